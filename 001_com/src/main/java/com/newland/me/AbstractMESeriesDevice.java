@@ -1,0 +1,475 @@
+package com.newland.me;
+
+import com.newland.me.command.ResetCommand;
+import com.newland.me.command.common.BatteryInfoCommand;
+import com.newland.me.command.common.BatteryInfoCommand.BatteryInfoResponse;
+import com.newland.me.command.common.DeviceDateCommand;
+import com.newland.me.command.common.DeviceDateCommand.DeviceDateResponse;
+import com.newland.me.command.common.EchoCommand;
+import com.newland.me.command.common.EchoCommand.EchoResponse;
+import com.newland.me.command.common.FirmwareUpdateChunkCommand;
+import com.newland.me.command.common.FirmwareUpdateChunkCommand.FirmwareUpdateChunkResponse;
+import com.newland.me.command.common.FirmwareUpdateCommand;
+import com.newland.me.command.common.FirmwareUpdateCommand.FirmwareUpdateResponse;
+import com.newland.me.command.common.GetDeviceParamsCommand;
+import com.newland.me.command.common.GetDeviceParamsCommand.DeviceParamsResponse;
+import com.newland.me.command.common.PowerCommand;
+import com.newland.me.command.common.SetDeviceDateCommand;
+import com.newland.me.command.common.SetDeviceParamsCommand;
+import com.newland.mtype.BatteryInfoResult;
+import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.DeviceInvokeException;
+import com.newland.mtype.DeviceState;
+import com.newland.mtype.Module;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.UpdateAppListener;
+import com.newland.mtype.log.DeviceLogger;
+import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.mtype.module.common.security.SecurityModule;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.Dump;
+import com.newland.mtypex.BaseMESeriesDevice;
+import com.newland.mtypex.channel.DeviceChannel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 定义M系列设备基础的POS指令集和模块集合,具体模块和指令的实现延迟到具体的产品线提供<p/>
+ */
+public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
+    private DeviceLogger logger = DeviceLoggerFactory
+            .getLogger(getClass().getName());
+
+    /**
+     * Standard modules are keyed by ModuleType, so a later put with the same type replaces the
+     * earlier module.
+     */
+    protected final Map<ModuleType, Module> standardModules = new HashMap<ModuleType, Module>();
+    protected final Map<String, Module>     exModules       = new HashMap<String, Module>();
+
+    /**
+     * initModules runs inside this constructor, before any subclass constructor body or field
+     * initializer has run.
+     */
+    public AbstractMESeriesDevice(DeviceChannel c) {
+        super(c);
+        this.initModules();
+
+    }
+
+    /**
+     * 各设备在此方法内初始化所有支持模块
+     */
+    protected abstract void initModules();
+
+    /**
+     * 功能描述：获取设备固定信息
+     *
+     * @return DeviceInfo 设备信息<br>
+     */
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        // Device info is read through the security module; a device that does not register
+        // COMMON_SECURITY cannot report it.
+        SecurityModule module = (SecurityModule) this.standardModules
+                .get(ModuleType.COMMON_SECURITY);
+        if (module == null) {
+            throw new UnsupportedOperationException("not support this method!");
+        }
+        return module.getDeviceInfo();
+    }
+
+    @Override
+    public DeviceState getDeviceState() {
+        throw new UnsupportedOperationException("not support this method");
+    }
+
+    /**
+     * 功能描述：获取日期时间
+     *
+     * @return Date 返回类型<br>
+     */
+    @Override
+    public Date getDeviceDate() {
+        DeviceDateResponse response = (DeviceDateResponse) this.execute(new DeviceDateCommand());
+        return response.getDate();
+    }
+
+    /**
+     * 功能描述：设置设备日期
+     *
+     * @param date 参数<br>
+     */
+    @Override
+    public void setDeviceDate(Date date) {
+        this.execute(new SetDeviceDateCommand(date));
+    }
+
+    @Override
+    public ModuleType[] getSupportStandardModule() {
+        Set<ModuleType> t = this.standardModules.keySet();
+        return t.toArray(new ModuleType[t.size()]);
+    }
+
+    @Override
+    public Module getStandardModule(ModuleType moduleType) {
+        return this.standardModules.get(moduleType);
+    }
+
+    @Override
+    public String[] getSupportExModule() {
+        Set<String> t = this.exModules.keySet();
+        return t.toArray(new String[t.size()]);
+    }
+
+    @Override
+    public Module getExModule(String extentionModuleName) {
+        return this.exModules.get(extentionModuleName);
+    }
+
+    @Override
+    public void setDeviceParams(TLVPackage tlv) {
+        this.execute(new SetDeviceParamsCommand(tlv.pack()));
+    }
+
+    @Override
+    public TLVPackage getDeviceParams(int... ids) {
+        GetDeviceParamsCommand c = new GetDeviceParamsCommand(ids);
+        DeviceParamsResponse response = (DeviceParamsResponse) this.execute(c);
+        TLVPackage tlv = response.getTlvPackage();
+        return tlv;
+    }
+
+    /**
+     * 功能描述：重置设备
+     */
+    @Override
+    public void reset() {
+        // The cancel runs first so the reset is not queued behind a running command. The finally
+        // block still sends the reset if cancel throws.
+        try {
+            controller.cancel();
+        } finally {
+            try {
+                // Any failure while sending the reset is swallowed, so reset never reports a send
+                // error.
+                this.controller.send(new ResetCommand());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * 功能描述：休眠，使设备进入休眠状态
+     */
+    @Override
+    public void sleep() {
+        this.execute(PowerCommand.sleep());
+    }
+
+    /**
+     * 功能描述：关闭设备
+     */
+    @Override
+    public void shutdown() {
+        this.execute(PowerCommand.shutdown());
+    }
+
+    /**
+     * 功能描述：中断设备当前执行过程
+     */
+    @Override
+    public void cancelCurrentExecute() {
+        this.controller.cancel();
+    }
+
+    /**
+     * Sends one chunk, then checks the result code is "00" and that the device's SHA-1 of the
+     * chunk matches the local one.
+     */
+    private void sendUpdateChunk(FirmwareUpdateChunkCommand c, byte[] bf,
+                                 int offset, int len) throws NoSuchAlgorithmException {
+        byte[] expectedDigest = this.sha1Digest(bf, offset, len);
+        FirmwareUpdateChunkResponse firmwareUpdateResponse = (FirmwareUpdateChunkResponse) this.execute(c);
+        if (!firmwareUpdateResponse.getResultCode().equals("00")) {
+            throw new DeviceInvokeException(firmwareUpdateResponse.getResultCode(),
+                    "failed to invode update!");
+        }
+        byte[] sha1 = firmwareUpdateResponse.getDigest();
+        if (!Arrays.equals(expectedDigest, sha1)) {
+            throw new DeviceInvokeException("expected sha-1 :"
+                    + Dump.getHexDump(expectedDigest) + ", but actually is: "
+                    + Dump.getHexDump(sha1));
+        }
+    }
+
+    private void sendLegacyUpdateChunk(FirmwareUpdateCommand c, byte[] bf,
+                                       int offset, int len) throws NoSuchAlgorithmException {
+        byte[] expectedDigest = this.sha1Digest(bf, offset, len);
+        FirmwareUpdateResponse firmwareUpdateResponse = (FirmwareUpdateResponse) this.execute(c);
+        if (!firmwareUpdateResponse.getResultCode().equals("00")) {
+            throw new DeviceInvokeException(firmwareUpdateResponse.getResultCode(),
+                    "failed to invode update!");
+        }
+        byte[] sha1 = firmwareUpdateResponse.getDigest();
+        if (!Arrays.equals(expectedDigest, sha1)) {
+            throw new DeviceInvokeException("expected sha-1 :"
+                    + Dump.getHexDump(expectedDigest) + ", but actually is: "
+                    + Dump.getHexDump(sha1));
+        }
+    }
+
+    /**
+     * Sends the stream in getChunkSize() pieces. position is the byte offset given to the device
+     * for each chunk.
+     */
+    private void streamUpdate(InputStream in, UpdateAppListener listener,
+                              int totalContentLength, int position) throws IOException, NoSuchAlgorithmException {
+        byte[] bf = new byte[this.getChunkSize()];
+        boolean isStart = true;
+        boolean isAnchor = false;
+        int readed = -1;
+        // 从断点位置继续时，第一块沿用该位置，不再发送开始指令
+        if (position > 0) {
+            isAnchor = true;
+            isStart = false;
+        }
+        int count = 0;
+        try {
+            // Fresh start, e.g. chunk 4000: START at 0, then UPDATING at 4000, 8000 and so on.
+            // read may fill less than bf, so only the first readed bytes count.
+            while ((readed = in.read(bf)) > 0) {
+                FirmwareUpdateChunkCommand c = null;
+                if (isStart) {
+                    c = new FirmwareUpdateChunkCommand(
+                            FirmwareUpdateCommand.UpdateStage.START, bf,
+                            position, readed, totalContentLength);
+                    isStart = false;
+                } else {
+                    if (isAnchor) {
+                        isAnchor = false;
+                    } else {
+                        position += this.getChunkSize();
+                    }
+                    c = new FirmwareUpdateChunkCommand(
+                            FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
+                            position, readed, totalContentLength);
+                }
+                this.sendUpdateChunk(c, bf, 0, readed);
+                count++;
+                // Progress is reported every fifth chunk. Example: position 20000 of 100000 gives
+                // 20.
+                if (listener != null && count % 5 == 0) {
+                    listener.onUpdateProgress(
+                            (position) * 100 / totalContentLength, position);
+                }
+            }
+        } finally {
+            // END is sent and the device is destroyed even when a chunk fails. An END failure
+            // thrown here replaces the earlier exception.
+            FirmwareUpdateChunkCommand end = new FirmwareUpdateChunkCommand(
+                    FirmwareUpdateCommand.UpdateStage.END, null, -1, -1,
+                    totalContentLength);
+            FirmwareUpdateChunkResponse response = (FirmwareUpdateChunkResponse) this.execute(end);
+            if (!response.getResultCode().equals("00")) {
+                throw new DeviceInvokeException(response.getResultCode(),
+                        "failed to invode update!");
+            }
+            if (null != listener) {
+                listener.onDownloadComplete();
+            }
+            this.logger.info("update firmware finished! bluetooth disconnected!");
+            this.destroy();
+        }
+    }
+
+    /**
+     * Legacy upload. Every chunk carries the same position and no total length.
+     */
+    private void streamUpdateSimple(InputStream in,
+                                    UpdateAppListener listener, int totalContentLength, int position)
+            throws IOException, NoSuchAlgorithmException {
+        byte[] bf = new byte[this.getChunkSize()];
+        boolean isStart = true;
+        int readed = -1;
+        int count = 0;
+        try {
+            while ((readed = in.read(bf)) > 0) {
+                FirmwareUpdateCommand c = null;
+                if (isStart) {
+                    c = new FirmwareUpdateCommand(
+                            FirmwareUpdateCommand.UpdateStage.START, bf,
+                            position, readed);
+                    isStart = false;
+                } else {
+                    c = new FirmwareUpdateCommand(
+                            FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
+                            position, readed);
+                }
+                this.sendLegacyUpdateChunk(c, bf, 0, readed);
+                count++;
+                if (listener != null && count % 5 == 0) {
+                    // Progress is estimated from chunks sent. Example: 1024-byte chunks, count 5
+                    // and total 10240 give 50 and 5120 bytes.
+                    listener.onUpdateProgress(count * this.getChunkSize() * 100
+                            / totalContentLength, count * this.getChunkSize());
+                }
+            }
+        } finally {
+            // As in streamUpdate, END and destroy always run, and an END failure here replaces any
+            // earlier exception.
+            FirmwareUpdateCommand end = new FirmwareUpdateCommand(
+                    FirmwareUpdateCommand.UpdateStage.END, null, -1, -1);
+            FirmwareUpdateResponse response = (FirmwareUpdateResponse) this.execute(end);
+            if (!response.getResultCode().equals("00")) {
+                throw new DeviceInvokeException(response.getResultCode(),
+                        "failed to invode update!");
+            }
+            if (null != listener) {
+                listener.onDownloadComplete();
+            }
+            this.logger.info("update firmware finished! bluetooth disconnected!");
+            this.destroy();
+        }
+    }
+
+    @Override
+    public void updateApp(InputStream in) {
+        try {
+            // Total length -1 and no listener, so no progress is computed.
+            this.streamUpdate(in, null, -1, 0);
+        } catch (DeviceInvokeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DeviceInvokeException("failed to update app!", e);
+        }
+    }
+
+    /**
+     * When fewer than bf.length bytes were read, only the first len bytes are copied, so stale
+     * data from an earlier chunk is not hashed.
+     */
+    private byte[] sha1Digest(byte[] bf, int offset, int len)
+            throws NoSuchAlgorithmException {
+        byte[] bfTmp = bf;
+        if (len != bf.length) {
+            bfTmp = new byte[len];
+            System.arraycopy(bf, 0, bfTmp, 0, len);
+        }
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        digest.update(bfTmp, offset, len);
+        byte[] sha1 = digest.digest();
+        return sha1;
+    }
+
+    @Override
+    public void updateFirmware(InputStream in) {
+        throw new UnsupportedOperationException("not supported this method!");
+    }
+
+    @Override
+    public boolean echo(byte[] bfA) {
+        // True only if the device returns exactly the bytes sent.
+        EchoResponse response = (EchoResponse) this.execute(new EchoCommand(bfA));
+        return Arrays.equals(bfA, response.getEchoData());
+    }
+
+    /**
+     * 设置CSN接口
+     *
+     * @param csn CSN
+     */
+    @Override
+    public void setCSN(String csn) {
+        // Needs the security module; a device without COMMON_SECURITY cannot set the CSN.
+        SecurityModule module = (SecurityModule) this.standardModules
+                .get(ModuleType.COMMON_SECURITY);
+        if (module == null) {
+            throw new UnsupportedOperationException("not support this method!");
+        }
+        module.setCSN(csn);
+    }
+
+    @Override
+    public BatteryInfoResult getBatteryInfo() {
+        BatteryInfoResponse response = (BatteryInfoResponse) this.execute(new BatteryInfoCommand());
+        if (response != null) {
+            return new BatteryInfoResult(response.getChargeState(), response.getLevel(),
+                    response.getVoltage());
+        } else {
+            throw new DeviceInvokeException("failed to invode getBatteryInfo!");
+        }
+    }
+
+    @Override
+    public void updateApp(File file, final UpdateAppListener listener,
+                          int position) {
+        InputStream in = null;
+        try {
+            // Cast to int, so files of 2 GiB or more do not give a correct length.
+            int contentLength = (int) file.length();
+            if (null != listener) {
+                listener.onDownloadStart(contentLength);
+            }
+            in = new FileInputStream(file);
+            // Skips the bytes already sent, so the stream and position point to the same offset on
+            // resume.
+            long skip = in.skip(position);
+            System.out.println("skip=" + skip);
+            this.streamUpdate(in, listener, contentLength, position);
+        } catch (DeviceInvokeException e) {
+            listener.onDownloadError("固件更新指令异常！", e);
+        } catch (Exception e) {
+            listener.onDownloadError("固件更新异常！", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the legacy chunk command and always starts from offset 0.
+     */
+    @Override
+    public void updateApp(File file, final UpdateAppListener listener) {
+        InputStream in = null;
+        try {
+            int contentLength = (int) file.length();
+            if (null != listener) {
+                listener.onDownloadStart(contentLength);
+            }
+            in = new FileInputStream(file);
+            this.streamUpdateSimple(in, listener, contentLength, 0);
+        } catch (DeviceInvokeException e) {
+            listener.onDownloadError("固件更新指令异常！", e);
+        } catch (Exception e) {
+            listener.onDownloadError("固件更新异常！", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * 此方法返回各设备更新时的分块大小
+     */
+    public abstract int getChunkSize();
+}

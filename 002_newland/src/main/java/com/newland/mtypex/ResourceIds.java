@@ -1,0 +1,18 @@
+package com.newland.mtypex;
+
+/**
+ * 资源引用
+ *
+ */
+public final class ResourceIds {
+    public static final class Placeholder {
+    }
+
+    public static final class Ids {
+        /**
+         * A mutable static, so the value can be replaced at runtime.
+         */
+        public static int iconResId = 2130837504;
+    }
+
+}
