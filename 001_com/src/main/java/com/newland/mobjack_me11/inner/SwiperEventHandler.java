@@ -8,7 +8,7 @@ import com.lormeza.driver.LormeZaController;
 
 /**
  * Handles decoded frames and timer events for the card reader; several methods work through
- * controller.handler rather than this, so both must be the same instance.
+ * controller.readerState rather than this, so both must be the same instance.
  */
 final class SwiperEventHandler {
    private Context context;
@@ -17,7 +17,7 @@ final class SwiperEventHandler {
    int receivedCount;
    int sequence;
    String ksn;
-   final SwiperController controller;
+   final LormeZaReader controller;
    boolean ksnParsed;
    boolean ackSent;
    boolean finished;
@@ -29,7 +29,7 @@ final class SwiperEventHandler {
    int partialLength;
    boolean awaitingAck;
 
-   public SwiperEventHandler(SwiperController controller, Context context) {
+   public SwiperEventHandler(LormeZaReader controller, Context context) {
       this.controller = controller;
       this.ksnParsed = false;
       this.ksn = "";
@@ -49,7 +49,7 @@ final class SwiperEventHandler {
    }
 
    public void notifyWaiting() {
-      this.controller.state = LormeZaController.LormeZaControllerState.STATE_WAITING_FOR_DEVICE;
+      this.controller.status = LormeZaController.LormeZaControllerState.STATE_WAITING_FOR_DEVICE;
       if (this.controller.listener != null) {
          this.controller.listener.onWaitingForDevice();
       }
@@ -60,21 +60,21 @@ final class SwiperEventHandler {
     * Timer state 1 makes the watchdog call retryStart when the delay expires.
     */
    public void scheduleStep(long delay) {
-      this.controller.handler.scheduleTimer(1, delay);
+      this.controller.readerState.scheduleTimer(1, delay);
    }
 
    /**
     * State 3 ends in notifyTimeout if no further part arrives within 4000 ms.
     */
    public void scheduleTimeout() {
-      this.controller.handler.scheduleTimer(3, 4000L);
+      this.controller.readerState.scheduleTimer(3, 4000L);
    }
 
    /**
     * State 5 makes the watchdog call resendCommand, so an unacknowledged command is sent again.
     */
    public void scheduleCommand(int delay) {
-      this.controller.handler.scheduleTimer(5, delay);
+      this.controller.readerState.scheduleTimer(5, delay);
    }
 
    /**
@@ -82,7 +82,7 @@ final class SwiperEventHandler {
     * a delay of zero or less cancels it.
     */
    private void scheduleTimer(int state, long delay) {
-      this.controller.watchdog.schedule(state, delay);
+      this.controller.detector.schedule(state, delay);
    }
 
    /**
@@ -90,17 +90,17 @@ final class SwiperEventHandler {
     * device instead.
     */
    public void retryStart() {
-      this.controller.startAttempts++;
+      this.controller.decodeCount++;
       if (!this.ksnParsed) {
-         if (this.controller.startAttempts > 1) {
+         if (this.controller.decodeCount > 1) {
             this.notifyNoDevice();
             return;
          }
 
          this.ackSent = false;
-         this.controller.receiver.clear();
-         this.controller.transceiver.stop();
-         if (this.controller.state != LormeZaController.LormeZaControllerState.STATE_IDLE) {
+         this.controller.sampleSource.clear();
+         this.controller.commandSender.stop();
+         if (this.controller.status != LormeZaController.LormeZaControllerState.STATE_IDLE) {
             System.out.println("retry start...");
 
             // A short pause between stop and start before the transceiver is restarted.
@@ -110,7 +110,7 @@ final class SwiperEventHandler {
                e.printStackTrace();
             }
 
-            this.controller.transceiver.start();
+            this.controller.commandSender.start();
          }
 
          // Rearms the retry timer so another attempt follows if the power-on response still does
@@ -120,7 +120,7 @@ final class SwiperEventHandler {
    }
 
    public void notifyPlugged() {
-      if (this.controller.callbacksEnabled) {
+      if (this.controller.detectChanges) {
          if (this.controller.listener != null) {
             this.controller.listener.onDevicePlugged();
          }
@@ -129,9 +129,9 @@ final class SwiperEventHandler {
    }
 
    public void notifyUnplugged() {
-      this.controller.ksn = "";
+      this.controller.message = "";
       this.controller.stopLormeZa();
-      if (this.controller.callbacksEnabled) {
+      if (this.controller.detectChanges) {
          if (this.controller.listener != null) {
             this.controller.listener.onInterrupted();
             this.controller.listener.onDeviceUnplugged();
@@ -141,8 +141,8 @@ final class SwiperEventHandler {
    }
 
    public void notifyReady() {
-      this.controller.mode = 3;
-      this.controller.state = LormeZaController.LormeZaControllerState.STATE_RECORDING;
+      this.controller.runStatus = 3;
+      this.controller.status = LormeZaController.LormeZaControllerState.STATE_RECORDING;
       if (this.controller.listener != null) {
          this.controller.listener.onDeviceReady();
       }
@@ -151,7 +151,7 @@ final class SwiperEventHandler {
 
    public void notifyNoDevice() {
       this.controller.stopLormeZa();
-      if (this.controller.callbacksEnabled) {
+      if (this.controller.detectChanges) {
          if (this.controller.listener != null) {
             this.controller.listener.onNoDeviceDetected();
          }
@@ -180,12 +180,12 @@ final class SwiperEventHandler {
 
       this.lastError = error;
       if (this.controller.listener != null) {
-         // Reads the error back through controller.handler, which is only the value just stored
+         // Reads the error back through controller.readerState, which is only the value just stored
          // when the controller's handler is this object.
-         this.controller.listener.onError(this.controller.handler.lastError.code, this.controller.handler.lastError.message);
+         this.controller.listener.onError(this.controller.readerState.lastError.code, this.controller.readerState.lastError.message);
       }
 
-      this.controller.handler.lastError = null;
+      this.controller.readerState.lastError = null;
    }
 
    /**
@@ -195,11 +195,11 @@ final class SwiperEventHandler {
    protected void notifyReceivedData(byte[] received) {
       this.data = received;
       if (this.controller.listener != null) {
-         this.controller.listener.onReceivedData(this.controller.handler.data, this.controller.handler.receivedCount);
+         this.controller.listener.onReceivedData(this.controller.readerState.data, this.controller.readerState.receivedCount);
       }
 
-      this.controller.handler.data = null;
-      this.controller.handler.receivedCount = 0;
+      this.controller.readerState.data = null;
+      this.controller.readerState.receivedCount = 0;
    }
 
    /**
@@ -207,20 +207,20 @@ final class SwiperEventHandler {
     * plus 2.
     */
    public void notifyTimeout() {
-      this.controller.handler.totalBlocks = 0;
-      this.controller.handler.blockIndex = 0;
+      this.controller.readerState.totalBlocks = 0;
+      this.controller.readerState.blockIndex = 0;
       this.controller.pendingData = null;
-      this.controller.handler.awaitingAck = false;
-      this.controller.handler.retryCount = 0;
-      this.controller.lastCommand = null;
+      this.controller.readerState.awaitingAck = false;
+      this.controller.readerState.retryCount = 0;
+      this.controller.pendingFrame = null;
       this.finished = true;
-      this.controller.receivedBuffer = null;
-      this.controller.handler.partialLength = 0;
+      this.controller.lastFrame = null;
+      this.controller.readerState.partialLength = 0;
       if (this.controller.listener != null) {
-         this.controller.listener.onTimeout(this.controller.handler.receivedCount + 2);
+         this.controller.listener.onTimeout(this.controller.readerState.receivedCount + 2);
       }
 
-      this.controller.handler.receivedCount = 0;
+      this.controller.readerState.receivedCount = 0;
    }
 
    /**
@@ -230,9 +230,9 @@ final class SwiperEventHandler {
    public void resendCommand() {
       if (this.awaitingAck) {
          if (this.retryCount < 2) {
-            this.controller.transceiver.send(this.controller.lastCommand);
+            this.controller.commandSender.queueData(this.controller.pendingFrame);
             System.out.println("onResendCmd!");
-            this.controller.handler.scheduleCommand(SwiperController.resendTimeout);
+            this.controller.readerState.scheduleCommand(LormeZaReader.sendTimeout);
             this.retryCount++;
          } else {
             this.awaitingAck = false;
@@ -282,9 +282,9 @@ final class SwiperEventHandler {
          this.ksnParsed = true;
          this.finished = true;
          this.ksn = value;
-         this.controller.ksn = value;
+         this.controller.message = value;
          // Ready is reported only when a mode was set before the response arrived.
-         if (this.controller.mode != 0) {
+         if (this.controller.runStatus != 0) {
             this.notifyReady();
          }
 
@@ -317,20 +317,20 @@ final class SwiperEventHandler {
             // Only the first frame of type -15 is echoed back, until retryStart clears ackSent.
             if (!this.ackSent) {
                this.ackSent = true;
-               this.controller.transceiver.send(new byte[]{-14, frame[4]}, true);
+               this.controller.commandSender.queueCommand(new byte[]{-14, frame[4]}, true);
             }
          } else if (frame[3] == -14) {
             // Bits 4 to 6 of byte 4 select which level the transceiver adjusts and by how much.
             if ((frame[4] & 112) == 0) {
-               this.controller.transceiver.adjustLevels(1, 0, 0);
+               this.controller.commandSender.setEncoding(1, 0, 0);
             } else if ((frame[4] & 112) == 16) {
-               this.controller.transceiver.adjustLevels(2, 0, 0);
+               this.controller.commandSender.setEncoding(2, 0, 0);
             } else if ((frame[4] & 112) == 32) {
-               this.controller.transceiver.adjustLevels(0, 1, 0);
+               this.controller.commandSender.setEncoding(0, 1, 0);
             } else if ((frame[4] & 112) == 48) {
-               this.controller.transceiver.adjustLevels(0, 2, 0);
+               this.controller.commandSender.setEncoding(0, 2, 0);
             } else if ((frame[4] & 112) == 64) {
-               this.controller.transceiver.adjustLevels(0, 0, 1);
+               this.controller.commandSender.setEncoding(0, 0, 1);
             }
          } else {
             int flags;
@@ -344,28 +344,28 @@ final class SwiperEventHandler {
                   if ((flags & 32) != 0) {
                      // An acknowledgement counts only when its toggle bit matches the expected
                      // toggle; otherwise it is ignored and the resend timer keeps running.
-                     if ((flags & 16) != 0 && this.controller.handler.toggle || (flags & 16) == 0 && !this.controller.handler.toggle) {
-                        if (this.controller.handler.totalBlocks != 0) {
+                     if ((flags & 16) != 0 && this.controller.readerState.toggle || (flags & 16) == 0 && !this.controller.readerState.toggle) {
+                        if (this.controller.readerState.totalBlocks != 0) {
                            // After the acknowledgement of the last block, or with no data pending,
                            // the multi-block send is done.
-                           if (this.controller.handler.blockIndex == this.controller.handler.totalBlocks - 1 || this.controller.pendingData == null) {
-                              this.controller.handler.toggle = !this.controller.handler.toggle;
-                              this.controller.handler.totalBlocks = 0;
-                              this.controller.handler.blockIndex = 0;
+                           if (this.controller.readerState.blockIndex == this.controller.readerState.totalBlocks - 1 || this.controller.pendingData == null) {
+                              this.controller.readerState.toggle = !this.controller.readerState.toggle;
+                              this.controller.readerState.totalBlocks = 0;
+                              this.controller.readerState.blockIndex = 0;
                               this.controller.pendingData = null;
-                              this.controller.handler.awaitingAck = false;
-                              this.controller.handler.receivedCount += this.controller.handler.retryCount;
-                              this.controller.handler.retryCount = 0;
-                              this.controller.lastCommand = null;
-                              this.controller.handler.finished = true;
+                              this.controller.readerState.awaitingAck = false;
+                              this.controller.readerState.receivedCount += this.controller.readerState.retryCount;
+                              this.controller.readerState.retryCount = 0;
+                              this.controller.pendingFrame = null;
+                              this.controller.readerState.finished = true;
                            } else {
-                              ++this.controller.handler.blockIndex;
-                              this.controller.handler.toggle = !this.controller.handler.toggle;
+                              ++this.controller.readerState.blockIndex;
+                              this.controller.readerState.toggle = !this.controller.readerState.toggle;
                               byte header;
                               // The last block carries header 0x10 or 0; earlier blocks set 0x80
                               // as well, marking that more blocks follow.
-                              if (this.controller.handler.blockIndex == this.controller.handler.totalBlocks - 1) {
-                                 if (this.controller.handler.toggle) {
+                              if (this.controller.readerState.blockIndex == this.controller.readerState.totalBlocks - 1) {
+                                 if (this.controller.readerState.toggle) {
                                     header = 16;
                                  } else {
                                     header = 0;
@@ -373,61 +373,61 @@ final class SwiperEventHandler {
 
                                  // The last block holds the remainder, e.g. 300 bytes with block
                                  // size 128 leave 44 bytes plus the leading type byte.
-                                 block = new byte[this.controller.pendingData.length - this.blockIndex * SwiperController.blockSize + 1];
-                                 System.arraycopy(this.controller.pendingData, this.blockIndex * SwiperController.blockSize, block, 1, this.controller.pendingData.length - this.blockIndex * SwiperController.blockSize);
+                                 block = new byte[this.controller.pendingData.length - this.blockIndex * LormeZaReader.packageLength + 1];
+                                 System.arraycopy(this.controller.pendingData, this.blockIndex * LormeZaReader.packageLength, block, 1, this.controller.pendingData.length - this.blockIndex * LormeZaReader.packageLength);
                               } else {
-                                 if (this.controller.handler.toggle) {
+                                 if (this.controller.readerState.toggle) {
                                     header = -112;
                                  } else {
                                     header = -128;
                                  }
 
-                                 block = new byte[SwiperController.blockSize + 1];
-                                 System.arraycopy(this.controller.pendingData, this.blockIndex * SwiperController.blockSize, block, 1, SwiperController.blockSize);
+                                 block = new byte[LormeZaReader.packageLength + 1];
+                                 System.arraycopy(this.controller.pendingData, this.blockIndex * LormeZaReader.packageLength, block, 1, LormeZaReader.packageLength);
                               }
 
                               block[0] = 17;
-                              byte[] packet = SwiperController.buildFrame(block, header);
-                              this.controller.receiver.clear();
-                              this.controller.lastCommand = packet;
-                              int sendLength = this.controller.transceiver.send(packet);
+                              byte[] packet = LormeZaReader.buildFrame(block, header);
+                              this.controller.sampleSource.clear();
+                              this.controller.pendingFrame = packet;
+                              int sendLength = this.controller.commandSender.queueData(packet);
                               // The resend timeout grows with the send length, e.g. 9600 gives 100
                               // + 800 = 900 ms.
-                              SwiperController.resendTimeout = sendLength / 96 + 800;
-                              this.controller.handler.scheduleCommand(SwiperController.resendTimeout);
-                              this.controller.handler.awaitingAck = true;
-                              this.controller.handler.receivedCount += this.controller.handler.retryCount;
-                              this.controller.handler.retryCount = 0;
+                              LormeZaReader.sendTimeout = sendLength / 96 + 800;
+                              this.controller.readerState.scheduleCommand(LormeZaReader.sendTimeout);
+                              this.controller.readerState.awaitingAck = true;
+                              this.controller.readerState.receivedCount += this.controller.readerState.retryCount;
+                              this.controller.readerState.retryCount = 0;
                            }
                         } else {
-                           this.controller.handler.toggle = !this.controller.handler.toggle;
-                           this.controller.handler.awaitingAck = false;
-                           this.controller.handler.receivedCount += this.controller.handler.retryCount;
-                           this.controller.handler.retryCount = 0;
-                           this.controller.lastCommand = null;
-                           this.controller.handler.finished = true;
+                           this.controller.readerState.toggle = !this.controller.readerState.toggle;
+                           this.controller.readerState.awaitingAck = false;
+                           this.controller.readerState.receivedCount += this.controller.readerState.retryCount;
+                           this.controller.readerState.retryCount = 0;
+                           this.controller.pendingFrame = null;
+                           this.controller.readerState.finished = true;
                         }
                      }
                   } else if ((flags & 64) != 0) {
-                     this.controller.handler.toggle = !this.controller.handler.toggle;
-                     this.controller.handler.awaitingAck = false;
-                     this.controller.handler.receivedCount += this.controller.handler.retryCount;
-                     this.controller.handler.retryCount = 0;
-                     this.controller.lastCommand = null;
-                     this.controller.handler.finished = true;
+                     this.controller.readerState.toggle = !this.controller.readerState.toggle;
+                     this.controller.readerState.awaitingAck = false;
+                     this.controller.readerState.receivedCount += this.controller.readerState.retryCount;
+                     this.controller.readerState.retryCount = 0;
+                     this.controller.pendingFrame = null;
+                     this.controller.readerState.finished = true;
                      // The data frame is acknowledged before its payload is passed on; the payload
                      // drops 4 leading bytes and 2 trailing bytes.
                      byte[] ack = new byte[]{17};
                      byte ackHeader;
-                     if (this.controller.handler.toggle) {
+                     if (this.controller.readerState.toggle) {
                         ackHeader = 48;
                      } else {
                         ackHeader = 32;
                      }
 
-                     byte[] ackPacket = SwiperController.buildFrame(ack, ackHeader);
-                     this.controller.receiver.clear();
-                     int sendLength = this.controller.transceiver.send(ackPacket);
+                     byte[] ackPacket = LormeZaReader.buildFrame(ack, ackHeader);
+                     this.controller.sampleSource.clear();
+                     int sendLength = this.controller.commandSender.queueData(ackPacket);
 
                      try {
                         // Waits about as long as the acknowledgement takes to play before
@@ -440,11 +440,11 @@ final class SwiperEventHandler {
                      byte[] payload = new byte[frame.length - 6];
                      System.arraycopy(frame, 4, payload, 0, payload.length);
                      this.notifyReceivedData(payload);
-                  } else if (this.controller.handler.totalBlocks == 0 && !this.controller.handler.awaitingAck) {
+                  } else if (this.controller.readerState.totalBlocks == 0 && !this.controller.readerState.awaitingAck) {
                      // Any pending timer is cancelled before the part is handled.
                      this.scheduleTimer(3, -1L);
-                     if ((flags & 16) != 0 && this.controller.handler.toggle || (flags & 16) == 0 && !this.controller.handler.toggle) {
-                        this.controller.handler.toggle = !this.controller.handler.toggle;
+                     if ((flags & 16) != 0 && this.controller.readerState.toggle || (flags & 16) == 0 && !this.controller.readerState.toggle) {
+                        this.controller.readerState.toggle = !this.controller.readerState.toggle;
                         byte[] ack = new byte[]{17};
                         byte ackHeader;
                         if ((flags & 16) != 0) {
@@ -453,23 +453,23 @@ final class SwiperEventHandler {
                            ackHeader = 32;
                         }
 
-                        byte[] ackPacket = SwiperController.buildFrame(ack, ackHeader);
-                        this.controller.receiver.clear();
-                        int sendLength = this.controller.transceiver.send(ackPacket);
+                        byte[] ackPacket = LormeZaReader.buildFrame(ack, ackHeader);
+                        this.controller.sampleSource.clear();
+                        int sendLength = this.controller.commandSender.queueData(ackPacket);
                         block = null;
-                        if (this.controller.receivedBuffer != null) {
+                        if (this.controller.lastFrame != null) {
                            // Parts are joined in arrival order, each without its 4 header and 2
                            // trailing bytes.
-                           byte[] merged = new byte[this.controller.receivedBuffer.length + frame.length - 6];
-                           System.arraycopy(this.controller.receivedBuffer, 0, merged, 0, this.controller.receivedBuffer.length);
-                           System.arraycopy(frame, 4, merged, this.controller.receivedBuffer.length, frame.length - 6);
-                           this.controller.receivedBuffer = merged;
+                           byte[] merged = new byte[this.controller.lastFrame.length + frame.length - 6];
+                           System.arraycopy(this.controller.lastFrame, 0, merged, 0, this.controller.lastFrame.length);
+                           System.arraycopy(frame, 4, merged, this.controller.lastFrame.length, frame.length - 6);
+                           this.controller.lastFrame = merged;
                         } else {
-                           this.controller.receivedBuffer = new byte[frame.length - 6];
-                           System.arraycopy(frame, 4, this.controller.receivedBuffer, 0, this.controller.receivedBuffer.length);
+                           this.controller.lastFrame = new byte[frame.length - 6];
+                           System.arraycopy(frame, 4, this.controller.lastFrame, 0, this.controller.lastFrame.length);
                         }
 
-                        this.controller.handler.partialLength += frame.length - 6;
+                        this.controller.readerState.partialLength += frame.length - 6;
                         // the high flag bit marks that more parts follow
                         if ((flags & 128) != 0) {
                            this.scheduleTimeout();
@@ -481,9 +481,9 @@ final class SwiperEventHandler {
                               e.printStackTrace();
                            }
 
-                           this.notifyReceivedData(this.controller.receivedBuffer);
-                           this.controller.receivedBuffer = null;
-                           this.controller.handler.partialLength = 0;
+                           this.notifyReceivedData(this.controller.lastFrame);
+                           this.controller.lastFrame = null;
+                           this.controller.readerState.partialLength = 0;
                         }
                      } else {
                         // A part with the wrong toggle is a repeat: it is acknowledged again but
@@ -496,9 +496,9 @@ final class SwiperEventHandler {
                            ackHeader = 32;
                         }
 
-                        byte[] ackPacket = SwiperController.buildFrame(ack, ackHeader);
-                        this.controller.receiver.clear();
-                        this.controller.transceiver.send(ackPacket);
+                        byte[] ackPacket = LormeZaReader.buildFrame(ack, ackHeader);
+                        this.controller.sampleSource.clear();
+                        this.controller.commandSender.queueData(ackPacket);
                         this.scheduleTimeout();
                      }
                   }
@@ -506,7 +506,7 @@ final class SwiperEventHandler {
             } else {
                // The power-on timer is cancelled so retryStart does not fire after the KSN is
                // read.
-               this.controller.handlePowerOn();
+               this.controller.cancelTimeout();
                this.scheduleTimer(1, -1L);
                this.parseKsn(frame);
             }
