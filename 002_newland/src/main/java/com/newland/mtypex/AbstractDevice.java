@@ -4,8 +4,10 @@ import com.newland.mtype.Device;
 import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.event.AbstractProcessDeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtypex.channel.DeviceChannel;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.command.DeviceCommand;
+import com.newland.mtypex.core.ConnectionParams;
 import com.newland.mtypex.executor.CommandExecutor;
 import com.newland.mtypex.executor.DeviceExecutor;
 
@@ -15,16 +17,26 @@ import java.util.concurrent.TimeUnit;
  * 抽象Device层，提供基本的Device接口实现。
  * 
  */
-public abstract class AbstractDevice extends AbstractDeviceCommand implements Device {
+public abstract class AbstractDevice extends AbstractDeviceCommand implements DeviceController {
 
 	protected DeviceExecutor executor;
+	/** The executor as a link, for cancel and fire-and-forget sends; both names are the same object. */
+	protected DeviceChannel connection;
+	protected DeviceChannel controller;
 	private Object bundle;
+
+	public AbstractDevice(ConnectionParams params) {
+		this(params.openConnection());
+	}
 
 	public AbstractDevice(CommandExecutor executor) {
 		super();
 		// The cast requires every executor passed in to be a DeviceExecutor, otherwise
 		// construction throws ClassCastException.
 		this.executor = (DeviceExecutor) executor;
+		if (executor instanceof DeviceChannel) {
+			connection = controller = (DeviceChannel) executor;
+		}
 		try {
 			// The executor is bound to this device during construction; on failure the device is
 			// unusable, so the error is rethrown as DeviceOutofLineException.
@@ -57,12 +69,20 @@ public abstract class AbstractDevice extends AbstractDeviceCommand implements De
 		return executor;
 	}
 
-	public CommandResponse sendWithTimeout(DeviceCommand command, long timeout, TimeUnit unit) {
+	public <R extends CommandResponse> R sendWithTimeout(DeviceCommand<R> command, long timeout, TimeUnit unit) {
 		return super.executeWithTimeout(this, command, timeout, unit);
 	}
 
-	public CommandResponse send(DeviceCommand command) {
+	public <R extends CommandResponse> R send(DeviceCommand<R> command) {
 		return super.execute(this, command);
+	}
+
+	public <R extends CommandResponse> R sendCommand(DeviceCommand<R> command) {
+		return send(command);
+	}
+
+	protected <R extends CommandResponse> R execute(DeviceCommand<R> command) {
+		return send(command);
 	}
 
 	public <T extends AbstractProcessDeviceEvent> void sendAsync(DeviceCommand command,

@@ -25,7 +25,7 @@ public abstract class AbstractDeviceCommand{
 	 * @param command
 	 * @return 指令返回结果
 	 */
-	protected CommandResponse execute(AbstractDevice device, DeviceCommand command) {
+	protected <R extends CommandResponse> R execute(AbstractDevice device, DeviceCommand<R> command) {
 		// Passes -1 so the request always takes the no-timeout path below; any value of zero or
 		// less is treated the same way.
 		return executeWithTimeout(device, command, -1, null);
@@ -37,7 +37,8 @@ public abstract class AbstractDeviceCommand{
 	 * @param command
 	 * @return 指令返回结果
 	 */
-	protected CommandResponse executeWithTimeout(AbstractDevice device, DeviceCommand command, long timeout, TimeUnit unit) {
+	@SuppressWarnings("unchecked")
+	protected <R extends CommandResponse> R executeWithTimeout(AbstractDevice device, DeviceCommand<R> command, long timeout, TimeUnit unit) {
 		// Fails fast with DeviceOutofLineException before anything is queued, so a dead link never
 		// reaches the executor.
 		ensureAlive(device);
@@ -51,8 +52,7 @@ public abstract class AbstractDeviceCommand{
 		}
 		// Every synchronous result goes through checkResult, so callers get either a response,
 		// null, or an exception.
-		e = checkResult(device, e);
-		return e;
+		return (R) checkResult(device, e);
 	}
 
 	protected CommandResponse checkResult(AbstractDevice device, CommandResponse e) {

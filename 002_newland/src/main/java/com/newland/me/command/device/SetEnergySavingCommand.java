@@ -1,7 +1,7 @@
 package com.newland.me.command.device;
 
 import com.newland.me.command.codec.IntTypeConverter;
-import com.newland.mtypex.core.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.protocol.CommandField;

@@ -1,9 +1,9 @@
 package com.newland.me.command.security;
 
-import com.newland.me.command.codec.BytesCodec;
+import com.newland.me.protocol.codec.BytesCodec;
 import com.newland.me.command.codec.StringConverter;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.core.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.protocol.CommandField;

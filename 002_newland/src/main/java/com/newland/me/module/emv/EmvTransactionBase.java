@@ -1,7 +1,7 @@
 package com.newland.me.module.emv;
 
 import com.newland.me.command.security.PinInputRequest;
-import com.newland.me.command.codec.IntegerCodec;
+import com.newland.me.protocol.codec.IntegerCodec;
 import com.newland.me.module.cardreader.CardReaderModuleImpl;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;

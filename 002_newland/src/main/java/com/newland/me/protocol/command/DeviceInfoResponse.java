@@ -11,7 +11,7 @@ import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.codec.FieldCodec;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.instruction.CommandEntity;
-import com.newland.mtypex.instruction.CommandResponse;
+import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.ResponseEntity;
 

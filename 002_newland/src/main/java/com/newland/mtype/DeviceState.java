@@ -1,0 +1,7 @@
+package com.newland.mtype;
+
+/**
+ * 设备状态
+ */
+public enum DeviceState {
+}
