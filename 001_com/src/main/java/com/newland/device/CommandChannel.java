@@ -340,10 +340,15 @@ public class CommandChannel {
 			while (isConnected()) {
 				try {
 					pendingResponse = null;
-					// State is nulled before writing so a BUSY reply from the receiver can be
-					// seen; if none has arrived yet, the command is treated as accepted.
+					// State is nulled before writing so the terminal's answer to the frame, a
+					// state byte (PREPARED, or BUSY when it cannot take it) or the reply itself,
+					// is waited for before the command counts as accepted.
 					state = null;
 					channel.write(commandBytes);
+					while (state == null && pendingResponse == null
+							&& (System.currentTimeMillis() - startTime) < intervalMilseconds) {
+						SystemClock.sleep(1);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					commandInProgress = false;
@@ -432,6 +437,8 @@ public class CommandChannel {
 		public void run() {
 			super.run();
 
+			// A frame part that does not arrive in time drops that frame only; the receiver goes on.
+			while (running)
 			try {
 
 				while (running) {
@@ -581,6 +588,7 @@ public class CommandChannel {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} catch (TimeoutException e1) {
 				e1.printStackTrace();
 			}

@@ -41,6 +41,8 @@ public class LocalSocketConnection implements SecurityChannel {
                 // socket if it is not yet listening.
                 Intent localIntent = new Intent();
                 localIntent.setAction("com.newland.servicedemo.NlPosService");
+                // Service intents must be explicit from Android 5 on; the action names its package.
+                localIntent.setPackage("com.newland.servicedemo");
                 context.startService(localIntent);
 
                 LocalSocket tempSocket = new LocalSocket();

@@ -1,7 +1,5 @@
 package com.newland.mtypex.channel;
 
-import android.os.Handler;
-
 import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.event.DeviceEventListener;
@@ -115,24 +113,9 @@ public class StreamChannel implements DeviceConnection {
 			final DeviceEventListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
-				deliver(listener, StreamChannel.this.run(command, unit.toMillis(timeout), listener));
+				ResponseEvent.post(listener, StreamChannel.this.run(command, unit.toMillis(timeout), listener));
 			}
 		}, "StreamChannel-async").start();
-	}
-
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void deliver(final DeviceEventListener listener, CommandResponse response) {
-		final ResponseEvent event = new ResponseEvent(response);
-		final Handler handler = listener.getUIHandler();
-		if (handler == null) {
-			listener.onEvent(event, null);
-		} else {
-			handler.post(new Runnable() {
-				public void run() {
-					listener.onEvent(event, handler);
-				}
-			});
-		}
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -166,7 +149,7 @@ public class StreamChannel implements DeviceConnection {
 				}
 				if (FrameCodec.isNotice(frame)) {
 					if (noticeListener != null) {
-						deliver(noticeListener, FrameCodec.toResponse(command, frame));
+						ResponseEvent.post(noticeListener, FrameCodec.toResponse(command, frame));
 					}
 					continue;
 				}

@@ -1,6 +1,9 @@
 package com.newland.mtypex.executor;
 
+import android.os.Handler;
+
 import com.newland.mtype.event.DeviceEvent;
+import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtypex.command.CommandResponse;
 
 /**
@@ -19,5 +22,21 @@ public class ResponseEvent implements DeviceEvent {
 
 	public CommandResponse getResponse() {
 		return response;
+	}
+
+	/** 把应答作为事件交给listener：有UI handler时投递到它，否则在当前线程回调 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public static void post(final DeviceEventListener listener, CommandResponse response) {
+		final ResponseEvent event = new ResponseEvent(response);
+		final Handler handler = listener.getUIHandler();
+		if (handler == null) {
+			listener.onEvent(event, null);
+		} else {
+			handler.post(new Runnable() {
+				public void run() {
+					listener.onEvent(event, handler);
+				}
+			});
+		}
 	}
 }

@@ -1,0 +1,8 @@
+package com.newland.device;
+
+/**
+ * K21链路状态
+ */
+public enum DeviceState2 {
+	DIS_CONNECTED, CONNECT_FAILED, SECURITY_ATTACK, PREPARED, CMD_INVOKE, BUSY, BUSY_IN_TRANSACTION, HOLD_TRANSACTION
+}
