@@ -22,7 +22,7 @@ import java.util.Arrays;
  * responseClass.
  */
 @CommandEntity(code = {0x11, 0x01}, responseClass = DeviceInfoResponse.DeviceInfoData.class)
-public class DeviceInfoResponse extends AbstractCommand {
+public class DeviceInfoResponse extends AbstractCommand<DeviceInfoResponse.DeviceInfoData> {
     private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoResponse.class);
 
     // A single one-byte field is sent as the request body, taken as-is from the constructor
