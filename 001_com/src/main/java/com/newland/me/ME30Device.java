@@ -1,13 +1,17 @@
 package com.newland.me;
 
+import com.newland.me.command.device.PowerCommand;
 import com.newland.me.module.buzzer.BuzzerModule;
 import com.newland.me.module.cardreader.CardReaderModule2;
-import com.newland.me.module.emv.EmvModuleV2;
+import com.newland.me.emv.EmvModuleV2;
 import com.newland.me.module.emv.QpbocModuleV2;
+import com.newland.me.module.iccard.IccCardModuleImpl;
 import com.newland.me.module.iccard.IccCardReaderModule;
 import com.newland.me.module.keyboard.KeyboardModule;
 import com.newland.me.module.lcd.LcdModule;
 import com.newland.me.module.indicator.IndicatorLightModule;
+import com.newland.me.module.rfcard.RfCardModuleImpl;
+import com.newland.me.module.storage.StorageModuleImpl;
 import com.newland.me.module.swiper.SwiperModule2;
 import com.newland.me.pin.PinInputModule2;
 import com.newland.me.rfcard.RFCardModuleImpl;
@@ -16,8 +20,8 @@ import com.newland.mtype.ModuleType;
 import com.newland.mtypex.channel.DeviceChannel;
 
 /**
- * An ME device variant with an LCD and no printer or storage module. Its modules use the V2 and 2
- * implementations.
+ * An ME device variant with an LCD and no printer. Its modules use the V2 and 2
+ * implementations; it reboots by power command.
  */
 public class ME30Device extends AbstractMESeriesDevice{
 
@@ -51,6 +55,11 @@ public class ME30Device extends AbstractMESeriesDevice{
 		this.standardModules.put(ModuleType.COMMON_QPBOC, new QpbocModuleV2(
 				this));
 		this.standardModules.put(ModuleType.COMMON_BUZZER,new BuzzerModule(this));
+		modules.put(ModuleType.COMMON_ICCARD, new IccCardModuleImpl(this));
+		modules.put(ModuleType.COMMON_RFCARD, new RfCardModuleImpl(this));
+		// updateApp and writeStreamToStorage cast this entry to Storage when writing firmware
+		// files.
+		modules.put(ModuleType.COMMON_STORAGE, new StorageModuleImpl(this));
 	}
 	
 	
@@ -59,4 +68,8 @@ public class ME30Device extends AbstractMESeriesDevice{
 		return 1024;
 	}
 
+	@Override
+	public void reboot() {
+		execute(PowerCommand.reboot());
+	}
 }

@@ -2,7 +2,7 @@ package com.newland.me;
 
 import com.newland.me.module.buzzer.BuzzerModule;
 import com.newland.me.module.cardreader.CardReaderModule2;
-import com.newland.me.module.emv.EmvModuleV2;
+import com.newland.me.emv.EmvModuleV2;
 import com.newland.me.module.emv.QpbocModuleV2;
 import com.newland.me.module.iccard.IccCardReaderModule;
 import com.newland.me.module.keyboard.KeyboardModule;

@@ -3,7 +3,7 @@ package com.newland.me;
 import com.newland.me.module.buzzer.BuzzerModuleImpl;
 import com.newland.me.module.cardreader.CardReaderModule;
 import com.newland.me.module.externalpin.ExternalPinInputModule;
-import com.newland.me.module.iccard.ICCardReaderModule;
+import com.newland.me.module.iccard.IccCardReaderModule;
 import com.newland.me.module.light.IndicatorLightModule;
 import com.newland.me.pin.PinInputModule;
 import com.newland.me.module.printer.PrinterModule;
@@ -34,7 +34,7 @@ public class NSInSecureDevice extends AbstractMESeriesDevice {
 		standardModules.put(ModuleType.COMMON_CARDREADER, new CardReaderModule(this));
 		standardModules.put(ModuleType.COMMON_PININPUT, new PinInputModule(this));
 		standardModules.put(ModuleType.COMMON_SWIPER, new SwiperModule(this));
-		standardModules.put(ModuleType.COMMON_ICCARDREADER, new ICCardReaderModule(this));
+		standardModules.put(ModuleType.COMMON_ICCARDREADER, new IccCardReaderModule(this));
 		standardModules.put(ModuleType.COMMON_SECURITY, new K21SecurityModuleImpl(this));
 		standardModules.put(ModuleType.COMMON_RFCARDREADER, new RfCardReaderModule(this));
 		standardModules.put(ModuleType.COMMON_PRINTER, new PrinterModule(this));

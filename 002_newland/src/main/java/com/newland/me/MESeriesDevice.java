@@ -15,11 +15,13 @@ import com.newland.me.command.device.UpdateCommand;
 import com.newland.me.module.cardreader.CardReaderModuleImpl;
 import com.newland.me.module.emv.EmvModule;
 import com.newland.me.module.emv.QpbocModule;
+import com.newland.me.module.iccard.IccCardReaderModule;
 import com.newland.me.module.iccard.IccCardModuleImpl;
 import com.newland.me.module.indicator.IndicatorLightModuleImpl;
 import com.newland.me.module.keyboard.KeyboardModuleImpl;
 import com.newland.me.module.lcd.LcdModuleImpl;
 import com.newland.me.module.pin.PinInputModule;
+import com.newland.me.rfcard.RFCardModuleImpl;
 import com.newland.me.module.printer.PrinterModule;
 import com.newland.me.module.rfcard.RfCardModuleImpl;
 import com.newland.me.module.security.SecurityModuleImpl;
@@ -37,7 +39,8 @@ import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtype.module.common.security.SecurityModule;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.Dump;
-import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.BaseMESeriesDevice;
+import com.newland.mtypex.channel.DeviceChannel;
 import com.newland.mtypex.core.ConnectionParams;
 
 import java.io.File;
@@ -55,20 +58,29 @@ import java.util.Set;
  * Device front end: every operation is sent as a command to the terminal, or handed to one of the
  * module objects built in the constructor.
  */
-public class MESeriesDevice extends AbstractDevice {
+public class MESeriesDevice extends BaseMESeriesDevice {
     private static DeviceLogger logger = DeviceLoggerFactory.getLogger(MESeriesDevice.class);
 
     /**
      * Filled once by initModules and never changed afterwards, so lookups do not depend on call
      * order.
      */
-    private final Map<ModuleType, Module> standardModules;
-    private final Map<String, Module> exModules;
+    private final Map<ModuleType, Module> standardModules = new HashMap<ModuleType, Module>();
+    private final Map<String, Module> exModules = new HashMap<String, Module>();
+
+    /**
+     * Modules are registered once here, so every module object exists for the whole life of the
+     * device and shares this instance.
+     */
+    public MESeriesDevice(DeviceChannel deviceChannel) {
+        super(deviceChannel);
+        CommandCanceller.attach(connection);
+        initModules();
+    }
 
     public MESeriesDevice(ConnectionParams connProps) {
         super(connProps);
-        standardModules = new HashMap<ModuleType, Module>();
-        exModules = new HashMap<String, Module>();
+        CommandCanceller.attach(connection);
         initModules();
     }
 
@@ -85,9 +97,11 @@ public class MESeriesDevice extends AbstractDevice {
         standardModules.put(ModuleType.COMMON_SWIPER, new SwiperModuleImpl(this));
         standardModules.put(ModuleType.COMMON_INDICATOR_LIGHT, new IndicatorLightModuleImpl(this));
         standardModules.put(ModuleType.COMMON_ICCARD, new IccCardModuleImpl(this));
+        standardModules.put(ModuleType.COMMON_ICCARDREADER, new IccCardReaderModule(this));
         standardModules.put(ModuleType.COMMON_SECURITY, new SecurityModuleImpl(this));
         standardModules.put(ModuleType.COMMON_EMV, new EmvModule(this));
         standardModules.put(ModuleType.COMMON_RFCARD, new RfCardModuleImpl(this));
+        standardModules.put(ModuleType.COMMON_RFCARDREADER, new RFCardModuleImpl(this));
         standardModules.put(ModuleType.COMMON_QPBOC, new QpbocModule(this));
         standardModules.put(ModuleType.COMMON_FILEIO, new StorageModuleImpl(this));
         standardModules.put(ModuleType.COMMON_STORAGE, new StorageModuleImpl(this));
@@ -181,6 +195,7 @@ public class MESeriesDevice extends AbstractDevice {
 
     @Override
     public void reboot() {
+        send(PowerCommand.reboot());
     }
 
     public void standby() {
@@ -295,11 +310,16 @@ public class MESeriesDevice extends AbstractDevice {
         BatteryInfoResult batteryInfoResult = null;
         // A null result becomes an exception, so this method never returns null.
         if (result != null) {
-            batteryInfoResult = new BatteryInfoResult(result.getLevel(), result.getVoltage(), result.getChargeState());
+            batteryInfoResult = new BatteryInfoResult(result.getChargeState(), result.getLevel(), result.getVoltage());
         } else {
             throw new DeviceInvokeException("failed to invode getBatteryInfo!");
         }
         return batteryInfoResult;
+    }
+
+    @Override
+    public void updateApp(File file, UpdateAppListener listener, int packageChunkSize) {
+        throw new UnsupportedOperationException("not support this method!");
     }
 
     @Override

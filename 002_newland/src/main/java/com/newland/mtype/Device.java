@@ -117,6 +117,15 @@ public interface Device {
      */
     void updateApp(File file, UpdateAppListener listener);
 
+    /**
+     * updateApp 从文件的指定位置起续传更新设备上的App
+     *
+     * @param position 已传到设备的字节数，从此位置继续
+     */
+    default void updateApp(File file, UpdateAppListener listener, int position) {
+        throw new UnsupportedOperationException("not support this method!");
+    }
+
 
     /**
      * updateFirmware,通过数据流更新设备固件

@@ -1,5 +1,6 @@
 package com.newland.mtypex;
 
+import com.newland.mtypex.core.ConnectionParams;
 import com.newland.mtypex.executor.CommandExecutor;
 
 /**
@@ -8,5 +9,9 @@ import com.newland.mtypex.executor.CommandExecutor;
 public abstract class BaseDevice extends AbstractDevice {
 	public BaseDevice(CommandExecutor executor) {
 		super(executor);
+	}
+
+	public BaseDevice(ConnectionParams params) {
+		super(params);
 	}
 }

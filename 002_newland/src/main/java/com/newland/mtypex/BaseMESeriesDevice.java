@@ -1,5 +1,6 @@
 package com.newland.mtypex;
 
+import com.newland.mtypex.core.ConnectionParams;
 import com.newland.mtypex.executor.CommandExecutor;
 
 /**
@@ -8,5 +9,9 @@ import com.newland.mtypex.executor.CommandExecutor;
 public abstract class BaseMESeriesDevice extends BaseDevice {
 	public BaseMESeriesDevice(CommandExecutor executor) {
 		super(executor);
+	}
+
+	public BaseMESeriesDevice(ConnectionParams params) {
+		super(params);
 	}
 }

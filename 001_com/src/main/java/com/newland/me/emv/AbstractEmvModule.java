@@ -12,7 +12,7 @@ import com.newland.mtype.module.common.emv.EmvTransferException;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtype.module.common.emv.OnlinePinConfig;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractDeviceModule;
+import com.newland.me.module.emv.EmvModuleBase;
 import com.newland.mtypex.BaseMESeriesDevice;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  * Base EMV module that turns the listener-driven EMV flow into a blocking account lookup;
  * subclasses supply the controller through createController.
  */
-public abstract class AbstractEmvModule extends AbstractDeviceModule implements EmvModule {
+public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModule {
 
     /**
      * Upper bound on how long getAccountInfo blocks: 48 * 1000 = 48000 ms, i.e. 48 seconds.

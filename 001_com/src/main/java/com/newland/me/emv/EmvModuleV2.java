@@ -367,6 +367,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
                 // Fewer than 44 bytes holds no full record. Returning here also skips the
                 // transferConfirm call below.
                 if(null == bytes || bytes.length / 44 < 1) {
+                    controller.transferConfirm(true);
                     return;
                 }
                 // Each record takes 44 bytes and only the first 43 are parsed. For example, 132

@@ -1,6 +1,7 @@
 package com.newland.me.pin;
 
 import com.newland.me.command.pin.CalcMacRequest;
+import com.newland.me.command.pin.DecryptCommand;
 import com.newland.me.command.pin.LoadIpekRequest;
 import com.newland.me.command.pin.LoadMainKeyRequest;
 import com.newland.me.command.pin.LoadPublicKeyRequest;
@@ -101,8 +102,8 @@ public class PinInputModule2 extends BaseModule implements PinInput {
     @Override
     public byte[] encrypt(WorkingKey workingKeyInfo, EncryptType encryptType,
                           byte[] paddingType, byte[] dataToEncrypt) {
-        // Builds the request from the EncryptType overload. The decrypt method below builds the
-        // same request type the same way.
+        // Builds the request from the EncryptType overload. The decrypt method below sends the
+        // same request with the decrypt mode (DecryptCommand).
         EncryptRequest.Response rsp = execute(new EncryptRequest(workingKeyInfo,
                 encryptType, paddingType, dataToEncrypt));
         String ansCode = rsp.getAnswerCode();
@@ -119,7 +120,7 @@ public class PinInputModule2 extends BaseModule implements PinInput {
     @Override
     public byte[] decrypt(WorkingKey workingKeyInfo, EncryptType encryptType,
                           byte[] paddingType, byte[] dataToEncrypt) {
-        EncryptRequest.Response rsp = execute(new EncryptRequest(workingKeyInfo,
+        EncryptRequest.Response rsp = execute(new DecryptCommand(workingKeyInfo,
                 encryptType, paddingType, dataToEncrypt));
         String ansCode = rsp.getAnswerCode();
         if (!"00".equals(ansCode)) {

@@ -37,10 +37,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-public class EmvModuleImpl extends AbstractModule implements EmvModule {
+public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
 
     private volatile OnlinePinConfig onlinePinConfig;
-    private volatile PBOCEncryConfig pbocEncryConfig;
 
 
     private static final int TIMEOUT_SECONDS = 60;
@@ -226,11 +225,6 @@ public class EmvModuleImpl extends AbstractModule implements EmvModule {
     }
 
     @Override
-    public void setPBOCEncryConfig(PBOCEncryConfig pbocEncryConfig) {
-        this.pbocEncryConfig = pbocEncryConfig;
-    }
-
-    @Override
     public void setOnlinePinConfig(OnlinePinConfig config) {
         this.onlinePinConfig = config;
     }
@@ -332,7 +326,7 @@ public class EmvModuleImpl extends AbstractModule implements EmvModule {
 
         void awaitResult() throws InterruptedException {
             synchronized (lock) {
-                lock.wait(TIMEOUT_SECONDS);
+                lock.wait(TIMEOUT_SECONDS * 1000L);
             }
         }
 
@@ -386,7 +380,7 @@ public class EmvModuleImpl extends AbstractModule implements EmvModule {
         @Override
         public void onRequestTransferConfirm(EmvTransController arg0,
                                              EmvTransInfo arg1) throws Exception {
-
+            arg0.transferConfirm(true);
         }
 
         @Override

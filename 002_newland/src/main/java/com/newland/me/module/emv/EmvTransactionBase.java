@@ -99,7 +99,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
         Set relativeTags = EmvTransInfo.getRelativeTags(EmvTransInfo.class);
         // 获取相关ＴＡＧ
         relativeTagBytes = EmvTagListCodec.encode(relativeTags);
-        logger.debug("trans context:" + Dump.getHexDump(relativeTags));
+        logger.debug("trans context:" + Dump.getHexDump(relativeTagBytes));
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
      * @param onlinePinConfig 联机pin码设置
      * @return 字节数据buffer
      */
-    private byte[] buildPinConfigPayload(OnlinePinConfig onlinePinConfig) {
+    static byte[] buildPinConfigPayload(OnlinePinConfig onlinePinConfig) {
         if (onlinePinConfig != null) {
             try {
                 // The payload is positional with no field tags, so the order and the fixed widths

@@ -30,7 +30,7 @@ public class QpbocModule extends AbstractModule implements QPBOCModule {
     static {
         Set<Integer> required = EmvTransInfo.getRelativeTags(EmvTransInfo.class);
         tagContext = EmvTagCodec.encodeTags(required);
-        LOG.debug("trans context:" + Dump.getHexDump(required));
+        LOG.debug("trans context:" + Dump.getHexDump(tagContext));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.newland.me.command.pin.DecryptCommand;
 import com.newland.me.command.pin.EncryptCommand;
 import com.newland.me.command.pin.GetPublicKeyCommand;
 import com.newland.me.command.pin.KsnLoadCommand;
-import com.newland.me.command.pin.LoadAesCommand;
+import com.newland.me.command.security.LoadAesCommand;
 import com.newland.me.command.pin.LoadDukptKeyCommand;
 import com.newland.me.command.pin.LoadMainKeyCommand;
 import com.newland.me.command.pin.LoadMainKeyVerifyCommand;

@@ -14,6 +14,7 @@ import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.EmvTransferException;
+import com.newland.mtype.module.common.emv.PbocTransLog;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 	 */
 	@Override
 	public EmvTransInfo getTransferInfo(Set<Integer> folderList) {
-		return getLevel2Module().getInfo(EmvTransInfo.class, getContext(), folderList);
+		return getLevel2Module().getInfo(EmvTransInfo.class, getTransContext(), folderList);
 	}
 	/**
 	 * Card info is read with a null context, so it does not depend on a running transaction.
@@ -102,19 +103,19 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 	}
 
 	@Override
-	public EmvTransInfo doTransfer(EmvTransContext ctx,
+	public EmvTransInfo runKernel(EmvTransContext ctx,
 			EmvTransInfo initTransInfo) {
 		return getLevel2Module().startTransfer(ctx, initTransInfo);
 	}
 
 	@Override
-	protected EmvTransInfo doSecondIssuance(EmvTransContext ctx,
+	protected EmvTransInfo runSecondIssuance(EmvTransContext ctx,
 			SecondIssuanceRequest securntIssuance, EmvTransInfo info) {
 		return getLevel2Module().secondIssuance(ctx,securntIssuance,info);
 	}
 
 	@Override
-	protected void notifyTransStatus(EmvTransContext ctx, boolean transSuccess) {
+	protected void finishKernel(EmvTransContext ctx, boolean transSuccess) {
 		getLevel2Module().notifyTransResult(ctx, transSuccess);
 	}
 	
@@ -161,7 +162,7 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 		throw new EmvTransferException("not supported mediatype!");
 	}
 	boolean supportsMediaType(ModuleType mtype) {
-		return isSupportedMedia(mtype);
+		return supportsModule(mtype);
 	}
 	
 	/**
@@ -173,18 +174,18 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 				.getExModule("EMV_LEVEL2");
 	}
 	void initEmv() {
-		getLevel2Module().initEmv(getContext());
+		getLevel2Module().initEmv(getTransContext());
 	}
 	/**
 	 * Suspends the native EMV kernel through the module's JNI binding before a transaction starts.
 	 */
 	@Override
-	protected void suspendEmv() {
+	protected void resetContext() {
 		System.out.println("beforeEmvStart...................");
 		getLevel2Module().jni.jniemvSuspend(0);
 	}
 	@Override
-	protected EmvModuleBase getEmvBase() {
+	protected EmvModuleBase createModuleConfig() {
 		return getLevel2Module();
 	}
 	

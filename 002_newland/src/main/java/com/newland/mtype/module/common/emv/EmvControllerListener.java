@@ -65,6 +65,7 @@ public interface EmvControllerListener {
 	 * @param transInfo
 	 * @throws Exception
 	 */
-	void onRequestEmvAidFinished(boolean isOnline, EmvTransInfo transInfo) throws Exception;
+	default void onRequestEmvAidFinished(boolean isOnline, EmvTransInfo transInfo) throws Exception {
+	}
 
 }

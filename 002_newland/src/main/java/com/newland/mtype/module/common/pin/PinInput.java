@@ -27,7 +27,12 @@ import java.util.concurrent.TimeUnit;
 			String, byte[], int, byte[], byte[])} 接口实现PIN加密</li>
  *<li> {@link #getPassageKey()} 接口用于获取当前透传密钥</li>
  *<li> {@link #loadAES(String, String , String)} 接口用于下载透传密钥</li>
+ *<li> 以 {@link KeyManageType} 给出密钥管理方式的一组接口：{@link #startStandardPinInput(WorkingKey, KeyManageType, AccountInputType, String, int, byte[], boolean, String, long, TimeUnit, DeviceEventListener)}、
+ *	{@link #encryptPIN(WorkingKey, KeyManageType, AccountInputType, String, byte[])}、{@link #calcMac(MacAlgorithm, KeyManageType, WorkingKey, byte[])}、
+ *	{@link #loadMainKey(KekUsingType, int, byte[], byte[], int)}、{@link #loadWorkingKey(WorkingKeyType, int, int, byte[], byte[])}、
+ *	{@link #loadIPEK(KSNKeyType, int, byte[], byte[], int, byte[])}</li>
  *</ul>
+ * 只由部分模块实现的接口带默认实现，在不支持的模块上抛出 {@link UnsupportedOperationException}。
  * 
  */
 public interface PinInput extends Module {
@@ -50,8 +55,10 @@ public interface PinInput extends Module {
 	 * @param timeUnit timeUnit
 	 * @param listener 密码输入结果回调通知。
 	 */
-	void startStandardPinInput(WorkingKey workingKey, PinManageType pinMngType, AccountInputType accountInputType,
-			String accountNo, int pinLength,byte[] limitLength,boolean isPlainEncryption, String random, long timeout, TimeUnit timeUnit, DeviceEventListener<PinInputEvent> listener);
+	default void startStandardPinInput(WorkingKey workingKey, PinManageType pinMngType, AccountInputType accountInputType,
+			String accountNo, int pinLength,byte[] limitLength,boolean isPlainEncryption, String random, long timeout, TimeUnit timeUnit, DeviceEventListener<PinInputEvent> listener) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 启动PIN界面，方法返回后结果。
@@ -66,8 +73,10 @@ public interface PinInput extends Module {
 	 * @param timeout 指定超时时间。
 	 * @param timeUnit timeUnit
 	 */
-	PinInputEvent startStandardPinInput(WorkingKey workingKey, PinManageType pinMngType, AccountInputType accountInputType,
-			String accountNo, int pinLength,byte[] limitLength,boolean isPlainEncryption,String random, long timeout, TimeUnit timeUnit);
+	default PinInputEvent startStandardPinInput(WorkingKey workingKey, PinManageType pinMngType, AccountInputType accountInputType,
+			String accountNo, int pinLength,byte[] limitLength,boolean isPlainEncryption,String random, long timeout, TimeUnit timeUnit) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	
 	/**
@@ -79,8 +88,10 @@ public interface PinInput extends Module {
 	 * @param data data
 	 * @return PinInputResult
 	 */
-	PinInputResult startPinInputWithoutKeyboard(WorkingKey keyIdx, PinManageType mode, AccountInputType accountInputType,
-			String accountNo, byte[] data);
+	default PinInputResult startPinInputWithoutKeyboard(WorkingKey keyIdx, PinManageType mode, AccountInputType accountInputType,
+			String accountNo, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 
 	/**
@@ -97,6 +108,7 @@ public interface PinInput extends Module {
 	 * @param IV  当采用MAC模式数据长度超过8个字节时，表示计算MAC密钥
 	 * @return 当采用加密与解密模式时返回加密或者解密数据块；当采用MAC模式并且数据长度小于或等于8个字节时，返回MAC值。
 	 */
+	@Deprecated
 	byte[] encrypt(WorkingKey workingKey, EncryptType encryptType, byte[] data, byte[] IV);
 
 	
@@ -109,6 +121,7 @@ public interface PinInput extends Module {
 	 * @param IV   加密或解密的初始化向量（8个字节）
 	 * @return 当采用加密与解密模式时返回加密或者解密数据块；当采用MAC模式并且数据长度小于或等于8个字节时，返回MAC值。
 	 */
+	@Deprecated
 	byte[] decrypt(WorkingKey workingKey, EncryptType encryptType, byte[] data, byte[] IV);
 
 	/**
@@ -119,7 +132,9 @@ public interface PinInput extends Module {
 	 * @param data data
 	 * @return MAC值。
 	 */
-	byte[] calcMac(MacAlgorithm macAlgorithm,WorkingKey workingKeyIdx, byte[] data);
+	default byte[] calcMac(MacAlgorithm macAlgorithm,WorkingKey workingKeyIdx, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 导入工作密钥
@@ -130,7 +145,9 @@ public interface PinInput extends Module {
 	 * @return byte[]
 	 * @see WorkingKeyType
 	 */
-	byte[] loadWorkingKey(WorkingKeyType keyType, int mainKeyIndex, int workingKeyIndex, byte[] key);
+	default byte[] loadWorkingKey(WorkingKeyType keyType, int mainKeyIndex, int workingKeyIndex, byte[] key) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 	
 	/**
 	 * 索导入到机具的主密钥,PBOC 密码短信验证密钥使用
@@ -139,7 +156,9 @@ public interface PinInput extends Module {
 	 * @param key key
 	 * @return 成功返回0x01, 失败返回0x00
 	 */
-	byte[] loadMainKey(KekUsingType keyType, int keyIndex, byte[] key);
+	default byte[] loadMainKey(KekUsingType keyType, int keyIndex, byte[] key) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 下载主密钥，指定密钥版本号，不校验当前主密钥
@@ -149,7 +168,9 @@ public interface PinInput extends Module {
 	 * @param keyVersion keyVersion
 	 * @return byte[]
 	 */
-	byte[] loadMainKey(KekUsingType type, int index, byte[] keyData,int keyVersion);
+	default byte[] loadMainKey(KekUsingType type, int index, byte[] keyData,int keyVersion) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 	
 	/**
 	 * 椴峰彇mac锛岃祫鏂欓暱搴﹀彔瀛樺彲鍒嗗壊锟?24*n+8)lenth(data)<=1024
@@ -159,8 +180,10 @@ public interface PinInput extends Module {
 	 * @param data data
 	 * @return byte[]
 	 */
-	byte[] calcMac(MacAlgorithm macAlgorithm, PinManageType pinMngType,
-			WorkingKey workingKeyIdx, byte[] data);
+	default byte[] calcMac(MacAlgorithm macAlgorithm, PinManageType pinMngType,
+			WorkingKey workingKeyIdx, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 使用当前加载的明文PIK（由{@link #loadMainKey(KekUsingType, int, byte[])}进行加载）对数据块进行MAC
@@ -171,8 +194,10 @@ public interface PinInput extends Module {
 	 * @param data data
 	 * @return 返回MACresult
 	 */
-	public MacResult calcMacWithKsn(MacAlgorithm macAlgorithm, PinManageType pinMngType,
-			WorkingKey workingKeyIdx, byte[] data);
+	default MacResult calcMacWithKsn(MacAlgorithm macAlgorithm, PinManageType pinMngType,
+			WorkingKey workingKeyIdx, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 使用当前加载的明文PIK（由{@link #loadMainKey(KekUsingType, int, byte[])}进行加载）对数据块进行MAC
@@ -183,8 +208,10 @@ public interface PinInput extends Module {
 	 * @param data data
 	 * @return 返回MACresult
 	 */
-	public MacResult calcMacWithBigData(MacAlgorithm macAlgorithm, PinManageType pinMngType,
-			WorkingKey workingKeyIdx, byte[] data);
+	default MacResult calcMacWithBigData(MacAlgorithm macAlgorithm, PinManageType pinMngType,
+			WorkingKey workingKeyIdx, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 
 	/**
@@ -199,7 +226,9 @@ public interface PinInput extends Module {
 	 * @param keyVersion 主密钥版本号
 	 * @return byte[]
 	 */
-	byte[] loadMainKeyAndVerify(final KekUsingType keyType,final int keyIndex, byte[] key,byte[]realVerify, final int keyVersion);
+	default byte[] loadMainKeyAndVerify(final KekUsingType keyType,final int keyIndex, byte[] key,byte[]realVerify, final int keyVersion) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 
 	/**
@@ -219,8 +248,10 @@ public interface PinInput extends Module {
 	 * @return byte[]
 	 * @see WorkingKeyType
 	 */
-	byte[] loadWorkingKeyAndVerify(WorkingKeyType keyType, int mainKeyIndex, int workingKeyIndex,
-			byte[] key, byte[] realVerify);
+	default byte[] loadWorkingKeyAndVerify(WorkingKeyType keyType, int mainKeyIndex, int workingKeyIndex,
+			byte[] key, byte[] realVerify) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 写入KSN值
@@ -257,8 +288,10 @@ public interface PinInput extends Module {
 	 * @param keyCheckValueForSet keyCheckValueForSet
 	 * @return KSNLoadResult
 	 */
-	KSNLoadResult ksnLoad(KSNKeyType keyType, int KeyIndex, byte[] keyDataForLoad, byte[] ksnForInput,
-			int ksnLength, byte[] keyCheckValueForSet);
+	default KSNLoadResult ksnLoad(KSNKeyType keyType, int KeyIndex, byte[] keyDataForLoad, byte[] ksnForInput,
+			int ksnLength, byte[] keyCheckValueForSet) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 导入公钥，先导入模，再导入指数。
@@ -308,9 +341,11 @@ public interface PinInput extends Module {
 	 * @param dKeyData
 	 *            加密后dKey密文
 	 */
-	LoadPriKResultCode loadPrivateKey(LoadPriKType keyType, int totalLen, String privateKeyIndex, byte[] modul,
+	default LoadPriKResultCode loadPrivateKey(LoadPriKType keyType, int totalLen, String privateKeyIndex, byte[] modul,
 			byte[] expoenent, byte[] pKeyLen, byte[] pKeyData, byte[] qKeyLen, byte[] qKeyData, byte[] dKeyLen,
-			byte[] dKeyData);
+			byte[] dKeyData) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 获取公钥
@@ -322,7 +357,9 @@ public interface PinInput extends Module {
 	 * @return 公钥， <br/>
 	 *         return null 如果密钥不存在。
 	 */
-	PublicKey getPublicKey(LoadPKType keyType, int index);
+	default PublicKey getPublicKey(LoadPKType keyType, int index) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * DUKPT密钥下载（GrpKey&IPEK）,对于IPEK下载key是加密数据
@@ -336,7 +373,9 @@ public interface PinInput extends Module {
 	 * @param ksn
 	 *            KSNID
 	 */
-	LoadDukptResultCode loadDukptKey(byte dukptKeyGroup, byte dukptKeyIndex, byte dukptKeyType, byte[] ksn);
+	default LoadDukptResultCode loadDukptKey(byte dukptKeyGroup, byte dukptKeyIndex, byte dukptKeyType, byte[] ksn) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	
 	/**
@@ -350,8 +389,10 @@ public interface PinInput extends Module {
 	 * @param keyData 经过加密的主密钥数据密文和校验值，0105开头，格式按照01 05直接拼在密文后面，共64字节
 	 * return PinInputResult
 	 */
-	PinInputResult startPinInputWithoutKeyboard(WorkingKey dukptKeyIdx, PinManageType pinMngType, AccountInputType accountType,
-										String accountNo, byte[] ksn, int pinLen, byte[] keyData, byte[] keyCheckValue);
+	default PinInputResult startPinInputWithoutKeyboard(WorkingKey dukptKeyIdx, PinManageType pinMngType, AccountInputType accountType,
+										String accountNo, byte[] ksn, int pinLen, byte[] keyData, byte[] keyCheckValue) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 获取模块当前加载的透传密钥
@@ -361,7 +402,9 @@ public interface PinInput extends Module {
 	 * </pre>
 	 * @return 加密的主密钥（用于节假日透传加密通信使用）
 	 */
-	public byte[] getPassageKey();
+	default byte[] getPassageKey() {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 使用AES算法直接下载主密钥（用于节假日透传加密通信使用）
@@ -373,7 +416,9 @@ public interface PinInput extends Module {
 	 * @param sign 签名
 	 * @return boolean
 	 */
-	public boolean loadAES(byte[] keyData, byte[] sign);
+	default boolean loadAES(byte[] keyData, byte[] sign) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 使用AES算法直接下载主密钥（用于节假日透传加密通信使用）
@@ -385,7 +430,9 @@ public interface PinInput extends Module {
 	 * @param sign 签名
 	 * @return boolean
 	 */
-	public boolean loadAES(String keyData, String sign);
+	default boolean loadAES(String keyData, String sign) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 
 	/**
 	 * 使用AES算法直接下载主密钥（用于节假日透传加密通信使用）
@@ -397,5 +444,150 @@ public interface PinInput extends Module {
 	 * @param sign 签名
 	 * @return boolean
 	 */
-	public boolean loadAES(String keyData, String sign, String keyName);
+	default boolean loadAES(String keyData, String sign, String keyName) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 启动密码输入流程
+	 * 
+	 * @param pinKey
+	 *            密钥
+	 * @param pinKeyManagerType
+	 *            密钥加密方式，必须和设置密钥接口中的密钥加密方式一致
+	 * @param accountInputType
+	 *            卡号处理方式
+	 * @param accountNumber
+	 *            卡号
+	 * @param maxpinlength
+	 *            最大输入密码长度
+	 * @param amount
+	 *            金额
+	 * @param shuffle
+	 *            是否乱序键盘
+	 * @param waitingServerInfo
+	 *            等待提示信息
+	 * @param timeout
+	 *            输入超时时间
+	 * @param unit
+	 *            超时时间单位
+	 * @param listener
+	 *            事件监听器
+	 */
+	default void startStandardPinInput(WorkingKey pinKey,
+			KeyManageType pinKeyManagerType,
+			AccountInputType accountInputType, String accountNumber,
+			int maxpinlength,byte[] amount,boolean shuffle,String waitingServerInfo,
+			long timeout, TimeUnit unit,
+			DeviceEventListener<PinInputEvent> listener) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * Same PIN entry as the listener form above, but it takes no listener. The PinInputEvent is
+	 * returned to the caller instead of being sent to a callback.
+	 */
+	default PinInputEvent startStandardPinInput(WorkingKey pinKey,
+			KeyManageType pinKeyManagerType,
+			AccountInputType accountInputType, String accountNumber,
+			int maxpinlength,byte[] amount,boolean shuffle,String waitingServerInfo,
+			long timeout, TimeUnit unit) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 加密密码明文
+	 * 
+	 * @param pinKey
+	 *            密钥
+	 * @param pinKeyManagerType
+	 *            密钥加密方式，必须和设置密钥接口中的密钥加密方式一致
+	 * @param accountInputType
+	 *            卡号处理方式
+	 * @param accountNumber
+	 *            卡号
+	 * @param plainPIN
+	 *            密码明文字节数组(密码不足8位的需要自己补齐8位)
+	 * @return 加密结果,PinInputResult类对象
+	 */
+	default PinInputResult encryptPIN(WorkingKey pinKey,
+			KeyManageType pinKeyManagerType,
+			AccountInputType accountInputType, String accountNumber,
+			byte[] plainPIN) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * Replaces the deprecated encrypt that takes EncryptType. The algorithm is given first as
+	 * EncryptAlgorithm, and the key is a WorkingKey as in the other methods. initVector is the
+	 * encryption vector, as in the deprecated form.
+	 */
+	default byte[] encrypt(EncryptAlgorithm encryptAlgorithm,WorkingKey workingKey, byte[]plainData, byte[]initVector) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * Counterpart of the encrypt method above and the replacement for the deprecated decrypt. Use
+	 * the same EncryptAlgorithm, key and initVector that produced cipherData.
+	 */
+	default byte[] decrypt(EncryptAlgorithm encryptAlgorithm,WorkingKey workingKey, byte[]cipherData, byte[]initVector) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 使用工作密钥计算mac
+	 * @param macAlgorithm
+	 * @param macKeyManagerType
+	 * @param macKey
+	 * @param data
+	 */
+	default MacResult calcMac(MacAlgorithm macAlgorithm,
+			KeyManageType macKeyManagerType, WorkingKey macKey, byte[] data) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 下载主密钥
+	 * @param type ：密钥类型
+	 * @param keyIndex ：密钥槽序列号
+	 * @param tmkByKEK ：经过KEK加密的主密钥
+	 * @param checkValue ：密钥校验值
+	 * @param pinKeyLen ：pin密钥长度(mis5.x传0)
+	 * @return byte[]{新密钥校验值}
+	 */
+	default byte[] loadMainKey(KekUsingType type,
+			int keyIndex, byte[] tmkByKEK, byte[]checkValue, int pinKeyLen) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 下载工作密钥
+	 * @param workingKeyType ：工作密钥类型
+	 * @param kekIndex ：主密钥槽序列号
+	 * @param workingKeyIndex ：工作密钥槽序列号
+	 * @param encryptedWorkongKey ：经过指定主密钥加密的工作密钥
+	 * @param checkValue ：工作密钥校验值
+	 * @return byte[]{新密钥密钥校验值}
+	 */
+	default byte[] loadWorkingKey(
+			WorkingKeyType workingKeyType, int kekIndex, int workingKeyIndex,
+			byte[] encryptedWorkongKey,  byte[] checkValue) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
+
+	/**
+	 * 下载DUKPT BDK
+	 * @param ksnKeyType ：密钥类型
+	 * @param mpikIndex ：主密钥槽索引(0-49)
+	 * @param dukptIndex 
+	 * @param bdkByMpikOrTmk ：由MPIK或TMK加密的BDK
+	 * @param dukptKeyLen
+	 * @param ksnCheckValue ：由BRK加密BDK，然后取最左边4个字节
+	 * @return byte[]{BDK校验值}
+	 */
+	default KSNLoadResult loadIPEK(
+			KSNKeyType ksnKeyType, int mpikIndex, byte[] dukptIndex,
+			byte[] bdkByMpikOrTmk, int dukptKeyLen, byte[] ksnCheckValue) {
+		throw new UnsupportedOperationException("not supported by this module");
+	}
 }

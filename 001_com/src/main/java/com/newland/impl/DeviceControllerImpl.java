@@ -1,0 +1,199 @@
+package com.newland.impl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.newland.controller.DeviceController;
+import com.newland.controller.SwipCallback;
+import com.newland.eptok.EptokFunction;
+import com.newland.me.DeviceManager;
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.Device;
+import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.conn.DeviceConnParams;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.pin.MacResult;
+import com.newland.mtype.module.common.pin.PinInputEvent;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.module.common.printer.PrinterStatus;
+import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.tlv.TLVPackage;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * ME3x终端（音频口、蓝牙）的设备控制器：经DeviceManager连接终端，其上的操作交给终端及其模块。
+ */
+public class DeviceControllerImpl implements DeviceController {
+	private static DeviceControllerImpl instance;
+
+	protected final DeviceManager deviceManager = new DeviceManager();
+	/** 最近一次失败的错误码，如"05"设备断开 */
+	protected String statetCode = "00";
+
+	protected DeviceControllerImpl() {
+	}
+
+	public static synchronized DeviceControllerImpl getInstance() {
+		if (instance == null) {
+			instance = new DeviceControllerImpl();
+		}
+		return instance;
+	}
+
+	public void init(Context context, String providerName, DeviceConnParams connParams,
+			DeviceEventListener<ConnectionCloseEvent> listener) {
+		deviceManager.init(context, providerName, connParams, listener);
+	}
+
+	public void destroy() {
+		deviceManager.destroy();
+	}
+
+	public void connect() throws Exception {
+		try {
+			deviceManager.connect();
+			statetCode = "00";
+		} catch (Exception e) {
+			statetCode = "05";
+			throw e;
+		}
+	}
+
+	public void disConnect() {
+		deviceManager.disconnect();
+	}
+
+	public DeviceManager.DeviceConnState getDeviceConnState() {
+		return deviceManager.getDeviceConnState();
+	}
+
+	public DeviceConnParams getDeviceConnParams() {
+		return deviceManager.getDeviceConnParams();
+	}
+
+	public String getStatetCode() {
+		return statetCode;
+	}
+
+	/** 已连接的终端；未连接时记错误码"05"并抛出 */
+	protected Device device() {
+		Device device = deviceManager.getDevice();
+		if (device == null || !device.isAlive()) {
+			statetCode = "05";
+			throw new IllegalStateException("device is not connected");
+		}
+		return device;
+	}
+
+	public DeviceInfo getDeviceInfo() {
+		return device().getDeviceInfo();
+	}
+
+	public byte[] getParam(int type) {
+		return device().getDeviceParams(type).getValue(type);
+	}
+
+	public void setParam(int type, byte[] value) {
+		TLVPackage params = new TLVPackage();
+		params.append(type, value);
+		device().setDeviceParams(params);
+	}
+
+	public void reset() {
+		device().reset();
+	}
+
+	public void updateWorkingKey(int workingKeyIndex, WorkingKeyType type, byte[] sessionKeyEnvelope,
+			byte[] sessionKeyCheck) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void updateWorkingKey4me15(int workingKeyIndex, WorkingKeyType type, byte[] sessionKeyEnvelope,
+			byte[] sessionKeyCheck) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void swipCard(String cardInfoEnum, byte[] unpredictableNumber, long timeout, TimeUnit unit,
+			SwipCallback callback) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public SwipResult swipCardForPlain(String cardInfoEnum, long timeout, TimeUnit unit) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public PinInputEvent startPininput(String message, int acceptLength, String confirm) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void startPininput(String message, int acceptLength, String confirm,
+			DeviceEventListener<PinInputEvent> listener) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void showMessage(String message) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void showMessageWithinTime(String message, int time) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void clearScreen() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void printBitMap(int direct, Bitmap bitmap) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void printString(String str) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public PrinterStatus getPrintStatus() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public byte[] encrypt(WorkingKey workingKey, byte[] data) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public MacResult caculateMac(WorkingKey workingKey, byte[] data) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public String inputPlainPwd(String cardNo, String message, int min, int max, long time) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void emvTransStart(String authorizedAmount, String otherAmount, long timeout) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void addAid(byte[] aid) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void addCapk(byte[] rid, byte[] index, byte[] modul, byte[] exponent, String checksum, int status) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public SwipResult getCurrentSwipResult() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void SetCurrentCaller(EptokFunction caller) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void emvSecondAuth(String onlineData) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void emvStop() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+}

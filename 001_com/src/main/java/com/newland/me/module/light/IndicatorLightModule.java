@@ -1,0 +1,13 @@
+package com.newland.me.module.light;
+
+import com.newland.mtypex.AbstractDevice;
+
+/**
+ * 指示灯模块，同 {@link com.newland.me.module.indicator.IndicatorLightModule}
+ */
+public class IndicatorLightModule extends com.newland.me.module.indicator.IndicatorLightModule {
+
+    public IndicatorLightModule(AbstractDevice device) {
+        super(device);
+    }
+}

@@ -1,0 +1,8 @@
+package com.newland.mtype.module.common.pin;
+
+/**
+ * DUKPT密钥下载结果
+ */
+public enum LoadDukptResultCode {
+	SUCCESS, FAILED
+}

@@ -1,0 +1,132 @@
+package com.newland.eptok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.newland.impl.DeviceControllerImpl;
+import com.newland.impl.K21DeviceControllerImpl;
+import com.newland.me.K21Driver;
+import com.newland.mtype.BatteryInfoResult;
+import com.newland.mtype.Device;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtypex.nseries.NSConnV100ConnParams;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.Terminal;
+
+@RunWith(RobolectricTestRunner.class)
+public class IRequestPosFunctionTest {
+	private final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
+	private Terminal terminal;
+	private Device device;
+
+	/** The app's callback: each call is kept as "name [args]". */
+	private void listen() {
+		pos.setCallBack((ICallBackPosInteface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {ICallBackPosInteface.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						calls.add(method.getName() + " " + Arrays.toString(args));
+						return null;
+					}
+				}));
+	}
+
+	private String next() throws InterruptedException {
+		String call = calls.poll(10, TimeUnit.SECONDS);
+		return call == null ? "nothing" : call;
+	}
+
+	private Terminal startTerminal() {
+		terminal = Terminal.start();
+		terminal.setParam(0x9F01, "N9000000012345678");
+		terminal.setParam(0x9F02, "T0000042");
+		return terminal;
+	}
+
+	@After
+	public void tearDown() {
+		if (device != null) {
+			device.destroy();
+		}
+		DeviceControllerImpl.getInstance().destroy();
+		K21DeviceControllerImpl.getInstance().destroy();
+		if (terminal != null) {
+			terminal.stop();
+		}
+	}
+
+	@Test
+	public void k21TerminalOpensReportsItsInfoAndCloses() throws Exception {
+		startTerminal();
+		listen();
+		pos.requestOpenDevice(2, "", 30);
+		assertEquals("onReceiveOpenDevice [true]", next());
+		pos.requestDeviceInfo(0, 30);
+		assertEquals("onReceiveDeviceInfo [N9000000012345678, T0000042]", next());
+		pos.requestCloseDevice();
+		assertEquals("onReceiveCloseDevice [true]", next());
+	}
+
+	@Test
+	public void bluetoothTerminalOpensByItsAddress() throws Exception {
+		startTerminal();
+		listen();
+		pos.requestOpenDevice(1, Terminal.BLUETOOTH_ADDRESS, 30);
+		assertEquals("onReceiveOpenDevice [true]", next());
+		pos.requestDeviceInfo(0, 30);
+		assertEquals("onReceiveDeviceInfo [N9000000012345678, T0000042]", next());
+	}
+
+	@Test
+	public void modeThreeIsRefused() throws Exception {
+		listen();
+		pos.requestOpenDevice(3, "", 30);
+		assertEquals("onReceiveOpenDevice [false]", next());
+		assertTrue(next().startsWith("onReceiveError [F6, 4,"));
+	}
+
+	@Test
+	public void noTerminalAnsweringReportsDisconnected() throws Exception {
+		listen();
+		pos.requestOpenDevice(2, "", 30);
+		assertEquals("onReceiveOpenDevice [false]", next());
+		assertTrue(next().startsWith("onReceiveError [05, 4,"));
+	}
+
+	@Test
+	public void deviceDateParamsBatteryAndEcho() throws Exception {
+		startTerminal().setBattery(64, 1, 4012);
+		device = new K21Driver().connect(RuntimeEnvironment.getApplication(), new NSConnV100ConnParams());
+
+		Date date = new Date(1767225600000L); // 2026-01-01 00:00:00 UTC
+		device.setDeviceDate(date);
+		long drift = device.getDeviceDate().getTime() - date.getTime();
+		assertTrue("drift " + drift, drift >= 0 && drift < 3000);
+
+		TLVPackage params = new TLVPackage();
+		params.append(0x9F02, "T0000099".getBytes());
+		device.setDeviceParams(params);
+		assertEquals("T0000099", device.getDeviceParams(0x9F02).getString(0x9F02));
+
+		BatteryInfoResult battery = device.getBatteryInfo();
+		assertEquals(1, battery.getChargeState());
+		assertEquals(64, battery.getLevel());
+		assertEquals(4012, battery.getVoltage());
+
+		assertTrue(device.echo(new byte[] {1, 2, 3, 4}));
+	}
+}
