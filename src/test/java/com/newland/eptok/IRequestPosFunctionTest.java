@@ -108,7 +108,7 @@ public class IRequestPosFunctionTest {
 	}
 
 	@Test
-	public void deviceDateParamsBatteryAndEcho() throws Exception {
+	public void deviceDateParamsBatteryEchoPowerAndReset() throws Exception {
 		startTerminal().setBattery(64, 1, 4012);
 		device = new K21Driver().connect(RuntimeEnvironment.getApplication(), new NSConnV100ConnParams());
 
@@ -128,5 +128,17 @@ public class IRequestPosFunctionTest {
 		assertEquals(4012, battery.getVoltage());
 
 		assertTrue(device.echo(new byte[] {1, 2, 3, 4}));
+
+		device.sleep();
+		assertEquals("sleep", terminal.powerState());
+		device.reboot();
+		assertEquals("reboot", terminal.powerState());
+		device.setDeviceEnergySavingTime(60, 120, 600);
+		device.reset();
+		long end = System.currentTimeMillis() + 5000;
+		while (!terminal.frames().contains(0x1D08) && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		assertTrue(terminal.frames().containsAll(Arrays.asList(0x1D26, 0x1D08)));
 	}
 }
