@@ -1,13 +1,13 @@
 package com.newland.me;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.AbstractProcessDeviceEvent.ProcessState;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtypex.executor.ResponseEvent;
 
 /**
  * 终端的连接管理：init给出驱动类名、连接参数和断开监听，connect由驱动建出终端，disconnect断开并通知监听。
@@ -53,17 +53,7 @@ public class DeviceManager {
 			event = new ConnectionCloseEvent(ProcessState.FAILED, e);
 		}
 		if (closeListener != null) {
-			final ConnectionCloseEvent closed = event;
-			final Handler handler = closeListener.getUIHandler();
-			if (handler == null) {
-				closeListener.onEvent(closed, null);
-			} else {
-				handler.post(new Runnable() {
-					public void run() {
-						closeListener.onEvent(closed, handler);
-					}
-				});
-			}
+			ResponseEvent.deliver(closeListener, event);
 		}
 	}
 

@@ -24,10 +24,15 @@ public class ResponseEvent implements DeviceEvent {
 		return response;
 	}
 
-	/** 把应答作为事件交给listener：有UI handler时投递到它，否则在当前线程回调 */
+	/** 把应答作为事件交给listener */
+	@SuppressWarnings("rawtypes")
+	public static void post(DeviceEventListener listener, CommandResponse response) {
+		deliver(listener, new ResponseEvent(response));
+	}
+
+	/** 把事件交给listener：有UI handler时投递到它，否则在当前线程回调 */
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	public static void post(final DeviceEventListener listener, CommandResponse response) {
-		final ResponseEvent event = new ResponseEvent(response);
+	public static void deliver(final DeviceEventListener listener, final DeviceEvent event) {
 		final Handler handler = listener.getUIHandler();
 		if (handler == null) {
 			listener.onEvent(event, null);
