@@ -17,37 +17,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.Terminal;
+import testing.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class IRequestPosFunctionTest {
-	private final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
 	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
 	private Terminal terminal;
 	private Device device;
 
-	/** The app's callback: each call is kept as "name [args]". */
 	private void listen() {
-		pos.setCallBack((ICallBackPosInteface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {ICallBackPosInteface.class}, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						calls.add(method.getName() + " " + Arrays.toString(args));
-						return null;
-					}
-				}));
+		pos.setCallBack(calls.callback);
 	}
 
 	private String next() throws InterruptedException {
-		String call = calls.poll(10, TimeUnit.SECONDS);
-		return call == null ? "nothing" : call;
+		return calls.next();
 	}
 
 	private Terminal startTerminal() {
