@@ -38,9 +38,12 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalScanner scanner = new TerminalScanner(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
+	/** The link being served on this thread, for a handler that answers later (null swallows now). */
+	final ThreadLocal<OutputStream> link = new ThreadLocal<OutputStream>();
 	private volatile boolean busy;
 	private boolean transaction;
 
@@ -179,6 +182,7 @@ public class Terminal {
 
 	private void serve(PushbackInputStream in, OutputStream out, boolean k21) throws IOException {
 		int b;
+		link.set(out);
 		while ((b = in.read()) >= 0) {
 			if (b == FrameCodec.STX) {
 				in.unread(b);
@@ -210,6 +214,7 @@ public class Terminal {
 				transaction = false;
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
+				scanner.cancel();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;

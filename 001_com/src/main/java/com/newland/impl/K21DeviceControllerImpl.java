@@ -23,11 +23,15 @@ public class K21DeviceControllerImpl extends DeviceControllerImpl {
 		return instance;
 	}
 
+	/** 在终端的扫码模块上扫码，结果异步交给listener */
 	public void startScan(long timeout, TimeUnit unit, ScannerListener listener) {
-		throw new UnsupportedOperationException("not supported yet");
+		((com.newland.me.module.scanner.BarcodeScannerModule) device().getStandardModule(
+				com.newland.mtype.ModuleType.COMMON_BARCODESCANNER)).startScan(timeout, unit, listener);
 	}
 
+	/** 停止正在进行的扫码，listener收到取消事件 */
 	public void stopScan() {
-		throw new UnsupportedOperationException("not supported yet");
+		((com.newland.me.module.scanner.BarcodeScannerModule) device().getStandardModule(
+				com.newland.mtype.ModuleType.COMMON_BARCODESCANNER)).stopScan();
 	}
 }
