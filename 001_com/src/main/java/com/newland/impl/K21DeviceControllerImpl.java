@@ -1,5 +1,7 @@
 package com.newland.impl;
 
+import com.newland.me.module.scanner.BarcodeScannerModule;
+import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.scanner.ScannerListener;
 
 import java.util.concurrent.TimeUnit;
@@ -25,13 +27,15 @@ public class K21DeviceControllerImpl extends DeviceControllerImpl {
 
 	/** 在终端的扫码模块上扫码，结果异步交给listener */
 	public void startScan(long timeout, TimeUnit unit, ScannerListener listener) {
-		((com.newland.me.module.scanner.BarcodeScannerModule) device().getStandardModule(
-				com.newland.mtype.ModuleType.COMMON_BARCODESCANNER)).startScan(timeout, unit, listener);
+		scanner().startScan(timeout, unit, listener);
 	}
 
 	/** 停止正在进行的扫码，listener收到取消事件 */
 	public void stopScan() {
-		((com.newland.me.module.scanner.BarcodeScannerModule) device().getStandardModule(
-				com.newland.mtype.ModuleType.COMMON_BARCODESCANNER)).stopScan();
+		scanner().stopScan();
+	}
+
+	private BarcodeScannerModule scanner() {
+		return (BarcodeScannerModule) device().getStandardModule(ModuleType.COMMON_BARCODESCANNER);
 	}
 }
