@@ -39,6 +39,7 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalUsb usb = new TerminalUsb(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -74,6 +75,11 @@ public class Terminal {
 
 	String bluetoothAddress() {
 		return BLUETOOTH_ADDRESS;
+	}
+
+	/** The name Bluetooth discovery finds the terminal under: its model. */
+	String bluetoothName() {
+		return model;
 	}
 
 	public synchronized void stop() {
@@ -234,6 +240,7 @@ public class Terminal {
 		}
 		if (handler == null) {
 			out.write(FrameCodec.pack(codeBytes, 1, "E1".getBytes()));
+			out.flush();
 			return;
 		}
 		for (int i = 0; replies != null && i < replies.length; i++) {
@@ -241,6 +248,7 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
+			out.flush();
 		}
 	}
 

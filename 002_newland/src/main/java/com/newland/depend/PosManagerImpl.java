@@ -1,0 +1,365 @@
+package com.newland.depend;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.newland.depend.entity.DeviceInformation;
+import com.newland.depend.entity.ReadCardInfo;
+import com.newland.depend.enums.MediaTypeEnum;
+import com.newland.me.DeviceManager;
+import com.newland.me.DeviceManager.DeviceConnState;
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.Device;
+import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.DeviceOutofLineException;
+import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.conn.DeviceConnParams;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.emv.TerminalConfig;
+import com.newland.mtype.module.common.pin.MacAlgorithm;
+import com.newland.mtype.module.common.pin.PinManageType;
+import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
+import com.newland.mtypex.usb.UsbV100ConnParams;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * PosManager的实现：经DeviceManager和ME3x驱动连接终端，每个向终端发问的操作在自己的线程上经终端及其模块完成，
+ * 以delegate的回调结束；终端拒绝或链路断开时回调onReceiveErrorCode(终端的错误码, 消息)。
+ * 应用经 {@code new PosManagerImpl().sharedInstance(context, delegate)} 取得共用的实例。
+ */
+public class PosManagerImpl implements PosManager {
+	private static final String ME3X_DRIVER = "com.newland.me.ME3xDriver";
+	/** 没有终端错误码的失败（链路断开、未连接），与指令框架所用的码相同 */
+	private static final int NO_DEVICE_CODE = -100;
+	private static PosManagerImpl shared;
+
+	private Context context;
+	private PosManagerDelegate delegate;
+	private volatile DeviceManager deviceManager = new DeviceManager();
+	private Discovery discovery;
+	private String languageType;
+
+	/** 在终端上做的一件事，在自己的线程上运行 */
+	private interface Job {
+		void run(Device device);
+	}
+
+	public PosManager sharedInstance(Context context, PosManagerDelegate delegate) {
+		synchronized (PosManagerImpl.class) {
+			if (shared == null) {
+				shared = this;
+			}
+		}
+		shared.context = context.getApplicationContext();
+		shared.delegate = delegate;
+		return shared;
+	}
+
+	/** 在自己的线程上向已连接的终端发问；失败时回调onReceiveErrorCode */
+	private void ask(final Job job) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Device device = deviceManager.getDevice();
+					if (device == null || !device.isAlive()) {
+						throw new DeviceOutofLineException("device is not connected");
+					}
+					job.run(device);
+				} catch (RuntimeException e) {
+					delegate.onReceiveErrorCode(e instanceof DeviceRTException ? ((DeviceRTException) e).getCode()
+							: NO_DEVICE_CODE, e.getMessage());
+				}
+			}
+		}, "PosManager").start();
+	}
+
+	/*---------------------------蓝牙扫描------------------------------------------*/
+
+	/** 一次蓝牙扫描：在自己的线程上逐个报告找到的设备，扫描结束时报告全部 */
+	private class Discovery extends BroadcastReceiver {
+		private final ArrayList<BluetoothDevice> found = new ArrayList<BluetoothDevice>();
+		private final HandlerThread thread = new HandlerThread("PosManager-bluetooth");
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device != null && !found.contains(device)) {
+					found.add(device);
+					delegate.onScannerResult(device);
+				}
+			} else {
+				endDiscovery(this);
+			}
+		}
+	}
+
+	public synchronized void scanBlueDevice(final int timeOut) {
+		endDiscovery(discovery);
+		final Discovery scan = new Discovery();
+		scan.thread.start();
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		context.registerReceiver(scan, filter, null, new Handler(scan.thread.getLooper()));
+		discovery = scan;
+		BluetoothAdapter.getDefaultAdapter().startDiscovery();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(timeOut * 1000L);
+				} catch (InterruptedException e) {
+					// ends the scan now
+				}
+				endDiscovery(scan);
+			}
+		}, "PosManager-scan").start();
+	}
+
+	public void stopScanning() {
+		endDiscovery(discovery);
+	}
+
+	private synchronized void endDiscovery(Discovery scan) {
+		if (scan == null || scan != discovery) {
+			return;
+		}
+		discovery = null;
+		context.unregisterReceiver(scan);
+		scan.thread.quitSafely();
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		delegate.discoverComplete(scan.found);
+	}
+
+	/*---------------------------连接------------------------------------------*/
+
+	public void connectDeviceByBluetooth(int timeOut, String address) {
+		connect(new BlueToothV100ConnParams(address), timeOut);
+	}
+
+	public void connectDeviceByUSB() {
+		connect(new UsbV100ConnParams(context), 0);
+	}
+
+	/**
+	 * 先断开已有的连接，再在时限（秒，0为不限）内连接终端：成功回调onConnectSucc，无应答或失败回调onConnectTimeOut。
+	 * 超时后才连上的终端随即断开。
+	 */
+	private void connect(final DeviceConnParams params, final int timeOut) {
+		new Thread(new Runnable() {
+			public void run() {
+				deviceManager.destroy();
+				final DeviceManager manager = new DeviceManager();
+				manager.init(context, ME3X_DRIVER, params, new DeviceEventListener<ConnectionCloseEvent>() {
+					public void onEvent(ConnectionCloseEvent event, Handler handler) {
+						if (manager == deviceManager) {
+							delegate.onDeviceDisconnect();
+						}
+					}
+
+					public Handler getUIHandler() {
+						return null;
+					}
+				});
+				Thread connecting = new Thread(new Runnable() {
+					public void run() {
+						try {
+							manager.connect();
+						} catch (Exception e) {
+							// nothing answered: reported as a timeout
+						}
+					}
+				}, "PosManager-connect");
+				connecting.start();
+				try {
+					connecting.join(timeOut * 1000L);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				if (manager.getDeviceConnState() == DeviceConnState.CONNECTED) {
+					deviceManager = manager;
+					delegate.onConnectSucc();
+				} else {
+					delegate.onConnectTimeOut();
+					manager.destroy();
+				}
+			}
+		}, "PosManager").start();
+	}
+
+	public void disconnectDevice() {
+		deviceManager.destroy();
+	}
+
+	public boolean isConnected() {
+		return deviceManager.getDeviceConnState() == DeviceConnState.CONNECTED;
+	}
+
+	/*---------------------------设备------------------------------------------*/
+
+	public void getDeviceInfo() {
+		ask(new Job() {
+			public void run(Device device) {
+				DeviceInfo info = device.getDeviceInfo();
+				DeviceInformation information = new DeviceInformation();
+				information.setSn(info.getSN());
+				information.setFirmwareVer(info.getFirmwareVer());
+				information.setAppVer(info.getAppVer());
+				information.setBootVersion(info.getBootVersion());
+				information.setBattery(device.getBatteryInfo().getLevel());
+				information.setSupportPrint(info.isSupportPrint());
+				information.setSupportLCD(info.isSupportLCD());
+				delegate.onGetDeviceInfo(information);
+			}
+		});
+	}
+
+	/** 回调的时间格式同终端：yyyyMMddHHmmss */
+	public void getDeviceDateTime() {
+		ask(new Job() {
+			public void run(Device device) {
+				Date date = device.getDeviceDate();
+				delegate.onGetDateTimeSucc(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date));
+			}
+		});
+	}
+
+	public void setDeviceDateTime(final Date date) {
+		ask(new Job() {
+			public void run(Device device) {
+				device.setDeviceDate(date);
+				delegate.onSetDateTimeSucc();
+			}
+		});
+	}
+
+	/** type为参数的TLV标签 */
+	public void setParam(final int type, final byte[] point) {
+		ask(new Job() {
+			public void run(Device device) {
+				TLVPackage params = new TLVPackage();
+				params.append(type, point);
+				device.setDeviceParams(params);
+				delegate.onSetParamSucc();
+			}
+		});
+	}
+
+	public void getParam(final int type) {
+		ask(new Job() {
+			public void run(Device device) {
+				delegate.onGetParamSucc(device.getDeviceParams(type).getValue(type));
+			}
+		});
+	}
+
+	/** 终端上没有语言设置：由本实例保存 */
+	public void setLanguageTpye(String languageTpye) {
+		languageType = languageTpye;
+		delegate.onSetLanguageTypeSucc();
+	}
+
+	/*---------------------------密钥------------------------------------------*/
+
+	public void loadMainKey(int keyIndex, int keyLen, byte[] keyData, byte[] checkData) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void loadWorkingKey(WorkingKeyType type, int keyIndex, byte[] keyData, byte[] checkValue, int keyVersion) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void loadIpek(int keyIndex, byte[] keyData, byte[] ksnData, byte[] checkValue, int keyVersion) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void increaseKSN(int offlineTransNum) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	/*---------------------------EMV参数------------------------------------------*/
+
+	public void addAID(MediaTypeEnum meidiaType, String aids) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void clearAIDs() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void addCAPublicKey(String capks) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void getAIDInfoList() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void clearCAPKs() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void setTerminalParams(TerminalConfig terminalParams) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	/*---------------------------屏幕、蜂鸣器、指示灯------------------------------------------*/
+
+	public void clearScreen() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void showMessageWithinTime(String content, int times) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void callBuzzer(int times, int freq, int startDelay, int endDelay) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void operateLight(String lightIndex, int flashTime, int stard, int op) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	/*---------------------------交易------------------------------------------*/
+
+	public void cancelTrade() {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void startReadCard(ReadCardInfo readCardInfo) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void addSelectApplication(byte[] application) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void startPinInput(PinManageType accountNo, int keyIndex, String amount, int minLength, String maxLength,
+			String timeout) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void secondIssuance(String acctNo) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void calculateMAC(PinManageType macType, int keyIndex, byte[] data, MacAlgorithm macAlgorithm) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+
+	public void updateFirmware(String filePath) {
+		throw new UnsupportedOperationException("not supported yet");
+	}
+}
