@@ -2,7 +2,8 @@
  * Stand-in for the ME11 audio-jack card reader, a device that is not rebuilt here. It is plugged
  * in with a sticky HEADSET_PLUG broadcast, plays its frames (KSN on power-on, ACKs, card data) as
  * the microphone PCM that Robolectric's ShadowAudioRecord hands to the phone, paced to real time,
- * and hears the phone's RFSK commands through ShadowAudioTrack. Test code only.
+ * and hears the phone's RFSK commands through ShadowAudioTrack. The terminal's audio jack
+ * (TerminalAudio) speaks the same modem through this class. Test code only.
  */
 package standin;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class Me11Reader implements ShadowAudioRecord.AudioRecordSource,
+public class Me11Reader implements ShadowAudioRecord.AudioRecordSource,
 		ShadowAudioTrack.OnAudioDataWrittenListener {
 	private static final int SAMPLE_RATE = 44100;
 	/** Samples per half bit of the reader's Manchester signal. */
@@ -36,7 +37,7 @@ public final class Me11Reader implements ShadowAudioRecord.AudioRecordSource,
 	private String card;
 	private final List<byte[]> commands = new ArrayList<byte[]>();
 
-	private Me11Reader(byte[] ksn, int version, boolean reader) {
+	Me11Reader(byte[] ksn, int version, boolean reader) {
 		this.ksn = ksn;
 		this.version = version;
 		this.reader = reader;
@@ -52,7 +53,7 @@ public final class Me11Reader implements ShadowAudioRecord.AudioRecordSource,
 		return attach(context, new Me11Reader(null, 0, false));
 	}
 
-	private static Me11Reader attach(Context context, Me11Reader device) {
+	static Me11Reader attach(Context context, Me11Reader device) {
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
 				.putExtra("state", 1).putExtra("microphone", 1));
 		ShadowAudioRecord.setSource(device);
@@ -116,18 +117,27 @@ public final class Me11Reader implements ShadowAudioRecord.AudioRecordSource,
 			play(LormeZaReader.buildFrame(answer, (byte) 0));
 		} else if (frame[3] == 0x11 && length > 1) {
 			int flags = frame[1] & 0xF0;
+			byte[] payload = new byte[length - 1];
+			System.arraycopy(frame, 4, payload, 0, payload.length);
 			synchronized (this) {
-				byte[] payload = new byte[length - 1];
-				System.arraycopy(frame, 4, payload, 0, payload.length);
 				commands.add(payload);
 			}
 			play(LormeZaReader.buildFrame(new byte[] {0x11}, (byte) (0x20 | flags & 0x10)));
-			String answer = takeCard();
-			if ((flags & 0x80) == 0 && answer != null) {
-				byte[] reply = ("\u0011" + answer).getBytes();
-				play(LormeZaReader.buildFrame(reply, (byte) 0x40));
-			}
+			received(payload, (flags & 0x80) == 0);
 		}
+	}
+
+	/** A data block was heard and acknowledged; last is false while more blocks follow. */
+	void received(byte[] payload, boolean last) {
+		String answer = takeCard();
+		if (last && answer != null) {
+			reply(answer.getBytes());
+		}
+	}
+
+	/** Plays data as one data frame. */
+	void reply(byte[] data) {
+		play(LormeZaReader.buildFrame(Terminal.concat(new byte[] {0x11}, data), (byte) 0x40));
 	}
 
 	private synchronized String takeCard() {

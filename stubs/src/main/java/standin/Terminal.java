@@ -38,6 +38,7 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalAudio audio = new TerminalAudio(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
