@@ -195,6 +195,7 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
+				out.flush();
 				continue;
 			}
 			synchronized (this) {
