@@ -38,6 +38,7 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalSecurity security = new TerminalSecurity(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -46,7 +47,7 @@ public class Terminal {
 
 	// what the terminal holds
 	private volatile TLVPackage params = new TLVPackage();
-	private volatile String csn = "CSN0001";
+	volatile String csn = "CSN0001";
 	private volatile long clockOffset;
 	private volatile int batteryLevel = 80;
 	private volatile int chargeState;
