@@ -40,6 +40,7 @@ public class Terminal {
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
+	public final TerminalSecurity security = new TerminalSecurity(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -50,7 +51,7 @@ public class Terminal {
 
 	// what the terminal holds
 	private volatile TLVPackage params = new TLVPackage();
-	private volatile String csn = "CSN0001";
+	volatile String csn = "CSN0001";
 	private volatile long clockOffset;
 	private volatile int batteryLevel = 80;
 	private volatile int chargeState;
@@ -200,6 +201,7 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
+				out.flush();
 				continue;
 			}
 			synchronized (this) {
