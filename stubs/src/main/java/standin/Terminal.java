@@ -38,10 +38,12 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalKeys keys = new TerminalKeys(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
 	private volatile boolean busy;
+	private volatile OutputStream replyLink;
 	private boolean transaction;
 
 	// what the terminal holds
@@ -210,6 +212,7 @@ public class Terminal {
 				transaction = false;
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
+				keys.abort();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;
@@ -217,7 +220,13 @@ public class Terminal {
 		}
 	}
 
+	/** The link of the command being answered; a handler that returns null may answer later on it. */
+	OutputStream replyLink() {
+		return replyLink;
+	}
+
 	private void answer(int code, byte[] frame, OutputStream out) throws IOException {
+		replyLink = out;
 		byte[] codeBytes = {frame[3], frame[4]};
 		Handler handler = handlers.get(code);
 		byte[][] replies;

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.newland.device.util.LengthCodec;
+import com.newland.mtype.ProcessTimeoutException;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -417,7 +418,7 @@ public class CommandChannel {
 		// the next command's answer.
 		if (null == result) {
 			result = new Response(DeviceState2.PREPARED, ResultCode.FAILED,
-					null, new Throwable("Time out!"));
+					null, new ProcessTimeoutException("Time out!"));
 			cancelCommand();
 			SystemClock.sleep(30);
 			pendingResponse = null;

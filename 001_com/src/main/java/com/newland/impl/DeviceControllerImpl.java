@@ -3,6 +3,7 @@ package com.newland.impl;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.newland.common.ByteUtils;
 import com.newland.controller.DeviceController;
 import com.newland.controller.SwipCallback;
 import com.newland.eptok.EptokFunction;
@@ -10,16 +11,24 @@ import com.newland.me.DeviceManager;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.ModuleType;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.pin.AccountInputType;
+import com.newland.mtype.module.common.pin.EncryptType;
+import com.newland.mtype.module.common.pin.KeyManageType;
+import com.newland.mtype.module.common.pin.MacAlgorithm;
 import com.newland.mtype.module.common.pin.MacResult;
+import com.newland.mtype.module.common.pin.PinInput;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
 
+import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -105,14 +114,29 @@ public class DeviceControllerImpl implements DeviceController {
 		device().reset();
 	}
 
+	/** 终端登记的密码键盘模块 */
+	protected PinInput pinInput() {
+		return (PinInput) device().getStandardModule(ModuleType.COMMON_PININPUT);
+	}
+
+	/** 允许的密码长度 min..max */
+	private static byte[] pinLengths(int min, int max) {
+		byte[] lengths = new byte[max - min + 1];
+		for (int i = 0; i < lengths.length; i++) {
+			lengths[i] = (byte) (min + i);
+		}
+		return lengths;
+	}
+
+	/** 工作密钥由同一索引的主密钥加密，下载到该索引 */
 	public void updateWorkingKey(int workingKeyIndex, WorkingKeyType type, byte[] sessionKeyEnvelope,
 			byte[] sessionKeyCheck) {
-		throw new UnsupportedOperationException("not supported yet");
+		pinInput().loadWorkingKey(type, workingKeyIndex, workingKeyIndex, sessionKeyEnvelope, sessionKeyCheck);
 	}
 
 	public void updateWorkingKey4me15(int workingKeyIndex, WorkingKeyType type, byte[] sessionKeyEnvelope,
 			byte[] sessionKeyCheck) {
-		throw new UnsupportedOperationException("not supported yet");
+		updateWorkingKey(workingKeyIndex, type, sessionKeyEnvelope, sessionKeyCheck);
 	}
 
 	public void swipCard(String cardInfoEnum, byte[] unpredictableNumber, long timeout, TimeUnit unit,
@@ -124,13 +148,23 @@ public class DeviceControllerImpl implements DeviceController {
 		throw new UnsupportedOperationException("not supported yet");
 	}
 
+	/**
+	 * 在终端键盘上输入PIN，以索引2的PIN工作密钥加密，限时60秒
+	 *
+	 * @param message 账号
+	 * @param acceptLength 最大密码长度
+	 * @param confirm 提示信息
+	 * @return 输入结果；用户取消时为null
+	 */
 	public PinInputEvent startPininput(String message, int acceptLength, String confirm) {
-		throw new UnsupportedOperationException("not supported yet");
+		return pinInput().startStandardPinInput(new WorkingKey(2), KeyManageType.MKSK, AccountInputType.PAN, message,
+				acceptLength, pinLengths(0, acceptLength), true, confirm, 60, TimeUnit.SECONDS);
 	}
 
 	public void startPininput(String message, int acceptLength, String confirm,
 			DeviceEventListener<PinInputEvent> listener) {
-		throw new UnsupportedOperationException("not supported yet");
+		pinInput().startStandardPinInput(new WorkingKey(2), KeyManageType.MKSK, AccountInputType.PAN, message,
+				acceptLength, pinLengths(0, acceptLength), true, confirm, 60, TimeUnit.SECONDS, listener);
 	}
 
 	public void showMessage(String message) {
@@ -157,16 +191,34 @@ public class DeviceControllerImpl implements DeviceController {
 		throw new UnsupportedOperationException("not supported yet");
 	}
 
+	/** 以数据工作密钥ECB加密 */
 	public byte[] encrypt(WorkingKey workingKey, byte[] data) {
-		throw new UnsupportedOperationException("not supported yet");
+		return pinInput().encrypt(workingKey, EncryptType.ECB, data, null);
 	}
 
+	/** ANSI X9.9 MAC */
 	public MacResult caculateMac(WorkingKey workingKey, byte[] data) {
-		throw new UnsupportedOperationException("not supported yet");
+		return pinInput().calcMac(MacAlgorithm.X99, KeyManageType.MKSK, workingKey, data);
 	}
 
+	/**
+	 * 明文密码输入：终端以本次随机的外部密钥加密PIN块，再以同一密钥解密，去掉账号得出密码
+	 *
+	 * @param time 超时时间（秒）
+	 * @return 密码；用户取消时为null
+	 */
 	public String inputPlainPwd(String cardNo, String message, int min, int max, long time) {
-		throw new UnsupportedOperationException("not supported yet");
+		byte[] random = new byte[16];
+		new SecureRandom().nextBytes(random);
+		WorkingKey key = new WorkingKey(0, random);
+		PinInputEvent event = pinInput().startStandardPinInput(key, KeyManageType.MKSK, AccountInputType.PAN, cardNo,
+				max, pinLengths(min, max), false, message, time, TimeUnit.SECONDS);
+		if (event == null) {
+			return null;
+		}
+		byte[] block = pinInput().decrypt(key, EncryptType.ECB, event.getEncrypPin(), null);
+		String pinField = ISOUtils.hexString(ByteUtils.process(block, ByteUtils.getPanInfo(cardNo)));
+		return pinField.substring(2, 2 + Integer.parseInt(pinField.substring(0, 2)));
 	}
 
 	public void emvTransStart(String authorizedAmount, String otherAmount, long timeout) {
