@@ -11,7 +11,6 @@ import com.newland.common.ByteUtils;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtypex.codec.FrameCodec;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class TerminalKeys {
 		for (char digit : digits.toCharArray()) {
 			if (pending.digits.length() < pending.maxLength) {
 				pending.digits.append(digit);
-				pending.link.write(FrameCodec.pack(PIN_INPUT, 0, new byte[] {'0', '8', 0x0D}));
+				press(pending, new byte[] {'0', '8', 0x0D});
 			}
 		}
 	}
@@ -110,8 +109,14 @@ public class TerminalKeys {
 	}
 
 	/** Answers the PIN entry with its result (return code 0x00 done, 0x06 cancelled); it ends. */
-	private void finish(Entry pending, byte[] payload) throws IOException {
+	private void finish(Entry pending, byte[] payload) throws Exception {
 		entry = null;
+		press(pending, payload);
+	}
+
+	/** A key press, at a person's pace, and what the terminal sends for it. */
+	private static void press(Entry pending, byte[] payload) throws Exception {
+		Thread.sleep(100);
 		pending.link.write(FrameCodec.pack(PIN_INPUT, 0, payload));
 	}
 
