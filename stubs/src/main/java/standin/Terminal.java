@@ -38,17 +38,21 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalAudio audio = new TerminalAudio(this);
+	public final TerminalSecurity security = new TerminalSecurity(this);
 	public final TerminalKeys keys = new TerminalKeys(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
+	/** The link being served on this thread, for a handler that answers later (null swallows now). */
+	final ThreadLocal<OutputStream> link = new ThreadLocal<OutputStream>();
 	private volatile boolean busy;
-	private volatile OutputStream replyLink;
 	private boolean transaction;
 
 	// what the terminal holds
 	private volatile TLVPackage params = new TLVPackage();
-	private volatile String csn = "CSN0001";
+	volatile String csn = "CSN0001";
 	private volatile long clockOffset;
 	private volatile int batteryLevel = 80;
 	private volatile int chargeState;
@@ -181,6 +185,7 @@ public class Terminal {
 
 	private void serve(PushbackInputStream in, OutputStream out, boolean k21) throws IOException {
 		int b;
+		link.set(out);
 		while ((b = in.read()) >= 0) {
 			if (b == FrameCodec.STX) {
 				in.unread(b);
@@ -197,6 +202,7 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
+				out.flush();
 				continue;
 			}
 			synchronized (this) {
@@ -212,6 +218,7 @@ public class Terminal {
 				transaction = false;
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
+				scanner.cancel();
 				keys.abort();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
@@ -220,13 +227,7 @@ public class Terminal {
 		}
 	}
 
-	/** The link of the command being answered; a handler that returns null may answer later on it. */
-	OutputStream replyLink() {
-		return replyLink;
-	}
-
 	private void answer(int code, byte[] frame, OutputStream out) throws IOException {
-		replyLink = out;
 		byte[] codeBytes = {frame[3], frame[4]};
 		Handler handler = handlers.get(code);
 		byte[][] replies;

@@ -118,6 +118,7 @@ public class TerminalKeys {
 	private static void press(Entry pending, byte[] payload) throws Exception {
 		Thread.sleep(100);
 		pending.link.write(FrameCodec.pack(PIN_INPUT, 0, payload));
+		pending.link.flush();
 	}
 
 	/** The key of a command: the one sent with it, else the working key of the type at the index. */
@@ -250,7 +251,7 @@ public class TerminalKeys {
 				byte[] account = Terminal.varAt(payload, at + 2);
 				pending.pan = payload[at + 1] == 0x01 ? new String(account) : null;
 				pending.maxLength = payload[at + 4 + account.length];
-				pending.link = terminal.replyLink();
+				pending.link = terminal.link.get();
 				synchronized (TerminalKeys.this) {
 					entry = pending;
 					TerminalKeys.this.notifyAll();

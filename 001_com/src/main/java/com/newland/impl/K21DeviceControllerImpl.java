@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.newland.me.module.scanner.BarcodeScannerModule;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.conn.DeviceConnParams;
@@ -82,11 +83,17 @@ public class K21DeviceControllerImpl extends DeviceControllerImpl {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
+	/** 在终端的扫码模块上扫码，结果异步交给listener */
 	public void startScan(long timeout, TimeUnit unit, ScannerListener listener) {
-		throw new UnsupportedOperationException("not supported yet");
+		scanner().startScan(timeout, unit, listener);
 	}
 
+	/** 停止正在进行的扫码，listener收到取消事件 */
 	public void stopScan() {
-		throw new UnsupportedOperationException("not supported yet");
+		scanner().stopScan();
+	}
+
+	private BarcodeScannerModule scanner() {
+		return (BarcodeScannerModule) device().getStandardModule(ModuleType.COMMON_BARCODESCANNER);
 	}
 }
