@@ -42,6 +42,7 @@ public class Terminal {
 	public final TerminalUsb usb = new TerminalUsb(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
+	public final TerminalKeys keys = new TerminalKeys(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -224,6 +225,7 @@ public class Terminal {
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
 				scanner.cancel();
+				keys.abort();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;
