@@ -302,7 +302,7 @@ public class Terminal {
 			public byte[][] answer(byte[] payload) throws Exception {
 				byte[] pid = (byte[]) Const.PidLists.class.getField(model).get(null);
 				// main key loaded, app version 1.0, features: Bluetooth, magnetic, IC, contactless, LCD
-				return one(concat(new byte[] {0x01, 0x10, 0x5D}, var(csn.getBytes()), var(new byte[0]), pid));
+				return one(concat(new byte[] {0x01, 0x10, 0x5D}, var(csn.getBytes()), var(keys.ksn().getBytes()), pid));
 			}
 		});
 		handle(0x1D01, new Handler() {

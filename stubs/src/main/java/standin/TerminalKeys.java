@@ -1,7 +1,7 @@
 /*
  * Stand-in for the POS terminal's key area and PIN pad, part of the stand-in terminal (a device,
- * not rebuilt here). It holds main keys and working keys (DES/3DES, checked against their check
- * values), computes MACs, encrypts data and PIN blocks with them, lays out the random keyboard of
+ * not rebuilt here). It holds main keys, working keys and DUKPT IPEKs (DES/3DES, checked against
+ * their check values) and the KSN, computes MACs, encrypts data and PIN blocks with them, lays out the random keyboard of
  * the K21 PIN pad screen, and takes the PIN a test types on its keypad, sending a key-press
  * notice ("08") for each digit. Test code only.
  */
@@ -9,6 +9,7 @@ package standin;
 
 import com.newland.common.ByteUtils;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.codec.FrameCodec;
 
 import java.io.OutputStream;
@@ -32,6 +33,9 @@ public class TerminalKeys {
 	private final Terminal terminal;
 	private final Map<Integer, byte[]> mainKeys = new ConcurrentHashMap<Integer, byte[]>();
 	private final Map<Integer, byte[]> workingKeys = new ConcurrentHashMap<Integer, byte[]>();
+	private final Map<Integer, byte[]> dukptKeys = new ConcurrentHashMap<Integer, byte[]>();
+	/** The DUKPT key serial number (10 bytes once written). */
+	private volatile byte[] ksn = new byte[0];
 	private volatile String layout = "";
 	/** The PIN entry waiting for the person, or null. */
 	private Entry entry;
@@ -57,6 +61,11 @@ public class TerminalKeys {
 	/** The clear working key of a type loaded at an index, or null. */
 	public byte[] workingKey(WorkingKeyType type, int index) {
 		return workingKeys.get(type.getCode() << 8 | index);
+	}
+
+	/** The KSN, in hex, as the terminal reports it in its device info; empty before one is written. */
+	public String ksn() {
+		return ISOUtils.hexString(ksn);
 	}
 
 	/** The digits of the random keyboard's ten digit keys, left to right and top to bottom. */
@@ -180,6 +189,26 @@ public class TerminalKeys {
 				byte[] key = Terminal.varAt(payload, 3);
 				return load(workingKeys, payload[0] << 8 | payload[2], crypt(Cipher.DECRYPT_MODE, mainKey, key, null),
 						Terminal.varAt(payload, 5 + key.length));
+			}
+		});
+		// DUKPT: type (1 IPEK and KSN, 2 KSN only), index, IPEK, KSN, bytes of the KSN used from the top, check value
+		terminal.handle(0x1A07, new Terminal.Handler() {
+			public byte[][] answer(byte[] payload) throws Exception {
+				byte[] ipek = Terminal.varAt(payload, 2);
+				byte[] written = Terminal.varAt(payload, 4 + ipek.length);
+				int used = payload[6 + ipek.length + written.length];
+				if (payload[0] == 1) {
+					byte[][] loaded = load(dukptKeys, payload[1], ipek, Terminal.varAt(payload, 7 + ipek.length + written.length));
+					if (loaded[0].length == 2) {
+						return loaded; // its failure code
+					}
+				}
+				if (used > 0) {
+					byte[] next = new byte[10];
+					System.arraycopy(written, 0, next, 0, used);
+					ksn = next;
+				}
+				return new byte[][] {Terminal.ok()};
 			}
 		});
 		// MAC: algorithm (1 X9.9, 2 X9.19), key management, index, outside key, block type, data, IV

@@ -1,5 +1,6 @@
 package com.newland.depend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothDevice;
 
 import com.newland.depend.entity.DeviceInformation;
+import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.util.ISOUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +26,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.crypto.Cipher;
+
 import standin.Terminal;
+import standin.TerminalKeys;
 import testing.Calls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,33 @@ public class PosManagerTest {
 		assertEquals("onSetParamSucc []", calls.next());
 		pos.getParam(0x9F02);
 		assertEquals("onGetParamSucc [" + Arrays.toString("T0000099".getBytes()) + "]", calls.next());
+	}
+
+	private static byte[] checkValue(byte[] key) throws Exception {
+		return Arrays.copyOf(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, key, new byte[8], null), 4);
+	}
+
+	@Test
+	public void keysLoadAndAWrongCheckValueIsRefused() throws Exception {
+		connectByBluetooth();
+		byte[] mainKey = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA9876543210");
+		pos.loadMainKey(1, 16, mainKey, checkValue(mainKey));
+		assertEquals("onLoadMainKeySucc []", calls.next());
+		byte[] pinKey = ISOUtils.hex2byte("1C2D3E4F5A6B7C8D9EAFB0C1D2E3F405");
+		pos.loadWorkingKey(WorkingKeyType.PININPUT, 1, TerminalKeys.crypt(Cipher.ENCRYPT_MODE, mainKey, pinKey, null),
+				checkValue(pinKey), 0);
+		assertEquals("onLoadWorkingKeySucc []", calls.next());
+		assertArrayEquals(pinKey, terminal.keys.workingKey(WorkingKeyType.PININPUT, 1));
+
+		byte[] ipek = ISOUtils.hex2byte("6AC292FAA1315B4D858AB3A3D7D5933A");
+		pos.loadIpek(2, ipek, ISOUtils.hex2byte("FFFF9876543210E007FE"), checkValue(ipek), 0);
+		assertEquals("onLoadIPEKSucc []", calls.next());
+		pos.increaseKSN(3);
+		assertEquals("onIncreaseKsnSucc []", calls.next());
+		assertEquals("FFFF9876543210E00801", terminal.keys.ksn());
+
+		pos.loadMainKey(1, 16, mainKey, new byte[] {1, 2, 3, 4});
+		assertEquals("onReceiveErrorCode [-103, load main key failed: AnswerCode = 02]", calls.next());
 	}
 
 	@Test

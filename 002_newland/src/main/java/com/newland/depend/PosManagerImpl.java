@@ -19,16 +19,23 @@ import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.ModuleType;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.emv.TerminalConfig;
+import com.newland.mtype.module.common.pin.KSNKeyType;
+import com.newland.mtype.module.common.pin.KSNLoadResult;
+import com.newland.mtype.module.common.pin.KekUsingType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
+import com.newland.mtype.module.common.pin.PinInput;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.newland.mtypex.usb.UsbV100ConnParams;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -272,20 +279,58 @@ public class PosManagerImpl implements PosManager {
 
 	/*---------------------------密钥------------------------------------------*/
 
-	public void loadMainKey(int keyIndex, int keyLen, byte[] keyData, byte[] checkData) {
-		throw new UnsupportedOperationException("not supported yet");
+	private static PinInput pinInput(Device device) {
+		return (PinInput) device.getStandardModule(ModuleType.COMMON_PININPUT);
 	}
 
-	public void loadWorkingKey(WorkingKeyType type, int keyIndex, byte[] keyData, byte[] checkValue, int keyVersion) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** 主密钥以明文下载；keyLen为PIN密钥长度 */
+	public void loadMainKey(final int keyIndex, final int keyLen, final byte[] keyData, final byte[] checkData) {
+		ask(new Job() {
+			public void run(Device device) {
+				pinInput(device).loadMainKey(KekUsingType.PLAIN, keyIndex, keyData, checkData, keyLen);
+				delegate.onLoadMainKeySucc();
+			}
+		});
 	}
 
-	public void loadIpek(int keyIndex, byte[] keyData, byte[] ksnData, byte[] checkValue, int keyVersion) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** 工作密钥由keyIndex的主密钥加密，存入同一索引 */
+	public void loadWorkingKey(final WorkingKeyType type, final int keyIndex, final byte[] keyData,
+			final byte[] checkValue, int keyVersion) {
+		ask(new Job() {
+			public void run(Device device) {
+				pinInput(device).loadWorkingKey(type, keyIndex, keyIndex, keyData, checkValue);
+				delegate.onLoadWorkingKeySucc();
+			}
+		});
 	}
 
-	public void increaseKSN(int offlineTransNum) {
-		throw new UnsupportedOperationException("not supported yet");
+	public void loadIpek(final int keyIndex, final byte[] keyData, final byte[] ksnData, final byte[] checkValue,
+			int keyVersion) {
+		ask(new Job() {
+			public void run(Device device) {
+				loadKsn(device, KSNKeyType.IPEK, keyIndex, keyData, ksnData, checkValue);
+				delegate.onLoadIPEKSucc();
+			}
+		});
+	}
+
+	/** 终端报告的KSN加上offlineTransNum后写回 */
+	public void increaseKSN(final int offlineTransNum) {
+		ask(new Job() {
+			public void run(Device device) {
+				String ksn = device.getDeviceInfo().getKSN();
+				BigInteger next = new BigInteger(ksn, 16).add(BigInteger.valueOf(offlineTransNum));
+				loadKsn(device, KSNKeyType.KSN, 0, null,
+						ISOUtils.hex2byte(String.format("%0" + ksn.length() + "X", next)), null);
+				delegate.onIncreaseKsnSucc();
+			}
+		});
+	}
+
+	private static void loadKsn(Device device, KSNKeyType type, int keyIndex, byte[] ipek, byte[] ksn, byte[] checkValue) {
+		if (pinInput(device).loadIPEK(type, keyIndex, ipek, ksn, ksn.length, checkValue) != KSNLoadResult.SUCCESS) {
+			throw new DeviceRTException(-103, "load " + type + " failed");
+		}
 	}
 
 	/*---------------------------EMV参数------------------------------------------*/
