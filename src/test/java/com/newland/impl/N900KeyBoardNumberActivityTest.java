@@ -96,8 +96,12 @@ public class N900KeyBoardNumberActivityTest {
 		terminal.keys.type("2580");
 		terminal.keys.enter();
 		PinInputEvent event = entry.get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 		TextView password = screen.findViewById(ResourceUtil.getId(screen, "txt_password"));
+		// the last press reaches the screen's handler from the link's thread
+		for (int wait = 0; wait < 50 && password.getText().length() < 12; wait++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(" *  *  *  * ", password.getText().toString());
 		byte[] block = ByteUtils.process(ByteUtils.getPinBlock("2580"), ByteUtils.getPanInfo(PAN));
 		assertArrayEquals(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, PIN_KEY, block, null), event.getEncrypPin());
