@@ -38,6 +38,8 @@ public class Terminal {
 	}
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	public final TerminalRfCard rfCard = new TerminalRfCard(this);
+	public final TerminalStorage storage = new TerminalStorage(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -276,7 +278,7 @@ public class Terminal {
 		return value;
 	}
 
-	private static byte[][] one(byte[] reply) {
+	static byte[][] one(byte[] reply) {
 		return new byte[][] {reply};
 	}
 
