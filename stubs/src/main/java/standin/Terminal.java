@@ -231,6 +231,7 @@ public class Terminal {
 		}
 		if (handler == null) {
 			out.write(FrameCodec.pack(codeBytes, 1, "E1".getBytes()));
+			out.flush();
 			return;
 		}
 		for (int i = 0; replies != null && i < replies.length; i++) {
@@ -238,6 +239,7 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
+			out.flush(); // a piped stream wakes its reader only on flush
 		}
 	}
 

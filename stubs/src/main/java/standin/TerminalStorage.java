@@ -1,5 +1,5 @@
 /*
- * Stand-in for the terminal's storage (commands 0x2001-0x2007) and firmware area (0x1D09, 0x1D0A),
+ * Stand-in for the terminal's storage (commands 0x2001-0x2007) and firmware area (0x1D09),
  * a device that is not rebuilt here; test code only. Records are kept by identifier in the layout
  * their initialisation gave (unique key position and length, first extended key position, record
  * length); a record is found by the bytes it holds at the position asked and, when a key segment is
@@ -109,24 +109,11 @@ public class TerminalStorage {
 						Math.min(file.length, offset + length)))));
 			}
 		});
-		// 0x1D09 appends each chunk; 0x1D0A places it at the position it carries
 		terminal.handle(0x1D09, new Terminal.Handler() {
 			public byte[][] answer(byte[] payload) throws Exception {
 				Fields fields = new Fields(payload);
 				int step = fields.number(1);
-				return chunk(step, -1, step == END ? null : fields.bytes());
-			}
-		});
-		terminal.handle(0x1D0A, new Terminal.Handler() {
-			public byte[][] answer(byte[] payload) throws Exception {
-				Fields fields = new Fields(payload);
-				int step = fields.number(1);
-				if (step == END) {
-					return chunk(step, -1, null);
-				}
-				int position = fields.number(4);
-				fields.number(4); // the image's total length
-				return chunk(step, position, fields.bytes());
+				return chunk(step, step == END ? null : fields.bytes());
 			}
 		});
 	}
@@ -146,7 +133,7 @@ public class TerminalStorage {
 		return files.get(name);
 	}
 
-	private synchronized byte[][] chunk(int step, int position, byte[] data) throws Exception {
+	private synchronized byte[][] chunk(int step, byte[] data) throws Exception {
 		if (step == END) {
 			boolean whole = receiving != null && !broken;
 			if (whole) {
@@ -166,7 +153,7 @@ public class TerminalStorage {
 		if (broken) {
 			return Terminal.one(FAILED);
 		}
-		receiving = place(receiving, position < 0 ? receiving.length : position, data);
+		receiving = Terminal.concat(receiving, data);
 		return Terminal.one(Terminal.ok(MessageDigest.getInstance("SHA-1").digest(data)));
 	}
 

@@ -116,9 +116,14 @@ public class CommandChannel {
 			try {
 				Log.e(logTag, "close start");
 
-				// The receiver is stopped before the disconnect command so it does not consume the
-				// device's reply; the thread is not joined.
+				// The receiver is stopped, and waited for, before the disconnect command so it does
+				// not consume the device's reply.
 				worker.setRunning(false);
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				worker = null;
 
 				cancelCommand();
@@ -428,7 +433,7 @@ public class CommandChannel {
 	}
 
 	private class ResponseReceiver extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 		private int readTimeout = 10;
 		private TimeUnit timeUnit = TimeUnit.MILLISECONDS;
 		private Response response;

@@ -329,6 +329,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         boolean isStart = true;
         int readed = -1;
         int count = 0;
+        int sent = 0;
         try {
             while ((readed = in.read(bf)) > 0) {
                 FirmwareUpdateCommand c = null;
@@ -344,11 +345,11 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 }
                 this.sendLegacyUpdateChunk(c, bf, 0, readed);
                 count++;
+                sent += readed;
                 if (listener != null && count % 5 == 0) {
-                    // Progress is estimated from chunks sent. Example: 1024-byte chunks, count 5
-                    // and total 10240 give 50 and 5120 bytes.
-                    listener.onUpdateProgress(count * this.getChunkSize() * 100
-                            / totalContentLength, count * this.getChunkSize());
+                    // Progress counts the bytes sent. Example: five 1024-byte chunks of a total
+                    // of 10240 give 50 and 5120 bytes.
+                    listener.onUpdateProgress(sent * 100L / totalContentLength, sent);
                 }
             }
         } finally {
