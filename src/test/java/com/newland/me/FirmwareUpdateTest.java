@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+
 import com.newland.mtype.Device;
 import com.newland.mtype.UpdateAppListener;
 import com.newland.mtypex.nseries.NSConnV100ConnParams;
@@ -16,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.Terminal;
 import testing.Calls;
@@ -35,10 +43,7 @@ public class FirmwareUpdateTest {
 	@Before
 	public void open() throws Exception {
 		new Random(21).nextBytes(image);
-		file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(image);
-		out.close();
+		file = write("firmware.bin", image);
 		device = new K21Driver().connect(RuntimeEnvironment.getApplication(), new NSConnV100ConnParams());
 	}
 
@@ -66,5 +71,49 @@ public class FirmwareUpdateTest {
 		assertTrue(error, error.startsWith("onDownloadError [固件更新指令异常！"));
 		assertEquals("nothing", calls.next(1));
 		assertNull(terminal.storage.firmware());
+	}
+
+	@Test
+	public void zipInTheAssetsSendsItsFilesToStorageAndItsImageToTheFirmwareArea() throws Exception {
+		byte[] boot = Arrays.copyOf(image, 2500);
+		byte[] pack = zip("boot.in", boot, "app.NLP", image);
+		final AssetManager assets = AssetManager.class.getConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets,
+				write("assets.apk", zip("assets/fw/pack.zip", pack)).getPath());
+		Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		};
+		device.updateAppforzip(context, "fw", calls.callback);
+		assertEquals("onDownloadStart [21000]", calls.next());
+		String last = calls.next();
+		for (String more; !(more = calls.next(0)).equals("nothing");) {
+			last = more;
+		}
+		assertEquals("onDownloadComplete []", last);
+		assertArrayEquals(boot, terminal.storage.file("boot.in"));
+		assertArrayEquals(image, terminal.storage.firmware());
+	}
+
+	private static File write(String name, byte[] data) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
+	}
+
+	/** A zip of name, data pairs. */
+	private static byte[] zip(Object... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry((String) entries[i]));
+			zip.write((byte[]) entries[i + 1]);
+		}
+		zip.close();
+		return bytes.toByteArray();
 	}
 }

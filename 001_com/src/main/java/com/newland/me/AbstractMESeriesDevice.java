@@ -546,11 +546,11 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 }
                 sendChunkAndVerify(command, bytes, 0, read);
                 times += 1;
-                // Progress fires every fifth 1 KB chunk and assumes full chunks: offset 0, times
-                // 5, fileSize 10240 reports 50 percent at 5120 bytes.
+                offset += read;
+                // Progress fires every fifth 1 KB chunk and counts the bytes sent: offset 0, five
+                // full chunks, fileSize 10240 report 50 percent at 5120 bytes.
                 if (null != listener && times % 5 == 0) {
-                    listener.onUpdateProgress((100L * (offset + times * 1024))
-                            / fileSize, (offset + times * 1024));
+                    listener.onUpdateProgress((100L * offset) / fileSize, offset);
                 }
 
                 // A fresh buffer per chunk keeps the bytes already handed to the command from
