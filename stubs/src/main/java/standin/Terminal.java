@@ -42,6 +42,8 @@ public class Terminal {
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
 	public final TerminalKeys keys = new TerminalKeys(this);
+	public final TerminalRfCard rfCard = new TerminalRfCard(this);
+	public final TerminalStorage storage = new TerminalStorage(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -202,7 +204,6 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
-				out.flush();
 				continue;
 			}
 			synchronized (this) {
@@ -239,6 +240,7 @@ public class Terminal {
 		}
 		if (handler == null) {
 			out.write(FrameCodec.pack(codeBytes, 1, "E1".getBytes()));
+			out.flush();
 			return;
 		}
 		for (int i = 0; replies != null && i < replies.length; i++) {
@@ -246,6 +248,7 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
+			out.flush(); // a piped stream wakes its reader only on flush
 		}
 	}
 
@@ -286,7 +289,7 @@ public class Terminal {
 		return value;
 	}
 
-	private static byte[][] one(byte[] reply) {
+	static byte[][] one(byte[] reply) {
 		return new byte[][] {reply};
 	}
 
