@@ -39,6 +39,8 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalCards cards = new TerminalCards(this);
+	public final TerminalPanel panel = new TerminalPanel(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -215,6 +217,7 @@ public class Terminal {
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
 				scanner.cancel();
+				cards.cancel();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;
@@ -355,7 +358,12 @@ public class Terminal {
 				return one(ok());
 			}
 		};
-		handle(0x1D08, done);
+		handle(0x1D08, new Handler() {
+			public byte[][] answer(byte[] payload) {
+				cards.cancel();
+				return one(ok());
+			}
+		});
 		handle(0x1D26, done);
 	}
 }

@@ -7,17 +7,26 @@ import com.newland.controller.DeviceController;
 import com.newland.controller.SwipCallback;
 import com.newland.eptok.EptokFunction;
 import com.newland.me.DeviceManager;
+import com.newland.me.SupportMSDAlgorithm;
+import com.newland.me.module.cardreader.CardReaderModuleImpl;
+import com.newland.me.module.lcd.LcdModule;
+import com.newland.me.module.swiper.SwiperModuleImpl;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.cardreader.OpenCardType;
 import com.newland.mtype.module.common.pin.MacResult;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.module.common.swiper.SwipResultType;
+import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.tlv.TLVPackage;
 
 import java.util.concurrent.TimeUnit;
@@ -27,10 +36,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceControllerImpl implements DeviceController {
 	private static DeviceControllerImpl instance;
+	/** SwipResultFunction的结果：刷磁条卡、插IC卡、刷卡失败、超时无卡、取消 */
+	private static final int SWIPED = 0, IC_CARD = 1, FAILED = 2, TIMED_OUT = 3, CANCELED = 4;
+	private static final SwiperReadModel[] ALL_TRACKS = {SwiperReadModel.READ_FIRST_TRACK,
+			SwiperReadModel.READ_SECOND_TRACK, SwiperReadModel.READ_THIRD_TRACK};
 
 	protected final DeviceManager deviceManager = new DeviceManager();
 	/** 最近一次失败的错误码，如"05"设备断开 */
 	protected String statetCode = "00";
+	/** 刷卡结果与EMV结果的接收者：最近一次swipCard的回调，或SetCurrentCaller设的调用者 */
+	protected volatile SwipCallback caller;
+	private volatile SwipResult currentSwipResult;
 
 	protected DeviceControllerImpl() {
 	}
@@ -115,13 +131,67 @@ public class DeviceControllerImpl implements DeviceController {
 		throw new UnsupportedOperationException("not supported yet");
 	}
 
-	public void swipCard(String cardInfoEnum, byte[] unpredictableNumber, long timeout, TimeUnit unit,
-			SwipCallback callback) {
-		throw new UnsupportedOperationException("not supported yet");
+	/**
+	 * 显示cardInfoEnum，在终端上等刷卡或插卡，刷卡时读加密磁道（EptokFunction.posType为0时只读二磁道），
+	 * 再在另一线程把结果交给callback
+	 */
+	public void swipCard(String cardInfoEnum, final byte[] unpredictableNumber, final long timeout,
+			final TimeUnit unit, final SwipCallback callback) {
+		caller = callback;
+		currentSwipResult = null;
+		final Device device = device();
+		showMessage(cardInfoEnum);
+		new Thread(new Runnable() {
+			public void run() {
+				callback.SwipResultFunction(readCard(device, unpredictableNumber, timeout, unit));
+			}
+		}, "swipCard").start();
 	}
 
+	private int readCard(Device device, byte[] unpredictableNumber, long timeout, TimeUnit unit) {
+		try {
+			OpenCardType card = cardReader(device).openCardReader(
+					new OpenCardType[] {OpenCardType.SWIPER, OpenCardType.ICCARD}, timeout, unit);
+			if (card == null) {
+				return CANCELED;
+			}
+			if (card != OpenCardType.SWIPER) {
+				return IC_CARD;
+			}
+			SwiperReadModel[] tracks = EptokFunction.posType == 0
+					? new SwiperReadModel[] {SwiperReadModel.READ_SECOND_TRACK} : ALL_TRACKS;
+			currentSwipResult = swiper(device).readEncryptResult(tracks, new WorkingKey(0, unpredictableNumber),
+					SupportMSDAlgorithm.getMSDAlgorithm("BY_EPTOK_MODEL"));
+			return currentSwipResult.getRsltType() == SwipResultType.SUCCESS ? SWIPED : FAILED;
+		} catch (ProcessTimeoutException e) {
+			return TIMED_OUT;
+		} catch (RuntimeException e) {
+			return FAILED;
+		}
+	}
+
+	/** 显示cardInfoEnum，等刷卡并读明文磁道；取消、超时或插了别的卡时返回null */
 	public SwipResult swipCardForPlain(String cardInfoEnum, long timeout, TimeUnit unit) {
-		throw new UnsupportedOperationException("not supported yet");
+		Device device = device();
+		showMessage(cardInfoEnum);
+		try {
+			if (cardReader(device).openCardReader(new OpenCardType[] {OpenCardType.SWIPER}, timeout,
+					unit) != OpenCardType.SWIPER) {
+				return null;
+			}
+		} catch (ProcessTimeoutException e) {
+			return null;
+		}
+		SwipResult result = swiper(device).readPlainResult(ALL_TRACKS);
+		return result.getRsltType() == SwipResultType.SUCCESS ? result : null;
+	}
+
+	private static CardReaderModuleImpl cardReader(Device device) {
+		return (CardReaderModuleImpl) device.getStandardModule(ModuleType.COMMON_CARDREADER);
+	}
+
+	private static SwiperModuleImpl swiper(Device device) {
+		return (SwiperModuleImpl) device.getStandardModule(ModuleType.COMMON_SWIPER);
 	}
 
 	public PinInputEvent startPininput(String message, int acceptLength, String confirm) {
@@ -134,15 +204,26 @@ public class DeviceControllerImpl implements DeviceController {
 	}
 
 	public void showMessage(String message) {
-		throw new UnsupportedOperationException("not supported yet");
+		showMessageWithinTime(message, 0);
 	}
 
+	/** 在终端屏上显示time秒（0为一直显示）；没有屏的终端（K21）什么也不做 */
 	public void showMessageWithinTime(String message, int time) {
-		throw new UnsupportedOperationException("not supported yet");
+		LcdModule lcd = lcd();
+		if (lcd != null) {
+			lcd.showMessage(message, time);
+		}
 	}
 
 	public void clearScreen() {
-		throw new UnsupportedOperationException("not supported yet");
+		LcdModule lcd = lcd();
+		if (lcd != null) {
+			lcd.clearScreen();
+		}
+	}
+
+	private LcdModule lcd() {
+		return (LcdModule) device().getStandardModule(ModuleType.COMMON_LCD);
 	}
 
 	public void printBitMap(int direct, Bitmap bitmap) {
@@ -182,11 +263,11 @@ public class DeviceControllerImpl implements DeviceController {
 	}
 
 	public SwipResult getCurrentSwipResult() {
-		throw new UnsupportedOperationException("not supported yet");
+		return currentSwipResult;
 	}
 
 	public void SetCurrentCaller(EptokFunction caller) {
-		throw new UnsupportedOperationException("not supported yet");
+		this.caller = caller;
 	}
 
 	public void emvSecondAuth(String onlineData) {

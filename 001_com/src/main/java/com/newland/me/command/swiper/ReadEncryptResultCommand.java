@@ -6,7 +6,9 @@ import com.newland.me.protocol.codec.IntegerCodec;
 import com.newland.me.protocol.codec.StringCodec;
 import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.MSDAlgorithm;
+import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtypex.codec.FieldCodec;
@@ -57,7 +59,7 @@ public class ReadEncryptResultCommand extends AbstractCommand<ReadEncryptResultC
 	}
 
 	/**
-	 * 刷卡结果应答；刷卡失败时只有应答码与结果类型
+	 * 刷卡结果应答；刷卡失败时只有应答码与结果类型。磁道之后是终端从二磁道取出的主账号、账户标识、有效期和服务代码
 	 */
 	@ResponseDefinition
 	public static class Response extends AbstractResponse {
@@ -81,6 +83,28 @@ public class ReadEncryptResultCommand extends AbstractCommand<ReadEncryptResultC
 
 		@CommandField(description = "KSN", index = 6, maxLength = 20, codec = BytesCodec.class)
 		private byte[] ksn;
+
+		@CommandField(description = "主账号", index = 7, maxLength = 19, codec = StringCodec.class)
+		private String acctNo;
+
+		@CommandField(description = "账户标识", index = 8, maxLength = 64, codec = StringCodec.class)
+		private String acctHashId;
+
+		@CommandField(description = "有效期YYMM", index = 9, maxLength = 4, fixedLength = 4, codec = StringCodec.class)
+		private String validDate;
+
+		@CommandField(description = "服务代码", index = 10, maxLength = 3, fixedLength = 3, codec = StringCodec.class)
+		private String serviceCode;
+
+		/** 应答的刷卡结果；没有应答（取消）为刷卡失败 */
+		public static SwipResult toSwipResult(Response response) {
+			if (response == null || response.resultType != SwipResultType.SUCCESS) {
+				return new SwipResult(response == null ? SwipResultType.SWIP_FAILED : response.resultType);
+			}
+			return new SwipResult(response.readModels, response.firstTrackData, response.secondTrackData,
+					response.thirdTrackData, response.ksn, null, new Account(response.acctNo, response.acctHashId),
+					response.validDate, response.serviceCode, null);
+		}
 
 		public SwipResultType getResultType() {
 			return resultType;
