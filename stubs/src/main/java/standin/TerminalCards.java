@@ -70,6 +70,7 @@ public class TerminalCards {
 				try {
 					if (reply != null) {
 						out.write(FrameCodec.pack(OPEN, 0, reply));
+						out.flush();
 					}
 				} catch (IOException e) {
 					// the link was closed
