@@ -244,7 +244,6 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
-			out.flush(); // a piped Bluetooth reader wakes at once only on flush
 		}
 	}
 
