@@ -39,6 +39,8 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalAudio audio = new TerminalAudio(this);
+	public final TerminalSecurity security = new TerminalSecurity(this);
 	public final TerminalCards cards = new TerminalCards(this);
 	public final TerminalPanel panel = new TerminalPanel(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
@@ -51,7 +53,7 @@ public class Terminal {
 
 	// what the terminal holds
 	private volatile TLVPackage params = new TLVPackage();
-	private volatile String csn = "CSN0001";
+	volatile String csn = "CSN0001";
 	private volatile long clockOffset;
 	private volatile int batteryLevel = 80;
 	private volatile int chargeState;
@@ -201,6 +203,7 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
+				out.flush();
 				continue;
 			}
 			synchronized (this) {
