@@ -41,6 +41,9 @@ public class Terminal {
 	public final TerminalScanner scanner = new TerminalScanner(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
+	public final TerminalKeys keys = new TerminalKeys(this);
+	public final TerminalRfCard rfCard = new TerminalRfCard(this);
+	public final TerminalStorage storage = new TerminalStorage(this);
 	public final TerminalCards cards = new TerminalCards(this);
 	public final TerminalPanel panel = new TerminalPanel(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
@@ -203,7 +206,6 @@ public class Terminal {
 					out.write(Command.PREPARED);
 				}
 				answer(code, frame, out);
-				out.flush();
 				continue;
 			}
 			synchronized (this) {
@@ -220,6 +222,7 @@ public class Terminal {
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
 				scanner.cancel();
+				keys.abort();
 				cards.cancel();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
@@ -240,6 +243,7 @@ public class Terminal {
 		}
 		if (handler == null) {
 			out.write(FrameCodec.pack(codeBytes, 1, "E1".getBytes()));
+			out.flush();
 			return;
 		}
 		for (int i = 0; replies != null && i < replies.length; i++) {
@@ -247,6 +251,7 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
+			out.flush(); // a piped stream wakes its reader only on flush
 		}
 	}
 
@@ -287,7 +292,7 @@ public class Terminal {
 		return value;
 	}
 
-	private static byte[][] one(byte[] reply) {
+	static byte[][] one(byte[] reply) {
 		return new byte[][] {reply};
 	}
 
