@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @Implements(BluetoothDevice.class)
 public class ShadowTerminalBluetoothDevice extends ShadowBluetoothDevice {
@@ -33,8 +36,50 @@ public class ShadowTerminalBluetoothDevice extends ShadowBluetoothDevice {
 		if (terminal == null || !device.getAddress().equals(terminal.bluetoothAddress())) {
 			link.setConnectException(new IOException("no device at " + device.getAddress()));
 		} else {
-			terminal.attach(link.getOutputStreamSink(), link.getInputStreamFeeder(), false);
+			terminal.attach(link.getOutputStreamSink(), relay(link.getInputStreamFeeder()), false);
 		}
 		return socket;
+	}
+
+	/**
+	 * The app's end of a Robolectric pipe fails a read once the thread that last wrote has ended, and
+	 * the terminal answers some commands later from short-lived threads; so one thread, living as
+	 * long as the link, writes all the terminal's bytes.
+	 */
+	private static OutputStream relay(final OutputStream out) {
+		final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<byte[]>();
+		Thread writer = new Thread(new Runnable() {
+			public void run() {
+				try {
+					for (byte[] bytes = queue.take(); bytes.length > 0; bytes = queue.take()) {
+						out.write(bytes);
+						out.flush();
+					}
+					out.close();
+				} catch (Exception e) {
+					// the link was closed
+				}
+			}
+		}, "TerminalBluetoothWriter");
+		writer.setDaemon(true);
+		writer.start();
+		return new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] {(byte) b}, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				if (len > 0) {
+					queue.add(Arrays.copyOfRange(b, off, off + len));
+				}
+			}
+
+			@Override
+			public void close() {
+				queue.add(new byte[0]);
+			}
+		};
 	}
 }

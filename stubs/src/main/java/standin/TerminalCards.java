@@ -1,17 +1,25 @@
 /*
  * Stand-in for the terminal's card readers (open the reader 0x2201, read the swiped card's tracks
- * in plain 0x1B02), a device that is not rebuilt here. It holds the card a test swipes, whose PAN,
+ * encrypted 0x1B01 or in plain 0x1B02), a device that is not rebuilt here. It holds the card a test swipes, whose PAN,
  * expiry and service code it reads from track 2, and knows whether an IC card is inserted. An open
  * reader answers with the card that comes (a swipe made before it opened counts once), or with a
  * timeout once its seconds are over; a CANCEL on the K21 link or an abort ends it unanswered. The
- * link stays served while a reader waits. Test code only.
+ * link stays served while a reader waits. Encrypted tracks are 3DES (ECB, zero-padded) under the
+ * data working key at the asked index, as hex text; the random sent with the read comes back as the
+ * KSN (8 random bytes of the terminal's own when none is sent). Test code only.
  */
 package standin;
 
+import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.codec.FrameCodec;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
 
 public class TerminalCards {
 	private static final byte[] OPEN = {0x22, 0x01};
@@ -35,9 +43,24 @@ public class TerminalCards {
 				return null;
 			}
 		});
+		// models, key index, key management, algorithm, option, the random
+		terminal.handle(0x1B01, new Terminal.Handler() {
+			public byte[][] answer(byte[] payload) throws Exception {
+				byte[] key = terminal.keys.workingKey(WorkingKeyType.DATAENCRYPT, payload[1]);
+				if (key == null) {
+					throw new IllegalStateException("no data key at " + payload[1]);
+				}
+				byte[] ksn = payload.length > 5 ? Terminal.varAt(payload, 5) : new byte[0];
+				if (ksn.length == 0) {
+					ksn = new byte[8];
+					new SecureRandom().nextBytes(ksn);
+				}
+				return new byte[][] {read(payload[0], key, ksn)};
+			}
+		});
 		terminal.handle(0x1B02, new Terminal.Handler() {
-			public byte[][] answer(byte[] payload) {
-				return new byte[][] {read(payload[0])};
+			public byte[][] answer(byte[] payload) throws Exception {
+				return new byte[][] {read(payload[0], null, new byte[0])};
 			}
 		});
 	}
@@ -106,8 +129,11 @@ public class TerminalCards {
 		return TIMED_OUT.getBytes();
 	}
 
-	/** The swiped card's asked tracks (bits 1, 2, 4), PAN, account id, expiry and service code. */
-	private synchronized byte[] read(int asked) {
+	/**
+	 * The swiped card's asked tracks (bits 1, 2, 4), in plain or encrypted with the key, the KSN, then
+	 * its PAN (also the account id the PIN entry takes), expiry and service code.
+	 */
+	private synchronized byte[] read(int asked, byte[] key, byte[] ksn) throws Exception {
 		if (tracks == null) {
 			return Terminal.ok(new byte[] {0x01, 0x00});
 		}
@@ -115,14 +141,19 @@ public class TerminalCards {
 		int found = 0;
 		for (int i = 0; i < 3; i++) {
 			boolean give = (asked & 1 << i) != 0 && tracks[i] != null && tracks[i].length() > 0;
-			fields[i] = Terminal.var(give ? tracks[i].getBytes() : new byte[0]);
+			byte[] track = give ? tracks[i].getBytes() : new byte[0];
+			if (give && key != null) {
+				track = ISOUtils.hexString(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, key,
+						Arrays.copyOf(track, (track.length + 7) / 8 * 8), null)).getBytes();
+			}
+			fields[i] = Terminal.var(track);
 			found |= give ? 1 << i : 0;
 		}
 		String track2 = tracks[1];
 		int separator = track2.indexOf('=');
 		String pan = track2.substring(0, separator);
 		return Terminal.ok(new byte[] {0x00, (byte) found}, fields[0], fields[1], fields[2],
-				Terminal.var(new byte[0]), Terminal.var(pan.getBytes()), Terminal.var(pan.getBytes()),
+				Terminal.var(ksn), Terminal.var(pan.getBytes()), Terminal.var(pan.getBytes()),
 				track2.substring(separator + 1, separator + 8).getBytes());
 	}
 }

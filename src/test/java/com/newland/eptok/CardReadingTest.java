@@ -3,8 +3,10 @@ package com.newland.eptok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.newland.common.ByteUtils;
 import com.newland.impl.DeviceControllerImpl;
 import com.newland.impl.K21DeviceControllerImpl;
+import com.newland.mtype.util.ISOUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,12 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import javax.crypto.Cipher;
+
 import standin.Terminal;
+import standin.TerminalKeys;
 import testing.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardReadingTest {
-	private static final String TRACK2 = "6222021234567890123=25121011234567890";
+	private static final String PAN = "6222021234567890123";
+	private static final String TRACK2 = PAN + "=25121011234567890";
+	private static final String RANDOM = "0F1E2D3C4B5A6978";
 	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
 	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
 	private final Terminal terminal = Terminal.start();
@@ -34,11 +41,56 @@ public class CardReadingTest {
 		assertEquals("onReceiveOpenDevice [true]", calls.next());
 	}
 
+	/** Loads the PIN, MAC and data keys at index 2 as an app signs up. */
+	private void signUp() throws Exception {
+		terminal.keys.setMainKey(2, SignUpAndMacTest.MAIN_KEY);
+		pos.requestPosSignUp(0, 2, "", SignUpAndMacTest.signUpData(), 30);
+		assertEquals("onReceiveSignUp [true]", calls.next());
+	}
+
+	/** Zero-padded 3DES ECB under a key, as hex. */
+	private static String encrypted(byte[] key, byte[] data) throws Exception {
+		return ISOUtils.hexString(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, key,
+				Arrays.copyOf(data, (data.length + 7) / 8 * 8), null));
+	}
+
+	private static byte[] pinBlock(String pin) {
+		return ByteUtils.process(ByteUtils.getPinBlock(pin), ByteUtils.getPanInfo(PAN));
+	}
+
 	@After
 	public void tearDown() {
 		DeviceControllerImpl.getInstance().destroy();
 		K21DeviceControllerImpl.getInstance().destroy();
 		terminal.stop();
+	}
+
+	@Test
+	public void swipedTrackReachesTheAppWithThePinEnteredAfterItOnAnMe30() throws Exception {
+		terminal.setModel("ME30");
+		open(1);
+		signUp();
+		terminal.cards.swipe("", TRACK2, "99" + PAN + "=15615600000000000");
+		pos.requestCardSwiper(0, ISOUtils.hex2byte(RANDOM), "12.5", 5);
+		assertEquals("交易金额:12.5元\n请刷卡/插卡--->", terminal.panel.screen());
+		terminal.keys.type("123456");
+		terminal.keys.enter();
+		// type 0 asks track 2 alone
+		assertEquals("onReceiveCardInfo [, N9000000012345678, T0000042, , " + encrypted(SignUpAndMacTest.KEYS[2],
+				TRACK2.getBytes()) + ", , " + encrypted(SignUpAndMacTest.KEYS[0], pinBlock("123456")) + ", " + RANDOM
+				+ ", " + PAN + ", 2512, ]", calls.next());
+	}
+
+	@Test
+	public void encryptedPinAfterASwipeIsMadeWithItsPan() throws Exception {
+		terminal.setModel("ME11");
+		open(2);
+		signUp();
+		terminal.cards.swipe("", TRACK2, "");
+		pos.requestCardSwiper(1, ISOUtils.hex2byte(RANDOM), "0", 5);
+		assertTrue(calls.next().endsWith(", " + RANDOM + ", " + PAN + ", 2512, ]"));
+		pos.getEncPin("1234");
+		assertEquals("onReceiveEncPin [" + encrypted(SignUpAndMacTest.KEYS[2], pinBlock("1234")) + "]", calls.next());
 	}
 
 	@Test

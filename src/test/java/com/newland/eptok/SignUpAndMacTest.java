@@ -27,8 +27,8 @@ import testing.Calls;
 /** Sign-up (working keys) and MAC through the app API, on a K21 terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndMacTest {
-	private static final byte[] MAIN_KEY = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA9876543210");
-	private static final byte[][] KEYS = {ISOUtils.hex2byte("11111111111111112222222222222222"),
+	static final byte[] MAIN_KEY = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA9876543210");
+	static final byte[][] KEYS = {ISOUtils.hex2byte("11111111111111112222222222222222"),
 			ISOUtils.hex2byte("33333333333333334444444444444444"),
 			ISOUtils.hex2byte("55555555555555556666666666666666")};
 	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
@@ -50,7 +50,7 @@ public class SignUpAndMacTest {
 	}
 
 	/** PIN, MAC and data keys, each encrypted under the main key and followed by its 4-byte check value. */
-	private static String signUpData() throws Exception {
+	static String signUpData() throws Exception {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		for (byte[] key : KEYS) {
 			data.write(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, MAIN_KEY, key, null));

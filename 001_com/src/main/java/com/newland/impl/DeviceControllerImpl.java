@@ -155,8 +155,8 @@ public class DeviceControllerImpl implements DeviceController {
 	}
 
 	/**
-	 * 显示cardInfoEnum，在终端上等刷卡或插卡，刷卡时读加密磁道（EptokFunction.posType为0时只读二磁道），
-	 * 再在另一线程把结果交给callback
+	 * 显示cardInfoEnum，在终端上等刷卡或插卡，刷卡时读以索引2的数据工作密钥加密的磁道（EptokFunction.posType为0时只读二磁道），
+	 * unpredictableNumber随之送出，作KSN带回；再在另一线程把结果交给callback
 	 */
 	public void swipCard(String cardInfoEnum, final byte[] unpredictableNumber, final long timeout,
 			final TimeUnit unit, final SwipCallback callback) {
@@ -183,7 +183,7 @@ public class DeviceControllerImpl implements DeviceController {
 			}
 			SwiperReadModel[] tracks = EptokFunction.posType == 0
 					? new SwiperReadModel[] {SwiperReadModel.READ_SECOND_TRACK} : ALL_TRACKS;
-			currentSwipResult = swiper(device).readEncryptResult(tracks, new WorkingKey(0, unpredictableNumber),
+			currentSwipResult = swiper(device).readEncryptResult(tracks, new WorkingKey(2, unpredictableNumber),
 					SupportMSDAlgorithm.getMSDAlgorithm("BY_EPTOK_MODEL"));
 			return currentSwipResult.getRsltType() == SwipResultType.SUCCESS ? SWIPED : FAILED;
 		} catch (ProcessTimeoutException e) {
