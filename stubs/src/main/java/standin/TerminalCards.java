@@ -1,7 +1,8 @@
 /*
  * Stand-in for the terminal's card readers (open the reader 0x2201, read the swiped card's tracks
- * encrypted 0x1B01 or in plain 0x1B02), a device that is not rebuilt here. It holds the card a test swipes, whose PAN,
- * expiry and service code it reads from track 2, and knows whether an IC card is inserted. An open
+ * encrypted 0x1B01 or in plain 0x1B02), a device that is not rebuilt here. It holds the card a test
+ * swipes, whose PAN, expiry and service code it reads from track 2, and knows whether an IC card is
+ * inserted. An open
  * reader answers with the card that comes (a swipe made before it opened counts once), or with a
  * timeout once its seconds are over; a CANCEL on the K21 link or an abort ends it unanswered. The
  * link stays served while a reader waits. Encrypted tracks are 3DES (ECB, zero-padded) under the
