@@ -44,6 +44,8 @@ public class Terminal {
 	public final TerminalKeys keys = new TerminalKeys(this);
 	public final TerminalRfCard rfCard = new TerminalRfCard(this);
 	public final TerminalStorage storage = new TerminalStorage(this);
+	public final TerminalCards cards = new TerminalCards(this);
+	public final TerminalPanel panel = new TerminalPanel(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
@@ -221,6 +223,7 @@ public class Terminal {
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
 				scanner.cancel();
 				keys.abort();
+				cards.cancel();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;
@@ -363,7 +366,12 @@ public class Terminal {
 				return one(ok());
 			}
 		};
-		handle(0x1D08, done);
+		handle(0x1D08, new Handler() {
+			public byte[][] answer(byte[] payload) {
+				cards.cancel();
+				return one(ok());
+			}
+		});
 		handle(0x1D26, done);
 	}
 }
