@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -149,6 +150,34 @@ public class PosManagerTest {
 
 		pos.loadMainKey(1, 16, mainKey, new byte[] {1, 2, 3, 4});
 		assertEquals("onReceiveErrorCode [-103, load main key failed: AnswerCode = 02]", calls.next());
+	}
+
+	@Test
+	public void messageShownForATimeThenScreenCleared() throws Exception {
+		connectByBluetooth();
+		pos.showMessageWithinTime("请稍候", 1);
+		assertEquals("onShowMessageSucc []", calls.next());
+		assertEquals("请稍候", terminal.panel.screen());
+		Thread.sleep(1100);
+		assertEquals("", terminal.panel.screen());
+		pos.showMessageWithinTime("交易成功", 0);
+		assertEquals("onShowMessageSucc []", calls.next());
+		assertEquals("交易成功", terminal.panel.screen());
+		pos.clearScreen();
+		assertEquals("onClearScreenSucc []", calls.next());
+		assertEquals("", terminal.panel.screen());
+	}
+
+	@Test
+	public void buzzerAndLights() throws Exception {
+		connectByBluetooth();
+		pos.callBuzzer(2, 0, 0, 0);
+		assertEquals("onCallBuzzerSucc []", calls.next());
+		assertEquals(Collections.singletonList("2 s 5000 Hz"), terminal.panel.beeps());
+		pos.operateLight("12", 0, 0xFF, 2);
+		assertEquals("onOperateLightSucc []", calls.next());
+		assertEquals("off flashing flashing", terminal.panel.light(0) + " " + terminal.panel.light(1) + " "
+				+ terminal.panel.light(2));
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import com.newland.depend.entity.ReadCardInfo;
 import com.newland.depend.enums.MediaTypeEnum;
 import com.newland.me.DeviceManager;
 import com.newland.me.DeviceManager.DeviceConnState;
+import com.newland.me.module.buzzer.BuzzerModule;
+import com.newland.me.module.indicator.IndicatorLightModule;
+import com.newland.me.module.lcd.LcdModule;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
@@ -362,19 +365,45 @@ public class PosManagerImpl implements PosManager {
 	/*---------------------------屏幕、蜂鸣器、指示灯------------------------------------------*/
 
 	public void clearScreen() {
-		throw new UnsupportedOperationException("not supported yet");
+		ask(new Job() {
+			public void run(Device device) {
+				((LcdModule) device.getStandardModule(ModuleType.COMMON_LCD)).clearScreen();
+				delegate.onClearScreenSucc();
+			}
+		});
 	}
 
-	public void showMessageWithinTime(String content, int times) {
-		throw new UnsupportedOperationException("not supported yet");
+	public void showMessageWithinTime(final String content, final int times) {
+		ask(new Job() {
+			public void run(Device device) {
+				((LcdModule) device.getStandardModule(ModuleType.COMMON_LCD)).showMessage(content, times);
+				delegate.onShowMessageSucc();
+			}
+		});
 	}
 
-	public void callBuzzer(int times, int freq, int startDelay, int endDelay) {
-		throw new UnsupportedOperationException("not supported yet");
+	public void callBuzzer(final int times, final int freq, final int startDelay, final int endDelay) {
+		ask(new Job() {
+			public void run(Device device) {
+				((BuzzerModule) device.getStandardModule(ModuleType.COMMON_BUZZER)).callBuzzer(times, freq, startDelay,
+						endDelay);
+				delegate.onCallBuzzerSucc();
+			}
+		});
 	}
 
-	public void operateLight(String lightIndex, int flashTime, int stard, int op) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** lightIndex的每一位是一盏灯（0红、1绿、2蓝），逐盏操作 */
+	public void operateLight(final String lightIndex, final int flashTime, final int stard, final int op) {
+		ask(new Job() {
+			public void run(Device device) {
+				IndicatorLightModule lights = (IndicatorLightModule) device
+						.getStandardModule(ModuleType.COMMON_INDICATOR_LIGHT);
+				for (char light : lightIndex.toCharArray()) {
+					lights.operateLight(Character.digit(light, 10), flashTime, stard, op);
+				}
+				delegate.onOperateLightSucc();
+			}
+		});
 	}
 
 	/*---------------------------交易------------------------------------------*/
