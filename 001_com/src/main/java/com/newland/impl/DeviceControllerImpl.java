@@ -10,16 +10,24 @@ import com.newland.me.DeviceManager;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.common.Const;
 import com.newland.mtype.conn.DeviceConnParams;
+import com.newland.mtype.conn.DeviceConnType;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.pin.MacResult;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.module.common.printer.PrintContext;
+import com.newland.mtype.module.common.printer.Printer;
+import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.tlv.TLVPackage;
 
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -146,15 +154,37 @@ public class DeviceControllerImpl implements DeviceController {
 	}
 
 	public void printBitMap(int direct, Bitmap bitmap) {
-		throw new UnsupportedOperationException("not supported yet");
+		printer().print(direct, bitmap, PRINT_TIMEOUT, TimeUnit.SECONDS);
 	}
 
+	/** NSCONNECTOR_V100（K21）上str是打印脚本，其他连接打印GBK文字；打印失败时抛出 */
 	public void printString(String str) {
-		throw new UnsupportedOperationException("not supported yet");
+		PrinterResult result;
+		if (DeviceConnType.NSCONNECTOR_V100 == getDeviceConnParams().getConnectType()) {
+			result = printer().printByScript(PrintContext.defaultContext(),
+					str.getBytes(Charset.forName(Const.DEFAULT_CHARSET)), PRINT_TIMEOUT, TimeUnit.SECONDS);
+		} else {
+			result = printer().print(str, PRINT_TIMEOUT, TimeUnit.SECONDS);
+		}
+		if (result != PrinterResult.SUCCESS) {
+			throw new DeviceRTException(-100, "print failed: " + result);
+		}
 	}
 
 	public PrinterStatus getPrintStatus() {
-		throw new UnsupportedOperationException("not supported yet");
+		return printer().getStatus();
+	}
+
+	/** 一次打印等待终端应答的秒数 */
+	private static final long PRINT_TIMEOUT = 60;
+
+	/** 终端注册的打印机模块；没有打印机的终端（如ME30）抛出 */
+	private Printer printer() {
+		Printer printer = (Printer) device().getStandardModule(ModuleType.COMMON_PRINTER);
+		if (printer == null) {
+			throw new UnsupportedOperationException("the terminal has no printer");
+		}
+		return printer;
 	}
 
 	public byte[] encrypt(WorkingKey workingKey, byte[] data) {

@@ -1,0 +1,46 @@
+package com.newland.eptok;
+
+import static org.junit.Assert.assertEquals;
+
+import com.newland.impl.DeviceControllerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import standin.Terminal;
+import testing.Calls;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintDataTest {
+	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
+	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
+	private Terminal terminal;
+
+	@Before
+	public void openBluetoothTerminal() throws Exception {
+		terminal = Terminal.start();
+		pos.setCallBack(calls.callback);
+		pos.requestOpenDevice(1, Terminal.BLUETOOTH_ADDRESS, 30);
+		assertEquals("onReceiveOpenDevice [true]", calls.next());
+	}
+
+	@After
+	public void tearDown() {
+		DeviceControllerImpl.getInstance().destroy();
+		terminal.stop();
+	}
+
+	@Test
+	public void linesReachThePaperInOrder() throws Exception {
+		// position flag, copy digit, text: "1" puts the line at the top of its copy
+		pos.requestPrintData(new String[] {"00金额 12.00", "21CARD 6222", "11MERCHANT COPY"}, 30);
+		assertEquals("onReceivePrintOver [true]", calls.next());
+		assertEquals(Arrays.asList("MERCHANT COPY", "金额 12.00", "CARD 6222"), terminal.printer.lines());
+	}
+}
