@@ -3,6 +3,7 @@ package com.newland.eptok;
 import static org.junit.Assert.assertEquals;
 
 import com.newland.impl.DeviceControllerImpl;
+import com.newland.impl.K21DeviceControllerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,24 +24,38 @@ public class PrintDataTest {
 	private Terminal terminal;
 
 	@Before
-	public void openBluetoothTerminal() throws Exception {
+	public void startTerminal() {
 		terminal = Terminal.start();
 		pos.setCallBack(calls.callback);
-		pos.requestOpenDevice(1, Terminal.BLUETOOTH_ADDRESS, 30);
+	}
+
+	private void open(int mode, String param) throws InterruptedException {
+		pos.requestOpenDevice(mode, param, 30);
 		assertEquals("onReceiveOpenDevice [true]", calls.next());
 	}
 
 	@After
 	public void tearDown() {
 		DeviceControllerImpl.getInstance().destroy();
+		K21DeviceControllerImpl.getInstance().destroy();
 		terminal.stop();
 	}
 
 	@Test
 	public void linesReachThePaperInOrder() throws Exception {
+		open(1, Terminal.BLUETOOTH_ADDRESS);
 		// position flag, copy digit, text: "1" puts the line at the top of its copy
 		pos.requestPrintData(new String[] {"00金额 12.00", "21CARD 6222", "11MERCHANT COPY"}, 30);
 		assertEquals("onReceivePrintOver [true]", calls.next());
 		assertEquals(Arrays.asList("MERCHANT COPY", "金额 12.00", "CARD 6222"), terminal.printer.lines());
+	}
+
+	@Test
+	public void k21PrintsTheLinesAsOneScript() throws Exception {
+		open(2, "");
+		pos.requestPrintData(new String[] {"00欢迎光临", "21TOTAL 1.00"}, 30);
+		assertEquals("onReceivePrintOver [true]", calls.next());
+		// the script ends with two fed lines
+		assertEquals(Arrays.asList("欢迎光临", "TOTAL 1.00", "", ""), terminal.printer.lines());
 	}
 }

@@ -8,9 +8,7 @@ import android.graphics.Color;
 import com.newland.me.K21Driver;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.Printer;
-import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtypex.nseries.NSConnV100ConnParams;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -63,13 +60,5 @@ public class PrinterModuleTest {
 				assertEquals(x + "," + y, (x / 3 + y) % 5 == 0, terminal.printer.dot(x, y));
 			}
 		}
-	}
-
-	@Test
-	public void scriptPrintsItsTextAndFeeds() throws Exception {
-		byte[] script = "!hz n\n*text c 欢迎光临\n*text l TOTAL 1.00\n*feedline 1\n".getBytes("GBK");
-		assertEquals(PrinterResult.SUCCESS, printer.printByScript(PrintContext.defaultContext(), script, 30,
-				TimeUnit.SECONDS));
-		assertEquals(Arrays.asList("欢迎光临", "TOTAL 1.00", ""), terminal.printer.lines());
 	}
 }
