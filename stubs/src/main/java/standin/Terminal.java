@@ -39,6 +39,13 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalAudio audio = new TerminalAudio(this);
+	public final TerminalSecurity security = new TerminalSecurity(this);
+	public final TerminalKeys keys = new TerminalKeys(this);
+	public final TerminalRfCard rfCard = new TerminalRfCard(this);
+	public final TerminalStorage storage = new TerminalStorage(this);
+	public final TerminalCards cards = new TerminalCards(this);
+	public final TerminalPanel panel = new TerminalPanel(this);
 	public final TerminalPrinter printer = new TerminalPrinter(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
@@ -50,7 +57,7 @@ public class Terminal {
 
 	// what the terminal holds
 	private volatile TLVPackage params = new TLVPackage();
-	private volatile String csn = "CSN0001";
+	volatile String csn = "CSN0001";
 	private volatile long clockOffset;
 	private volatile int batteryLevel = 80;
 	private volatile int chargeState;
@@ -216,6 +223,8 @@ public class Terminal {
 				out.write(Command.TRANSACTION_FINISHED);
 			} else if (b == (Command.CANCEL[0] & 0xFF)) {
 				scanner.cancel();
+				keys.abort();
+				cards.cancel();
 				out.write(Command.USER_CANCELED);
 			} else if (b == (Command.DISCONNECT[0] & 0xFF)) {
 				transaction = false;
@@ -235,6 +244,7 @@ public class Terminal {
 		}
 		if (handler == null) {
 			out.write(FrameCodec.pack(codeBytes, 1, "E1".getBytes()));
+			out.flush();
 			return;
 		}
 		for (int i = 0; replies != null && i < replies.length; i++) {
@@ -242,6 +252,7 @@ public class Terminal {
 				pause(100);
 			}
 			out.write(FrameCodec.pack(codeBytes, 0, replies[i]));
+			out.flush(); // a piped stream wakes its reader only on flush
 		}
 	}
 
@@ -282,7 +293,7 @@ public class Terminal {
 		return value;
 	}
 
-	private static byte[][] one(byte[] reply) {
+	static byte[][] one(byte[] reply) {
 		return new byte[][] {reply};
 	}
 
@@ -356,7 +367,12 @@ public class Terminal {
 				return one(ok());
 			}
 		};
-		handle(0x1D08, done);
+		handle(0x1D08, new Handler() {
+			public byte[][] answer(byte[] payload) {
+				cards.cancel();
+				return one(ok());
+			}
+		});
 		handle(0x1D26, done);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.newland.impl.DeviceControllerImpl;
 import com.newland.impl.K21DeviceControllerImpl;
+import com.newland.mtype.module.common.printer.PrinterStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.Terminal;
 import testing.Calls;
@@ -48,6 +50,16 @@ public class PrintDataTest {
 		pos.requestPrintData(new String[] {"00金额 12.00", "21CARD 6222", "11MERCHANT COPY"}, 30);
 		assertEquals("onReceivePrintOver [true]", calls.next());
 		assertEquals(Arrays.asList("MERCHANT COPY", "金额 12.00", "CARD 6222"), terminal.printer.lines());
+	}
+
+	@Test
+	public void paperOutIsShownAndNothingPrints() throws Exception {
+		open(1, Terminal.BLUETOOTH_ADDRESS);
+		terminal.printer.setStatus(PrinterStatus.OUTOF_PAPER);
+		pos.requestPrintData(new String[] {"01AMOUNT 12.00"}, 30);
+		assertEquals("onReceivePrintOver [false]", calls.next());
+		assertEquals("打印机缺纸", terminal.panel.screen());
+		assertEquals(Collections.emptyList(), terminal.printer.lines());
 	}
 
 	@Test
