@@ -187,9 +187,10 @@ public interface DeviceController {
 	public void addAid(byte[] aid);
 	
 	/**
-	 * Registers one public key with its checksum and status; the arguments form one record.
+	 * Registers one public key with its checksum and expiry (YYYYMMDD); the arguments form one record,
+	 * in the order EptokFunction.updateParam passes them.
 	 */
-	public void addCapk(byte[] rid, byte[] index, byte[] modul, byte[]exponent, String checksum, int status);
+	public void addCapk(byte[] rid, byte[] modul, byte[] checksum, byte[]exponent, String expiry, int index);
 
 	/**
 	 * Result of the most recent swipe kept by the controller.

@@ -802,7 +802,7 @@ public class EptokFunction implements SwipCallback {
         new Thread(new Runnable() {
             public void run() {
 
-                controller.emvTransStart("", strAuthorizedAmount, intTimeOut);
+                controller.emvTransStart(strAuthorizedAmount, strOtherAmount, intTimeOut);
             }
         }).start();
     }
@@ -841,7 +841,7 @@ public class EptokFunction implements SwipCallback {
             byte[] keyIndex = getByteByTag(tag, Param);
 
             // 获取validityDate
-            tag = new byte[] { (byte) 0xDF, 0x04 };
+            tag = new byte[] { (byte) 0xDF, 0x05 };
             byte[] validityDate = getByteByTag(tag, Param);
 
             // 获取模长度

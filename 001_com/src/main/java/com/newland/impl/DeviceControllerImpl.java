@@ -12,6 +12,14 @@ import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.me.module.emv.EmvTransactionBase;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.emv.CAPublicKey;
+import com.newland.mtype.module.common.emv.EmvControllerListener;
+import com.newland.mtype.module.common.emv.EmvModule;
+import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.common.pin.MacResult;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.WorkingKey;
@@ -19,7 +27,10 @@ import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,6 +42,15 @@ public class DeviceControllerImpl implements DeviceController {
 	protected final DeviceManager deviceManager = new DeviceManager();
 	/** 最近一次失败的错误码，如"05"设备断开 */
 	protected String statetCode = "00";
+	/** 刷卡结果与EMV结果的接收者：最近一次swipCard的回调，或SetCurrentCaller设的调用者 */
+	protected volatile SwipCallback caller;
+	/** IC卡数据（55域）的标签 */
+	private static final int[] FIELD55_TAGS = {0x9F26, 0x9F27, 0x9F10, 0x9F37, 0x9F36, 0x95, 0x9A, 0x9C, 0x9F02,
+			0x5F2A, 0x82, 0x9F1A, 0x9F03, 0x9F33, 0x9F34, 0x9F35, 0x9F1E, 0x84, 0x9F09, 0x9F41, 0x8A, 0xDF31};
+	/** 正在进行的EMV交易，没有时为null */
+	private volatile EmvTransController emvController;
+	/** emvStop取消了当前的EMV交易 */
+	private volatile boolean emvStopped;
 
 	protected DeviceControllerImpl() {
 	}
@@ -169,16 +189,34 @@ public class DeviceControllerImpl implements DeviceController {
 		throw new UnsupportedOperationException("not supported yet");
 	}
 
+	/**
+	 * 在终端的EMV模块上对插入的IC卡做一笔交易（金额以元为单位，其它金额可为空）；联机请求或脱机结果经
+	 * 刷卡回调的emvTransFunction以step 0送回
+	 */
 	public void emvTransStart(String authorizedAmount, String otherAmount, long timeout) {
-		throw new UnsupportedOperationException("not supported yet");
+		emvStopped = false;
+		emvController = emv().getEmvTransController(new EmvListener());
+		emvController.startEmv(amount(authorizedAmount), amount(otherAmount), false);
 	}
 
+	private static BigDecimal amount(String amount) {
+		return amount == null || amount.length() == 0 ? null : new BigDecimal(amount);
+	}
+
+	/** 下载一个AID的参数TLV */
 	public void addAid(byte[] aid) {
-		throw new UnsupportedOperationException("not supported yet");
+		emv().addAIDWithDataSource(aid);
 	}
 
-	public void addCapk(byte[] rid, byte[] index, byte[] modul, byte[] exponent, String checksum, int status) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** 下载RID下索引为index的CA公钥 */
+	public void addCapk(byte[] rid, byte[] modul, byte[] checksum, byte[] exponent, String expiry, int index) {
+		TLVPackage key = new TLVPackage();
+		key.append(0x9F22, new byte[] {(byte) index});
+		key.append(0xDF02, modul);
+		key.append(0xDF04, exponent);
+		key.append(0xDF03, checksum);
+		key.append(0xDF05, ISOUtils.str2bcd(expiry, true));
+		emv().addCAPublicKey(rid, new CAPublicKey(key.pack()));
 	}
 
 	public SwipResult getCurrentSwipResult() {
@@ -189,11 +227,85 @@ public class DeviceControllerImpl implements DeviceController {
 		throw new UnsupportedOperationException("not supported yet");
 	}
 
+	/**
+	 * 以联机应答的55域（十六进制）做二次授权；同意时交易数据以step 1送回，拒绝时送回拒绝（出错时由
+	 * onError送回）
+	 */
 	public void emvSecondAuth(String onlineData) {
-		throw new UnsupportedOperationException("not supported yet");
+		EmvTransInfo info = emvController.secondIssuance(new SecondIssuanceRequest(ISOUtils.hex2byte(onlineData)));
+		Integer result = info.getExecuteRslt();
+		if (result != null) {
+			reportEmv(1, result == EmvTransactionBase.RESULT_APPROVED ? 0 : result, info, "交易拒绝");
+		}
 	}
 
+	/** 取消正在进行的EMV交易，刷卡回调收到状态14 */
 	public void emvStop() {
-		throw new UnsupportedOperationException("not supported yet");
+		EmvTransController controller = emvController;
+		if (controller != null) {
+			emvStopped = true;
+			controller.cancelEmv();
+		}
+	}
+
+	private EmvModule emv() {
+		return (EmvModule) device().getStandardModule(ModuleType.COMMON_EMV);
+	}
+
+	/**
+	 * 把EMV结果交给刷卡回调：status为0时带二磁道等效数据、随机数（9F37）、卡号、卡序列号、55域和有效期，
+	 * 否则卡号处为错误说明
+	 */
+	private void reportEmv(int step, int status, EmvTransInfo info, String error) {
+		if (status != 0) {
+			caller.emvTransFunction(step, status, null, null, null, error, null, null, null);
+			return;
+		}
+		TLVPackage all = TLVPackage.unpack(info.pack());
+		TLVPackage field55 = new TLVPackage();
+		for (int tag : FIELD55_TAGS) {
+			if (all.hasTag(tag)) {
+				field55.append(tag, all.getValue(tag));
+			}
+		}
+		caller.emvTransFunction(step, 0, hex(all.getValue(0x57)), null, hex(all.getValue(0x9F37)), info.getCardNo(),
+				info.getCardSequenceNumber(), field55.pack(), info.getCardExpirationDate());
+	}
+
+	private static String hex(byte[] value) {
+		return value == null ? null : ISOUtils.hexString(value);
+	}
+
+	/** emvTransStart的交易监听：选卡上第一个应用，确认读卡，把联机请求和结束送回 */
+	private class EmvListener implements EmvControllerListener {
+		public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo info) {
+			byte[] candidates = info.getExternal(0xDF7D);
+			controller.selectApplication(Arrays.copyOfRange(candidates, 2, 2 + candidates[1]));
+		}
+
+		public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo info) {
+			controller.transferConfirm(true);
+		}
+
+		/** 联机PIN由终端按联机PIN配置输入，不经这里 */
+		public void onRequestPinEntry(EmvTransController controller, EmvTransInfo info) {
+		}
+
+		public void onRequestOnline(EmvTransController controller, EmvTransInfo info) {
+			reportEmv(0, 0, info, null);
+		}
+
+		/** 脱机同意时同联机请求一样送回交易数据；emvStop取消时为状态14 */
+		public void onEmvFinished(boolean approved, EmvTransInfo info) {
+			reportEmv(0, approved ? 0 : emvStopped ? 14 : EmvTransactionBase.RESULT_DECLINED, info, "交易拒绝");
+		}
+
+		public void onFallback(EmvTransInfo info) {
+			reportEmv(0, EmvTransactionBase.RESULT_CANCEL, info, "请刷磁条卡");
+		}
+
+		public void onError(EmvTransController controller, Exception e) {
+			reportEmv(0, EmvTransactionBase.RESULT_ERROR, null, String.valueOf(e.getMessage()));
+		}
 	}
 }

@@ -108,9 +108,10 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
 
         void await() throws InterruptedException {
             synchronized (lock) {
-                // A notify sent before this wait starts is lost, so a flow that ends very quickly
-                // still blocks for the full timeout.
-                lock.wait(ONLINE_TIMEOUT_MS);
+                // A flow that ended before this wait starts has already left its card info or error.
+                if (cardInfo == null && error == null) {
+                    lock.wait(ONLINE_TIMEOUT_MS);
+                }
             }
         }
 

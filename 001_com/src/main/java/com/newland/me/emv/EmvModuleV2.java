@@ -364,8 +364,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
             // The log records arrive as external tag 57207 of the transaction info.
             byte[] bytes = transInfo.getExternal(57207);
             try {
-                // Fewer than 44 bytes holds no full record. Returning here also skips the
-                // transferConfirm call below.
+                // Fewer than 44 bytes holds no full record: confirm and return.
                 if(null == bytes || bytes.length / 44 < 1) {
                     controller.transferConfirm(true);
                     return;
@@ -416,7 +415,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
             // Woken by the notify in the finish, fallback and error callbacks, which take the same
             // lock.
             synchronized (lock){
-                lock.wait(TIMEOUT_SECONDS);
+                lock.wait(TIMEOUT_SECONDS * 1000L);
             }
         }
 

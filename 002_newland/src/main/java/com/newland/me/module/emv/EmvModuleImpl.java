@@ -326,7 +326,9 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
 
         void awaitResult() throws InterruptedException {
             synchronized (lock) {
-                lock.wait(TIMEOUT_SECONDS * 1000L);
+                if (cardInfo == null && error == null) {
+                    lock.wait(TIMEOUT_SECONDS * 1000L);
+                }
             }
         }
 

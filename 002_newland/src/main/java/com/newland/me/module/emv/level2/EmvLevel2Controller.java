@@ -167,11 +167,11 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 	
 	/**
 	 * The level-2 module is looked up by name on every call. Each delegating method therefore uses
-	 * whatever the device currently registers as "EMV_LEVEL2".
+	 * whatever the device currently registers as "EMV_INNERLEVEL2", the name K21 registers it under.
 	 */
 	protected EmvLevel2Module getLevel2Module() {
 		return (EmvLevel2Module)getDevice()
-				.getExModule("EMV_LEVEL2");
+				.getExModule("EMV_INNERLEVEL2");
 	}
 	void initEmv() {
 		getLevel2Module().initEmv(getTransContext());

@@ -3,14 +3,17 @@ package com.newland.me.module.emv.level2;
 import com.newland.me.module.emv.EmvModule;
 import com.newland.me.module.emv.EmvPlugin;
 import com.newland.me.module.emv.EmvTransContext;
+import com.newland.me.module.emv.EmvTransactionBase;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.EmvTransferException;
 import com.newland.mtype.module.common.emv.PbocTransLog;
 import com.newland.mtypex.AbstractDevice;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 二代EMV模块（扩展模块EMV_LEVEL2）：内核在读卡器内，各步以EMV指令执行，交易由 {@link EmvLevel2Controller} 控制
@@ -21,11 +24,17 @@ public class EmvLevel2Module extends EmvModule {
     /** 读卡步骤 */
     private static final int STEP_READ_CARD = 1;
     private static final int TAG_PBOC_LOG = 0xDF77;
+    /** 执行结果：内核请求持卡人输入PIN */
+    static final int RESULT_PIN_REQUEST = 242;
+    /** 等控制器送入应用选择或PIN输入结果的时间 */
+    private static final int ANSWER_TIMEOUT_SECONDS = 60;
 
     /** 读卡器内的内核 */
     final Kernel jni = new Kernel();
 
     private volatile PbocLogHandle pbocLogHandle;
+    /** 最近执行一步的控制器 */
+    private volatile EmvLevel2Controller controller;
 
     public EmvLevel2Module(AbstractDevice device) {
         super(device);
@@ -62,21 +71,57 @@ public class EmvLevel2Module extends EmvModule {
     }
 
     /**
-     * 控制器使用本模块，不按名称查找
+     * 控制器每执行一步，先记为内核请求的询问对象
      */
     private EmvLevel2Controller newController(EmvControllerListener listener, List<EmvPlugin> steps) {
         return new EmvLevel2Controller(getOwner(), listener, steps) {
             @Override
-            protected EmvLevel2Module getLevel2Module() {
-                return EmvLevel2Module.this;
+            public EmvTransInfo runKernel(EmvTransContext context, EmvTransInfo transInfo) {
+                controller = this;
+                return super.runKernel(context, transInfo);
             }
         };
     }
 
+    /**
+     * 执行一步。内核请求应用选择或PIN输入时，在控制器的回调中登记等待者并问其监听者，再把控制器送入的
+     * 结果（选定的AID，PIN输入结果）交回内核，直到这一步有结果。
+     */
     @Override
     public EmvTransInfo startTransfer(EmvTransContext context, EmvTransInfo transInfo) {
         jni.open = true;
-        return super.startTransfer(context, transInfo);
+        EmvTransInfo info = super.startTransfer(context, transInfo);
+        EmvLevel2Controller c = controller;
+        Integer request;
+        while (c != null && (request = info.getExecuteRslt()) != null
+                && (request == EmvTransactionBase.RESULT_SELECT_APP || request == RESULT_PIN_REQUEST)) {
+            EmvCallbacks.Waiter waiter = new EmvCallbacks.Waiter();
+            try {
+                if (request == RESULT_PIN_REQUEST) {
+                    c.callbacks.pinEntryRunnable = waiter;
+                    c.getListener().onRequestPinEntry(c, info);
+                    waiter.await(ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    context.setPinResult(waiter.result, waiter.data);
+                } else {
+                    c.callbacks.aidSelectRunnable = waiter;
+                    c.getListener().onRequestSelectApplication(c, info);
+                    if (waiter.await(ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS).data == null) {
+                        throw new EmvTransferException("no application selected");
+                    }
+                    context.setSelectStatus(1);
+                    context.setSelectedAid(waiter.data);
+                }
+            } catch (EmvTransferException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new EmvTransferException("kernel request failed", e);
+            } finally {
+                c.callbacks.aidSelectRunnable = null;
+                c.callbacks.pinEntryRunnable = null;
+            }
+            info = super.startTransfer(context, info);
+        }
+        return info;
     }
 
     @Override

@@ -57,6 +57,9 @@ public class EmvTransInfo extends EmvCardInfo {
 	private byte[] cardProductIdentification;
 	@EmvTagDefined(tag = 0xDF31)
 	private byte[] issuerScriptResults;
+	/** 请求应用选择（执行结果240）时卡上可选的应用，依次为各应用的4F标签（AID） */
+	@EmvTagDefined(tag = 0xDF7D)
+	private byte[] candidateAids;
 
 	public EmvTransInfo() {
 	}
