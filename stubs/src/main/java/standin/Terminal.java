@@ -39,6 +39,7 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalEmv emv = new TerminalEmv(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
