@@ -210,11 +210,9 @@ public class TerminalEmv {
 		List<String> candidates = new ArrayList<String>();
 		byte[] list = new byte[0];
 		for (String cardAid : card.aids) {
-			for (String held : aids.keySet()) {
-				if (cardAid.startsWith(held) && !candidates.contains(cardAid)) {
-					candidates.add(cardAid);
-					list = Terminal.concat(list, new byte[] {0x4F, (byte) (cardAid.length() / 2)}, ISOUtils.hex2byte(cardAid));
-				}
+			if (held(cardAid, aids) != null) {
+				candidates.add(cardAid);
+				list = Terminal.concat(list, new byte[] {0x4F, (byte) (cardAid.length() / 2)}, ISOUtils.hex2byte(cardAid));
 			}
 		}
 		byte[] selected = context.getValue(0xDF78);
@@ -275,7 +273,7 @@ public class TerminalEmv {
 		return reply;
 	}
 
-	/** The held key (an AID or a RID's CA key) that the value starts with, or the one it begins; null when none. */
+	/** The held AID the card's AID starts with, or the held CA key of a RID; null when none. */
 	private static String held(String value, Map<String, byte[]> store) {
 		for (String key : store.keySet()) {
 			if (value.startsWith(key) || key.startsWith(value)) {
