@@ -76,6 +76,7 @@ public class TerminalEmv {
 	private final Map<String, byte[]> caKeys = new LinkedHashMap<String, byte[]>();
 	private TLVPackage params = TLVPackage.unpack(ISOUtils
 			.hex2byte("9F1A0201565F2A0201569F3303E0F8C89F3501229F1E083132333435363738"));
+	private final Terminal terminal;
 	private Chip inserted, tapped;
 	/** The chip, application and data of the transaction being run; data is null when none runs. */
 	private Chip chip;
@@ -85,6 +86,7 @@ public class TerminalEmv {
 	private int sequence;
 
 	TerminalEmv(Terminal terminal) {
+		this.terminal = terminal;
 		terminal.handle(0x1C01, new Terminal.Handler() {
 			public byte[][] answer(byte[] payload) {
 				byte[] value = payload.length > 1 ? Terminal.varAt(payload, 1) : new byte[0];
@@ -140,9 +142,10 @@ public class TerminalEmv {
 		});
 	}
 
-	/** Inserts an IC card with this chip into the slot; it stays there. */
+	/** Inserts an IC card with this chip into the card reader's slot; it stays there. */
 	public synchronized void insert(Chip chip) {
 		inserted = chip;
+		terminal.cards.insert();
 	}
 
 	/** Holds a contactless card with this chip to the reader. */
