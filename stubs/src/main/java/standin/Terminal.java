@@ -39,6 +39,7 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalEmv emv = new TerminalEmv(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
 	public final TerminalKeys keys = new TerminalKeys(this);
