@@ -47,6 +47,7 @@ public class Terminal {
 	public final TerminalStorage storage = new TerminalStorage(this);
 	public final TerminalCards cards = new TerminalCards(this);
 	public final TerminalPanel panel = new TerminalPanel(this);
+	public final TerminalPrinter printer = new TerminalPrinter(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
