@@ -40,6 +40,7 @@ public class Terminal {
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
 	public final TerminalUsb usb = new TerminalUsb(this);
+	public final TerminalEmv emv = new TerminalEmv(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
 	public final TerminalKeys keys = new TerminalKeys(this);
@@ -47,6 +48,7 @@ public class Terminal {
 	public final TerminalStorage storage = new TerminalStorage(this);
 	public final TerminalCards cards = new TerminalCards(this);
 	public final TerminalPanel panel = new TerminalPanel(this);
+	public final TerminalPrinter printer = new TerminalPrinter(this);
 	private final List<Byte> controls = new ArrayList<Byte>();
 	private final List<Integer> frames = new ArrayList<Integer>();
 	private final List<OutputStream> links = new ArrayList<OutputStream>();
