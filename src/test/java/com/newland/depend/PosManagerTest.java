@@ -3,11 +3,15 @@ package com.newland.depend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 
 import com.newland.depend.entity.DeviceInformation;
+import com.newland.depend.enums.MediaTypeEnum;
+import com.newland.mtype.module.common.emv.AIDConfig;
+import com.newland.mtype.module.common.emv.TerminalConfig;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.ISOUtils;
 
@@ -150,6 +154,30 @@ public class PosManagerTest {
 
 		pos.loadMainKey(1, 16, mainKey, new byte[] {1, 2, 3, 4});
 		assertEquals("onReceiveErrorCode [-103, load main key failed: AnswerCode = 02]", calls.next());
+	}
+
+	@Test
+	public void aidsAndCaKeysAddedListedAndClearedAndTerminalParamsSet() throws Exception {
+		connectByBluetooth();
+		pos.addAID(MediaTypeEnum.ALL, "9F0607A00000033301019F1B0400002710");
+		assertEquals("onAddAIDSucc []", calls.next());
+		pos.addCAPublicKey("9F0605A0000003339F220101DF0203C0FFEEDF040103");
+		assertEquals("onAddCAPKSucc []", calls.next());
+		pos.getAIDInfoList();
+		assertTrue(calls.next().startsWith("onGetAIDListSucc"));
+		List<?> aids = (List<?>) lastArgument;
+		assertEquals(1, aids.size());
+		assertEquals("00002710", ISOUtils.hexString(((AIDConfig) aids.get(0)).getExternal(0x9F1B)));
+		assertEquals("C0FFEE", ISOUtils.hexString(terminal.emv.caKey("A000000333", 1).getValue(0xDF02)));
+		pos.clearAIDs();
+		assertEquals("onClearAIDsSucc []", calls.next());
+		pos.clearCAPKs();
+		assertEquals("onClearCAPKSucc []", calls.next());
+		assertNull(terminal.emv.aid("A0000003330101"));
+		assertNull(terminal.emv.caKey("A000000333", 1));
+		pos.setTerminalParams(new TerminalConfig(ISOUtils.hex2byte("9F4E0653484F502030")));
+		assertEquals("onSetTerminalParamsSucc []", calls.next());
+		assertEquals("SHOP 0", terminal.emv.params().getString(0x9F4E));
 	}
 
 	@Test

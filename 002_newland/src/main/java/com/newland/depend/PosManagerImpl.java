@@ -25,6 +25,7 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.emv.TerminalConfig;
 import com.newland.mtype.module.common.pin.KSNKeyType;
 import com.newland.mtype.module.common.pin.KSNLoadResult;
@@ -51,8 +52,8 @@ import java.util.Locale;
  */
 public class PosManagerImpl implements PosManager {
 	private static final String ME3X_DRIVER = "com.newland.me.ME3xDriver";
-	/** 没有终端错误码的失败（链路断开、未连接），与指令框架所用的码相同 */
-	private static final int NO_DEVICE_CODE = -100;
+	/** 没有终端错误码的失败（链路断开、未连接等）所报的码，与指令框架所用的相同 */
+	private static final int UNKNOWN_CODE = -100;
 	private static PosManagerImpl shared;
 
 	private Context context;
@@ -89,7 +90,7 @@ public class PosManagerImpl implements PosManager {
 					job.run(device);
 				} catch (RuntimeException e) {
 					delegate.onReceiveErrorCode(e instanceof DeviceRTException ? ((DeviceRTException) e).getCode()
-							: NO_DEVICE_CODE, e.getMessage());
+							: UNKNOWN_CODE, e.getMessage());
 				}
 			}
 		}, "PosManager").start();
@@ -338,28 +339,70 @@ public class PosManagerImpl implements PosManager {
 
 	/*---------------------------EMV参数------------------------------------------*/
 
-	public void addAID(MediaTypeEnum meidiaType, String aids) {
-		throw new UnsupportedOperationException("not supported yet");
+	private static EmvModule emv(Device device) {
+		return (EmvModule) device.getStandardModule(ModuleType.COMMON_EMV);
+	}
+
+	/** EMV模块只报告成败，失败时以UNKNOWN_CODE报告 */
+	private static void check(boolean done, String operation) {
+		if (!done) {
+			throw new DeviceRTException(UNKNOWN_CODE, operation + " failed");
+		}
+	}
+
+	/** aids为AID参数的TLV（十六进制，含9F06）；终端的AID表接触、非接共用 */
+	public void addAID(MediaTypeEnum meidiaType, final String aids) {
+		ask(new Job() {
+			public void run(Device device) {
+				check(emv(device).addAIDWithDataSource(ISOUtils.hex2byte(aids)), "add AID");
+				delegate.onAddAIDSucc();
+			}
+		});
 	}
 
 	public void clearAIDs() {
-		throw new UnsupportedOperationException("not supported yet");
+		ask(new Job() {
+			public void run(Device device) {
+				check(emv(device).clearAllAID(), "clear AIDs");
+				delegate.onClearAIDsSucc();
+			}
+		});
 	}
 
-	public void addCAPublicKey(String capks) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** capks为CA公钥的TLV（十六进制，含9F06 RID、9F22索引） */
+	public void addCAPublicKey(final String capks) {
+		ask(new Job() {
+			public void run(Device device) {
+				check(emv(device).addCAPublicKeyWithDataSource(ISOUtils.hex2byte(capks)), "add CA public key");
+				delegate.onAddCAPKSucc();
+			}
+		});
 	}
 
 	public void getAIDInfoList() {
-		throw new UnsupportedOperationException("not supported yet");
+		ask(new Job() {
+			public void run(Device device) {
+				delegate.onGetAIDListSucc(emv(device).fetchAllAID());
+			}
+		});
 	}
 
 	public void clearCAPKs() {
-		throw new UnsupportedOperationException("not supported yet");
+		ask(new Job() {
+			public void run(Device device) {
+				check(emv(device).clearAllCAPublicKey(), "clear CA public keys");
+				delegate.onClearCAPKSucc();
+			}
+		});
 	}
 
-	public void setTerminalParams(TerminalConfig terminalParams) {
-		throw new UnsupportedOperationException("not supported yet");
+	public void setTerminalParams(final TerminalConfig terminalParams) {
+		ask(new Job() {
+			public void run(Device device) {
+				check(emv(device).setTrmnlParams(terminalParams), "set terminal params");
+				delegate.onSetTerminalParamsSucc();
+			}
+		});
 	}
 
 	/*---------------------------屏幕、蜂鸣器、指示灯------------------------------------------*/
