@@ -39,6 +39,7 @@ public class Terminal {
 
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
 	public final TerminalScanner scanner = new TerminalScanner(this);
+	public final TerminalUsb usb = new TerminalUsb(this);
 	public final TerminalEmv emv = new TerminalEmv(this);
 	public final TerminalAudio audio = new TerminalAudio(this);
 	public final TerminalSecurity security = new TerminalSecurity(this);
@@ -83,6 +84,11 @@ public class Terminal {
 
 	String bluetoothAddress() {
 		return BLUETOOTH_ADDRESS;
+	}
+
+	/** The name Bluetooth discovery finds the terminal under: its model. */
+	String bluetoothName() {
+		return model;
 	}
 
 	public synchronized void stop() {
@@ -304,7 +310,7 @@ public class Terminal {
 			public byte[][] answer(byte[] payload) throws Exception {
 				byte[] pid = (byte[]) Const.PidLists.class.getField(model).get(null);
 				// main key loaded, app version 1.0, features: Bluetooth, magnetic, IC, contactless, LCD
-				return one(concat(new byte[] {0x01, 0x10, 0x5D}, var(csn.getBytes()), var(new byte[0]), pid));
+				return one(concat(new byte[] {0x01, 0x10, 0x5D}, var(csn.getBytes()), var(keys.ksn().getBytes()), pid));
 			}
 		});
 		handle(0x1D01, new Handler() {
