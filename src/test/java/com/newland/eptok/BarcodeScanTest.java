@@ -6,26 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 
-import com.newland.impl.K21DeviceControllerImpl;
 import com.newland.mtype.module.common.scanner.ScanEvent;
 import com.newland.mtype.module.common.scanner.ScannerListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.Terminal;
-import testing.Calls;
-
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeScanTest {
-	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
+public class BarcodeScanTest extends AppTest {
 	private final LinkedBlockingQueue<ScanEvent> events = new LinkedBlockingQueue<ScanEvent>();
 	private final ScannerListener listener = new ScannerListener() {
 		public void onEvent(ScanEvent event, Handler handler) {
@@ -36,21 +29,10 @@ public class BarcodeScanTest {
 			return null;
 		}
 	};
-	private Terminal terminal;
 
 	@Before
 	public void openK21() throws Exception {
-		terminal = Terminal.start();
-		Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
-		pos.setCallBack(calls.callback);
-		pos.requestOpenDevice(2, "", 30);
-		assertEquals("onReceiveOpenDevice [true]", calls.next());
-	}
-
-	@After
-	public void tearDown() {
-		K21DeviceControllerImpl.getInstance().destroy();
-		terminal.stop();
+		open(2);
 	}
 
 	private ScanEvent next(int seconds) throws InterruptedException {

@@ -4,42 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.newland.common.ByteUtils;
-import com.newland.impl.DeviceControllerImpl;
-import com.newland.impl.K21DeviceControllerImpl;
 import com.newland.mtype.util.ISOUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.crypto.Cipher;
 
-import standin.Terminal;
 import standin.TerminalKeys;
-import testing.Calls;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardReadingTest {
+public class CardReadingTest extends AppTest {
 	private static final String PAN = "6222021234567890123";
 	private static final String TRACK2 = PAN + "=25121011234567890";
 	private static final String RANDOM = "0F1E2D3C4B5A6978";
-	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
-	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
-	private final Terminal terminal = Terminal.start();
-
-	/** Opens the terminal as an app does: mode 2 K21, or mode 1 Bluetooth. */
-	private void open(int mode) throws InterruptedException {
-		terminal.setParam(0x9F01, "N9000000012345678");
-		terminal.setParam(0x9F02, "T0000042");
-		pos.setCallBack(calls.callback);
-		pos.requestOpenDevice(mode, Terminal.BLUETOOTH_ADDRESS, 30);
-		assertEquals("onReceiveOpenDevice [true]", calls.next());
-	}
 
 	/** Loads the PIN, MAC and data keys at index 2 as an app signs up. */
 	private void signUp() throws Exception {
@@ -56,13 +38,6 @@ public class CardReadingTest {
 
 	private static byte[] pinBlock(String pin) {
 		return ByteUtils.process(ByteUtils.getPinBlock(pin), ByteUtils.getPanInfo(PAN));
-	}
-
-	@After
-	public void tearDown() {
-		DeviceControllerImpl.getInstance().destroy();
-		K21DeviceControllerImpl.getInstance().destroy();
-		terminal.stop();
 	}
 
 	@Test

@@ -3,43 +3,24 @@ package com.newland.eptok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.newland.impl.K21DeviceControllerImpl;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.Terminal;
 import standin.TerminalEmv;
-import testing.Calls;
 
 /** EMV through IRequestPosFunction as an app calls it, on a K21 terminal. */
 @RunWith(RobolectricTestRunner.class)
-public class EmvAppTest {
+public class EmvAppTest extends AppTest {
 	private static final String PAN = "6225880012345678";
-	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
-	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
-	private Terminal terminal;
 
 	@Before
-	public void open() throws Exception {
-		terminal = Terminal.start();
-		terminal.setParam(0x9F01, "N9000000012345678");
-		terminal.setParam(0x9F02, "T0000042");
-		pos.setCallBack(calls.callback);
-		pos.requestOpenDevice(2, "", 30);
-		assertEquals("onReceiveOpenDevice [true]", calls.next());
-	}
-
-	@After
-	public void tearDown() {
-		K21DeviceControllerImpl.getInstance().destroy();
-		terminal.stop();
+	public void openK21() throws Exception {
+		open(2);
 	}
 
 	@Test

@@ -2,50 +2,20 @@ package com.newland.eptok;
 
 import static org.junit.Assert.assertEquals;
 
-import com.newland.impl.DeviceControllerImpl;
-import com.newland.impl.K21DeviceControllerImpl;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import standin.Terminal;
-import testing.Calls;
-
 @RunWith(RobolectricTestRunner.class)
-public class PrintDataTest {
-	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
-	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
-	private Terminal terminal;
-
-	@Before
-	public void startTerminal() {
-		terminal = Terminal.start();
-		pos.setCallBack(calls.callback);
-	}
-
-	private void open(int mode, String param) throws InterruptedException {
-		pos.requestOpenDevice(mode, param, 30);
-		assertEquals("onReceiveOpenDevice [true]", calls.next());
-	}
-
-	@After
-	public void tearDown() {
-		DeviceControllerImpl.getInstance().destroy();
-		K21DeviceControllerImpl.getInstance().destroy();
-		terminal.stop();
-	}
-
+public class PrintDataTest extends AppTest {
 	@Test
 	public void linesReachThePaperInOrder() throws Exception {
-		open(1, Terminal.BLUETOOTH_ADDRESS);
+		open(1);
 		// position flag, copy digit, text: "1" puts the line at the top of its copy
 		pos.requestPrintData(new String[] {"00金额 12.00", "21CARD 6222", "11MERCHANT COPY"}, 30);
 		assertEquals("onReceivePrintOver [true]", calls.next());
@@ -54,7 +24,7 @@ public class PrintDataTest {
 
 	@Test
 	public void paperOutIsShownAndNothingPrints() throws Exception {
-		open(1, Terminal.BLUETOOTH_ADDRESS);
+		open(1);
 		terminal.printer.setStatus(PrinterStatus.OUTOF_PAPER);
 		pos.requestPrintData(new String[] {"01AMOUNT 12.00"}, 30);
 		assertEquals("onReceivePrintOver [false]", calls.next());
@@ -64,7 +34,7 @@ public class PrintDataTest {
 
 	@Test
 	public void k21PrintsTheLinesAsOneScript() throws Exception {
-		open(2, "");
+		open(2);
 		pos.requestPrintData(new String[] {"00欢迎光临", "21TOTAL 1.00"}, 30);
 		assertEquals("onReceivePrintOver [true]", calls.next());
 		// the script ends with two fed lines

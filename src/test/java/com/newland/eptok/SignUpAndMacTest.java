@@ -4,49 +4,33 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.newland.impl.K21DeviceControllerImpl;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.ISOUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
-import standin.Terminal;
 import standin.TerminalKeys;
-import testing.Calls;
 
 /** Sign-up (working keys) and MAC through the app API, on a K21 terminal. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpAndMacTest {
+public class SignUpAndMacTest extends AppTest {
 	static final byte[] MAIN_KEY = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA9876543210");
 	static final byte[][] KEYS = {ISOUtils.hex2byte("11111111111111112222222222222222"),
 			ISOUtils.hex2byte("33333333333333334444444444444444"),
 			ISOUtils.hex2byte("55555555555555556666666666666666")};
-	private final Calls<ICallBackPosInteface> calls = Calls.of(ICallBackPosInteface.class);
-	private final IRequestPosFunction pos = new IRequestPosFunction(RuntimeEnvironment.getApplication());
-	private final Terminal terminal = Terminal.start();
 
 	@Before
-	public void open() throws Exception {
+	public void openK21() throws Exception {
 		terminal.keys.setMainKey(2, MAIN_KEY);
-		pos.setCallBack(calls.callback);
-		pos.requestOpenDevice(2, "", 30);
-		assertEquals("onReceiveOpenDevice [true]", calls.next());
-	}
-
-	@After
-	public void tearDown() {
-		K21DeviceControllerImpl.getInstance().destroy();
-		terminal.stop();
+		open(2);
 	}
 
 	/** PIN, MAC and data keys, each encrypted under the main key and followed by its 4-byte check value. */
