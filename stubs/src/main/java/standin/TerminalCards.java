@@ -2,7 +2,7 @@
  * Stand-in for the terminal's card readers (open the reader 0x2201, read the swiped card's tracks
  * encrypted 0x1B01 or in plain 0x1B02), a device that is not rebuilt here. It holds the card a test
  * swipes, whose PAN, expiry and service code it reads from track 2, and knows whether an IC card is
- * inserted. An open
+ * inserted or a contactless card held to it. An open
  * reader answers with the card that comes (a swipe made before it opened counts once), or with a
  * timeout once its seconds are over; a CANCEL on the K21 link or an abort ends it unanswered. The
  * link stays served while a reader waits. Encrypted tracks are 3DES (ECB, zero-padded) under the
@@ -27,13 +27,14 @@ public class TerminalCards {
 	/** The stand-in's answer code for an open reader whose time ran out. */
 	private static final String TIMED_OUT = "E2";
 	/** Reading methods as bits, as the open-reader command gives them. */
-	private static final int SWIPER = 0x01, ICCARD = 0x02;
+	private static final int SWIPER = 0x01, ICCARD = 0x02, RFCARD = 0x04;
 
 	/** The last swiped card's tracks 1 to 3; null before any swipe. */
 	private String[] tracks;
 	/** A swipe that no reader has reported yet. */
 	private boolean swiped;
 	private boolean inserted;
+	private boolean tapped;
 	/** The open reader; null when none waits. */
 	private Object reading;
 
@@ -79,6 +80,12 @@ public class TerminalCards {
 		notifyAll();
 	}
 
+	/** Holds a contactless card to the reader; it stays there. */
+	synchronized void tap() {
+		tapped = true;
+		notifyAll();
+	}
+
 	/** A CANCEL on the link or an abort ends the open reader. */
 	synchronized void cancel() {
 		reading = null;
@@ -109,7 +116,7 @@ public class TerminalCards {
 	private synchronized byte[] await(Object read, int methods, long deadline) {
 		long left;
 		while (reading == read && !(inserted && (methods & ICCARD) != 0) && !(swiped && (methods & SWIPER) != 0)
-				&& (left = deadline - System.currentTimeMillis()) > 0) {
+				&& !(tapped && (methods & RFCARD) != 0) && (left = deadline - System.currentTimeMillis()) > 0) {
 			try {
 				wait(left);
 			} catch (InterruptedException e) {
@@ -122,6 +129,9 @@ public class TerminalCards {
 		reading = null;
 		if (inserted && (methods & ICCARD) != 0) {
 			return Terminal.ok(new byte[] {ICCARD});
+		}
+		if (tapped && (methods & RFCARD) != 0) {
+			return Terminal.ok(new byte[] {RFCARD});
 		}
 		if (swiped && (methods & SWIPER) != 0) {
 			swiped = false;

@@ -151,6 +151,7 @@ public class TerminalEmv {
 	/** Holds a contactless card with this chip to the reader. */
 	public synchronized void tap(Chip chip) {
 		tapped = chip;
+		terminal.cards.tap();
 	}
 
 	/** The parameters the terminal holds for an AID (hex), null when none. */

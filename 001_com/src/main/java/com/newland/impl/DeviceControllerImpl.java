@@ -158,7 +158,7 @@ public class DeviceControllerImpl implements DeviceController {
 	}
 
 	/** 允许的密码长度 min..max */
-	private static byte[] pinLengths(int min, int max) {
+	public static byte[] pinLengths(int min, int max) {
 		byte[] lengths = new byte[max - min + 1];
 		for (int i = 0; i < lengths.length; i++) {
 			lengths[i] = (byte) (min + i);

@@ -9,41 +9,69 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.newland.depend.entity.CardInfoEntity;
 import com.newland.depend.entity.DeviceInformation;
 import com.newland.depend.entity.ReadCardInfo;
+import com.newland.depend.enums.CARD_STATE;
+import com.newland.depend.enums.DataEncryptTypeEnum;
 import com.newland.depend.enums.MediaTypeEnum;
+import com.newland.impl.DeviceControllerImpl;
 import com.newland.me.DeviceManager;
 import com.newland.me.DeviceManager.DeviceConnState;
 import com.newland.me.module.buzzer.BuzzerModule;
+import com.newland.me.module.cardreader.CardReaderModuleImpl;
+import com.newland.me.module.emv.EmvTransactionBase;
 import com.newland.me.module.indicator.IndicatorLightModule;
 import com.newland.me.module.lcd.LcdModule;
+import com.newland.me.module.swiper.SwiperModuleImpl;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
+import com.newland.mtype.UpdateAppListener;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.cardreader.OpenCardType;
+import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvModule;
+import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.QPBOCModule;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.common.emv.TerminalConfig;
+import com.newland.mtype.module.common.pin.AccountInputType;
+import com.newland.mtype.module.common.pin.EncryptType;
 import com.newland.mtype.module.common.pin.KSNKeyType;
 import com.newland.mtype.module.common.pin.KSNLoadResult;
 import com.newland.mtype.module.common.pin.KekUsingType;
+import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
+import com.newland.mtype.module.common.pin.MacResult;
 import com.newland.mtype.module.common.pin.PinInput;
+import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.PinManageType;
+import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.module.common.swiper.MSDAlgorithm;
+import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.module.common.swiper.SwipResultType;
+import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.newland.mtypex.usb.UsbV100ConnParams;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * PosManager的实现：经DeviceManager和ME3x驱动连接终端，每个向终端发问的操作在自己的线程上经终端及其模块完成，
@@ -89,11 +117,16 @@ public class PosManagerImpl implements PosManager {
 					}
 					job.run(device);
 				} catch (RuntimeException e) {
-					delegate.onReceiveErrorCode(e instanceof DeviceRTException ? ((DeviceRTException) e).getCode()
-							: UNKNOWN_CODE, e.getMessage());
+					report(e, e.getMessage());
 				}
 			}
 		}, "PosManager").start();
+	}
+
+	/** 以终端的错误码（没有时为UNKNOWN_CODE）回调onReceiveErrorCode */
+	private void report(Exception e, String message) {
+		delegate.onReceiveErrorCode(e instanceof DeviceRTException ? ((DeviceRTException) e).getCode() : UNKNOWN_CODE,
+				message);
 	}
 
 	/*---------------------------蓝牙扫描------------------------------------------*/
@@ -407,10 +440,14 @@ public class PosManagerImpl implements PosManager {
 
 	/*---------------------------屏幕、蜂鸣器、指示灯------------------------------------------*/
 
+	private static LcdModule lcd(Device device) {
+		return (LcdModule) device.getStandardModule(ModuleType.COMMON_LCD);
+	}
+
 	public void clearScreen() {
 		ask(new Job() {
 			public void run(Device device) {
-				((LcdModule) device.getStandardModule(ModuleType.COMMON_LCD)).clearScreen();
+				lcd(device).clearScreen();
 				delegate.onClearScreenSucc();
 			}
 		});
@@ -419,7 +456,7 @@ public class PosManagerImpl implements PosManager {
 	public void showMessageWithinTime(final String content, final int times) {
 		ask(new Job() {
 			public void run(Device device) {
-				((LcdModule) device.getStandardModule(ModuleType.COMMON_LCD)).showMessage(content, times);
+				lcd(device).showMessage(content, times);
 				delegate.onShowMessageSucc();
 			}
 		});
@@ -451,32 +488,253 @@ public class PosManagerImpl implements PosManager {
 
 	/*---------------------------交易------------------------------------------*/
 
+	/** 正在进行的IC卡交易，没有时为null */
+	private volatile EmvTransController emvController;
+	/** 最近读到的卡，PIN输入以其卡号为账号 */
+	private volatile CardInfoEntity card;
+
+	/** 取消正在等卡的读卡和正在进行的IC卡交易 */
 	public void cancelTrade() {
-		throw new UnsupportedOperationException("not supported yet");
+		ask(new Job() {
+			public void run(Device device) {
+				EmvTransController controller = emvController;
+				emvController = null;
+				if (controller != null) {
+					controller.cancelEmv();
+				}
+				device.reset();
+				delegate.onCancelTradeSucc();
+			}
+		});
 	}
 
-	public void startReadCard(ReadCardInfo readCardInfo) {
-		throw new UnsupportedOperationException("not supported yet");
+	/**
+	 * 显示text，在timeout秒内等openCardType所列的方式读卡：刷卡读isEncrypt时以wkIndex的数据密钥加密的磁道；插卡时报告
+	 * IC_CARD，以amount、cashback做EMV交易，卡上有多个应用时requestSelectApplication；挥卡时报告RF_CARD，做qPBOC交易。
+	 * 联机请求或交易结果以onReadCardSucc送回，IC卡数据为plainTag所列的标签（未给时为全部）和以数据密钥加密的cipherTag所列的标签。
+	 */
+	public void startReadCard(final ReadCardInfo readCardInfo) {
+		ask(new Job() {
+			public void run(Device device) {
+				if (readCardInfo.getText() != null) {
+					lcd(device).showMessage(readCardInfo.getText(), 0);
+				}
+				OpenCardType type = ((CardReaderModuleImpl) device.getStandardModule(ModuleType.COMMON_CARDREADER))
+						.openCardReader(readCardInfo.getOpenCardType(), readCardInfo.getTimeout(), TimeUnit.SECONDS);
+				if (type == OpenCardType.SWIPER) {
+					readCardSucc(swiped(device, readCardInfo));
+				} else if (type == OpenCardType.ICCARD) {
+					delegate.onCheckCardStateSucc(CARD_STATE.IC_CARD);
+					EmvTransController controller = emv(device).getEmvTransController(new Trade(device, readCardInfo));
+					emvController = controller;
+					controller.startEmv(readCardInfo.getAmout(), readCardInfo.getCashback(), false);
+				} else if (type == OpenCardType.RFCARD) {
+					delegate.onCheckCardStateSucc(CARD_STATE.RF_CARD);
+					EmvTransInfo info = ((QPBOCModule) device.getStandardModule(ModuleType.COMMON_QPBOC))
+							.startQPBOC(readCardInfo.getAmout(), readCardInfo.getTimeout(), TimeUnit.SECONDS);
+					readCardSucc(chipCard(device, readCardInfo, info, type));
+				}
+			}
+		});
 	}
 
-	public void addSelectApplication(byte[] application) {
-		throw new UnsupportedOperationException("not supported yet");
+	private static CardInfoEntity swiped(Device device, ReadCardInfo request) {
+		SwiperModuleImpl swiper = (SwiperModuleImpl) device.getStandardModule(ModuleType.COMMON_SWIPER);
+		KeyManageType keys = request.getType() == DataEncryptTypeEnum.DUKPT ? KeyManageType.DUKPT : KeyManageType.MKSK;
+		SwipResult result = request.isEncrypt() ? swiper.readEncryptResult(SwiperReadModel.values(),
+				new WorkingKey(request.getWkIndex()), new MSDAlgorithm(keys, 0, 0))
+				: swiper.readPlainResult(SwiperReadModel.values());
+		if (result.getRsltType() != SwipResultType.SUCCESS) {
+			throw new DeviceRTException(UNKNOWN_CODE, "swipe failed");
+		}
+		CardInfoEntity entity = new CardInfoEntity();
+		entity.setCardType(OpenCardType.SWIPER.ordinal());
+		entity.setKsn(result.getKsn());
+		entity.setStrTrack1(result.getFirstTrackData());
+		entity.setStrTrack2(result.getSecondTrackData());
+		entity.setStrTrack3(result.getThirdTrackData());
+		entity.setCardNo(result.getAccount().getAcctNo());
+		entity.setExpiryDate(result.getValidDate());
+		return entity;
 	}
 
-	public void startPinInput(PinManageType accountNo, int keyIndex, String amount, int minLength, String maxLength,
-			String timeout) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** IC卡或非接卡交易的结果；cardType为读卡方式的序号（0刷卡、1插卡、2挥卡） */
+	private static CardInfoEntity chipCard(Device device, ReadCardInfo request, EmvTransInfo info, OpenCardType type) {
+		CardInfoEntity entity = new CardInfoEntity();
+		entity.setCardType(type.ordinal());
+		entity.setExecuteRslt(info.getExecuteRslt());
+		entity.setCardNo(info.getCardNo());
+		entity.setPanSeqNo(info.getCardSequenceNumber());
+		entity.setExpiryDate(info.getCardExpirationDate());
+		byte[] track2 = info.getExternal(0x57);
+		entity.setStrTrack2(track2 == null ? null : ISOUtils.hexString(track2).getBytes());
+		entity.setIccDataPlain(tlv(info, request.getPlainTag()));
+		if (request.isEncrypt() && request.getCipherTag() != null) {
+			byte[] plain = tlv(info, request.getCipherTag());
+			entity.setIccDataEncrypt(pinInput(device).encrypt(new WorkingKey(request.getWkIndex()), EncryptType.ECB,
+					Arrays.copyOf(plain, (plain.length + 7) / 8 * 8), null));
+		}
+		return entity;
 	}
 
-	public void secondIssuance(String acctNo) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** 交易信息中tags所列的标签（tags为null时为全部） */
+	private static byte[] tlv(EmvTransInfo info, List<Integer> tags) {
+		if (tags == null) {
+			return info.pack();
+		}
+		TLVPackage found = new TLVPackage();
+		for (int tag : tags) {
+			if (info.getExternal(tag) != null) {
+				found.append(tag, info.getExternal(tag));
+			}
+		}
+		return found.pack();
 	}
 
-	public void calculateMAC(PinManageType macType, int keyIndex, byte[] data, MacAlgorithm macAlgorithm) {
-		throw new UnsupportedOperationException("not supported yet");
+	private void readCardSucc(CardInfoEntity entity) {
+		card = entity;
+		delegate.onReadCardSucc(entity);
 	}
 
-	public void updateFirmware(String filePath) {
-		throw new UnsupportedOperationException("not supported yet");
+	/** 读卡发起的IC卡交易：应用选择交给应用，确认读卡，联机请求和结束送回 */
+	private class Trade implements EmvControllerListener {
+		private final Device device;
+		private final ReadCardInfo request;
+
+		Trade(Device device, ReadCardInfo request) {
+			this.device = device;
+			this.request = request;
+		}
+
+		/** 卡上可选的应用（依次为各应用的4F标签），以addSelectApplication回答 */
+		public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo info) {
+			delegate.requestSelectApplication(info.getExternal(0xDF7D));
+		}
+
+		public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo info) {
+			controller.transferConfirm(true);
+		}
+
+		/** 联机PIN由startPinInput在终端上输入，不经这里 */
+		public void onRequestPinEntry(EmvTransController controller, EmvTransInfo info) {
+		}
+
+		public void onRequestOnline(EmvTransController controller, EmvTransInfo info) {
+			readCardSucc(chipCard(device, request, info, OpenCardType.ICCARD));
+		}
+
+		/** 脱机同意或拒绝；cancelTrade取消的交易不再报告 */
+		public void onEmvFinished(boolean approved, EmvTransInfo info) {
+			if (emvController != null) {
+				emvController = null;
+				readCardSucc(chipCard(device, request, info, OpenCardType.ICCARD));
+			}
+		}
+
+		public void onFallback(EmvTransInfo info) {
+			emvController = null;
+			delegate.onReceiveErrorCode(EmvTransactionBase.RESULT_CANCEL, "请刷磁条卡");
+		}
+
+		public void onError(EmvTransController controller, Exception e) {
+			emvController = null;
+			report(e, e.getMessage());
+		}
+	}
+
+	/** 正在进行的IC卡交易；没有时抛出 */
+	private EmvTransController trade() {
+		EmvTransController controller = emvController;
+		if (controller == null) {
+			throw new DeviceRTException(UNKNOWN_CODE, "no card transaction");
+		}
+		return controller;
+	}
+
+	/** application为requestSelectApplication所给的一个应用的AID */
+	public void addSelectApplication(final byte[] application) {
+		ask(new Job() {
+			public void run(Device device) {
+				trade().selectApplication(application);
+			}
+		});
+	}
+
+	/**
+	 * 在终端键盘上输入PIN，以keyIndex的PIN工作密钥加密，最近读到的卡的卡号参与PIN块；屏上显示amount
+	 *
+	 * @param accountNo 密钥管理方式
+	 * @param maxLength 最大密码长度
+	 * @param timeout 超时秒数
+	 */
+	public void startPinInput(final PinManageType accountNo, final int keyIndex, final String amount,
+			final int minLength, final String maxLength, final String timeout) {
+		ask(new Job() {
+			public void run(Device device) {
+				CardInfoEntity read = card;
+				int max = Integer.parseInt(maxLength);
+				PinInputEvent event = pinInput(device).startStandardPinInput(new WorkingKey(keyIndex),
+						(KeyManageType) accountNo, read == null ? AccountInputType.NONE : AccountInputType.PAN,
+						read == null ? null : read.getCardNo(), max, DeviceControllerImpl.pinLengths(minLength, max), true,
+						amount, Long.parseLong(timeout), TimeUnit.SECONDS);
+				if (event == null) {
+					throw new DeviceRTException(UNKNOWN_CODE, "PIN input cancelled");
+				}
+				delegate.onInputPinCompleted(event.getEncrypPin(), event.getKsn());
+			}
+		});
+	}
+
+	/**
+	 * 以发卡行的联机应答做二次授权，送回执行结果（1同意，2拒绝）和交易数据（TLV）
+	 *
+	 * @param acctNo 联机应答的55域（十六进制）
+	 */
+	public void secondIssuance(final String acctNo) {
+		ask(new Job() {
+			public void run(Device device) {
+				EmvTransInfo info = trade().secondIssuance(new SecondIssuanceRequest(ISOUtils.hex2byte(acctNo)));
+				emvController = null;
+				if (info.getExecuteRslt() != null) {
+					delegate.onSecondIssuance(info.getExecuteRslt(), info.pack());
+				}
+			}
+		});
+	}
+
+	/** 以keyIndex的MAC工作密钥计算；random为终端报告的KSN */
+	public void calculateMAC(final PinManageType macType, final int keyIndex, final byte[] data,
+			final MacAlgorithm macAlgorithm) {
+		ask(new Job() {
+			public void run(Device device) {
+				MacResult mac = pinInput(device).calcMac(macAlgorithm, (KeyManageType) macType, new WorkingKey(keyIndex),
+						data);
+				delegate.onGetMACSucc(mac.getKsn(), mac.getMac());
+			}
+		});
+	}
+
+	/** 以文件更新终端的固件，每送出一段报告进度（百分数）；更新完终端断开 */
+	public void updateFirmware(final String filePath) {
+		ask(new Job() {
+			public void run(Device device) {
+				device.updateApp(new File(filePath), new UpdateAppListener() {
+					public void onDownloadStart(long total) {
+					}
+
+					public void onUpdateProgress(long percent, long bytes) {
+						delegate.onUpdateFirmwareProcess(percent);
+					}
+
+					public void onDownloadComplete() {
+						delegate.onUpdateFirmwareSucc();
+					}
+
+					public void onDownloadError(String message, Exception e) {
+						report(e, message);
+					}
+				});
+			}
+		});
 	}
 }
