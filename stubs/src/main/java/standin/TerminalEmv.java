@@ -27,8 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class TerminalEmv {
 	private static final int CONTINUE = 0, APPROVED = 1, DECLINED = 2, ONLINE = 3, NO_APPLICATION = 254,
@@ -316,10 +314,7 @@ public class TerminalEmv {
 		}
 		byte[] padded = Arrays.copyOf(signed, (signed.length / 8 + 1) * 8);
 		padded[signed.length] = (byte) 0x80;
-		Cipher des = Cipher.getInstance("DESede/CBC/NoPadding");
-		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Terminal.concat(chip.key, Arrays.copyOf(chip.key, 8)), "DESede"),
-				new IvParameterSpec(new byte[8]));
-		byte[] mac = des.doFinal(padded);
+		byte[] mac = TerminalKeys.crypt(Cipher.ENCRYPT_MODE, chip.key, padded, new byte[8]);
 		data.append(0x9F26, Arrays.copyOfRange(mac, mac.length - 8, mac.length));
 		data.append(0x9F27, new byte[] {(byte) kind});
 		data.append(0x9F10, new byte[] {0x07, 0x01, 0x01, 0x03, (byte) kind, data.getValue(0x95)[0], data.getValue(0x95)[2]});

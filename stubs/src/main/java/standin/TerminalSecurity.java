@@ -19,7 +19,6 @@ import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class TerminalSecurity {
 	private static final byte[][] REFUSED = {"01".getBytes()};
@@ -43,7 +42,7 @@ public class TerminalSecurity {
 				if (payload[0] != 0x01 || serverRandom.length == 0 || serverRandom.length % 8 != 0) {
 					return REFUSED;
 				}
-				byte[] identify = tdes(Cipher.ENCRYPT_MODE, authKey, serverRandom);
+				byte[] identify = TerminalKeys.crypt(Cipher.ENCRYPT_MODE, authKey, serverRandom, null);
 				return new byte[][] {ok(var(identify), var(random = draw(8)))};
 			}
 		});
@@ -62,12 +61,12 @@ public class TerminalSecurity {
 						Arrays.copyOf(terminal.csn.getBytes(), payload[3]));
 				random = draw(8);
 				if (payload[1] == 0x01 && block.length % 8 == 0) {
-					block = tdes(Cipher.DECRYPT_MODE, authKey, block);
+					block = TerminalKeys.crypt(Cipher.DECRYPT_MODE, authKey, block, null);
 				}
 				if (!Arrays.equals(Arrays.copyOf(block, expected.length), expected)) {
 					return REFUSED;
 				}
-				return new byte[][] {ok(var(tdes(Cipher.ENCRYPT_MODE, authKey, random)))};
+				return new byte[][] {ok(var(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, authKey, random, null)))};
 			}
 		});
 		// 生成RSA密钥对：应答公钥（X.509）和经认证密钥加密的私钥（PKCS#8，补零到8字节倍数）
@@ -81,7 +80,7 @@ public class TerminalSecurity {
 				byte[] privateKey = pair.getPrivate().getEncoded();
 				privateKey = Arrays.copyOf(privateKey, (privateKey.length + 7) / 8 * 8);
 				return new byte[][] {ok(var(pair.getPublic().getEncoded()),
-						var(tdes(Cipher.ENCRYPT_MODE, authKey, privateKey)))};
+						var(TerminalKeys.crypt(Cipher.ENCRYPT_MODE, authKey, privateKey, null)))};
 			}
 		});
 		terminal.handle(0x1107, new Terminal.Handler() {
@@ -104,12 +103,6 @@ public class TerminalSecurity {
 		return bytes;
 	}
 
-	/** Triple DES (ECB, no padding) with a 24-byte key. */
-	public static byte[] tdes(int mode, byte[] key, byte[] data) throws Exception {
-		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-		cipher.init(mode, new SecretKeySpec(key, "DESede"));
-		return cipher.doFinal(data);
-	}
 
 	/** The authentication key the terminal shares with its server. */
 	public byte[] authKey() {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 
 import standin.Terminal;
-import standin.TerminalSecurity;
+import standin.TerminalKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityModuleTest {
@@ -82,7 +82,7 @@ public class SecurityModuleTest {
 		byte[] serverRandom = ISOUtils.hex2byte("0123456789ABCDEF");
 
 		String[] identify = security.deviceIdentify(CertifiedModel.TDES, serverRandom).split("\\|");
-		assertArrayEquals(serverRandom, TerminalSecurity.tdes(Cipher.DECRYPT_MODE, key, ISOUtils.hex2byte(identify[0])));
+		assertArrayEquals(serverRandom, TerminalKeys.crypt(Cipher.DECRYPT_MODE, key, ISOUtils.hex2byte(identify[0]), null));
 		byte[] terminalRandom = ISOUtils.hex2byte(identify[1]);
 		AuthenticationResult passed = authenticate(security, key, terminalRandom);
 		assertEquals(ResultCode.SUCCESS, passed.getResultCode());
@@ -99,7 +99,7 @@ public class SecurityModuleTest {
 		System.arraycopy(random, 0, block, 0, 8);
 		System.arraycopy("CSN0001".getBytes(), 0, block, 8, 7);
 		return security.bidirectionalAuthentication(AuthenticationType.RSA, AuthDataMode.CIPHER, 8, 7,
-				TerminalSecurity.tdes(Cipher.ENCRYPT_MODE, key, block), new byte[0], new byte[0]);
+				TerminalKeys.crypt(Cipher.ENCRYPT_MODE, key, block, null), new byte[0], new byte[0]);
 	}
 
 	@Test
