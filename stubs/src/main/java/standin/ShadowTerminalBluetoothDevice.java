@@ -30,7 +30,8 @@ public class ShadowTerminalBluetoothDevice extends ShadowBluetoothDevice {
 	@Implementation
 	@Override
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		// a new socket on every call, as a real device gives; super's one shared socket stays closed
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		ShadowBluetoothSocket link = Shadow.extract(socket);
 		Terminal terminal = Terminal.running();
 		if (terminal == null || !device.getAddress().equals(terminal.bluetoothAddress())) {

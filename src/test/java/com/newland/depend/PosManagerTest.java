@@ -79,6 +79,9 @@ public class PosManagerTest {
 		pos.disconnectDevice();
 		assertEquals("onDeviceDisconnect []", calls.next());
 		assertFalse(pos.isConnected());
+		connectByBluetooth();
+		pos.disconnectDevice();
+		assertEquals("onDeviceDisconnect []", calls.next());
 
 		terminal.usb.plugIn();
 		pos.connectDeviceByUSB();
@@ -96,15 +99,18 @@ public class PosManagerTest {
 		assertFalse(pos.isConnected());
 		pos.getDeviceInfo();
 		assertEquals("onReceiveErrorCode [-100, device is not connected]", calls.next());
+		connectByBluetooth();
 	}
 
 	@Test
 	public void deviceInformation() throws Exception {
 		terminal.setBattery(64, 1, 4012);
+		terminal.setParam(0x9F01, "POS-SN-4711");
 		connectByBluetooth();
 		pos.getDeviceInfo();
 		assertTrue(calls.next().startsWith("onGetDeviceInfo"));
 		DeviceInformation info = (DeviceInformation) lastArgument;
+		assertEquals("POS-SN-4711", info.getSn());
 		assertEquals("10", info.getAppVer());
 		assertEquals(64, info.getBattery());
 		assertTrue(info.isSupportLCD());
@@ -209,8 +215,13 @@ public class PosManagerTest {
 	}
 
 	@Test
-	public void languageType() throws Exception {
-		pos.setLanguageTpye("en");
+	public void languageTypeReachesTheTerminal() throws Exception {
+		pos.setLanguageTpye("en_GB");
+		assertEquals("onReceiveErrorCode [-100, device is not connected]", calls.next());
+		connectByBluetooth();
+		pos.setLanguageTpye("en_GB");
 		assertEquals("onSetLanguageTypeSucc []", calls.next());
+		pos.getParam(0x9F04);
+		assertEquals("onGetParamSucc [" + Arrays.toString("en_GB".getBytes()) + "]", calls.next());
 	}
 }

@@ -65,6 +65,7 @@ import com.newland.mtypex.usb.UsbV100ConnParams;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,13 +83,16 @@ public class PosManagerImpl implements PosManager {
 	private static final String ME3X_DRIVER = "com.newland.me.ME3xDriver";
 	/** 没有终端错误码的失败（链路断开、未连接等）所报的码，与指令框架所用的相同 */
 	private static final int UNKNOWN_CODE = -100;
+	/** 终端的设备参数标签：序列号，语言 */
+	private static final int TAG_SN = 0x9F01;
+	private static final int TAG_LANGUAGE = 0x9F04;
+	private static final Charset GB2312 = Charset.forName("GB2312");
 	private static PosManagerImpl shared;
 
 	private Context context;
 	private PosManagerDelegate delegate;
 	private volatile DeviceManager deviceManager = new DeviceManager();
 	private Discovery discovery;
-	private String languageType;
 
 	/** 在终端上做的一件事，在自己的线程上运行 */
 	private interface Job {
@@ -257,7 +261,8 @@ public class PosManagerImpl implements PosManager {
 			public void run(Device device) {
 				DeviceInfo info = device.getDeviceInfo();
 				DeviceInformation information = new DeviceInformation();
-				information.setSn(info.getSN());
+				byte[] sn = device.getDeviceParams(TAG_SN).getValue(TAG_SN);
+				information.setSn(sn == null ? info.getSN() : new String(sn, GB2312));
 				information.setFirmwareVer(info.getFirmwareVer());
 				information.setAppVer(info.getAppVer());
 				information.setBootVersion(info.getBootVersion());
@@ -308,10 +313,16 @@ public class PosManagerImpl implements PosManager {
 		});
 	}
 
-	/** 终端上没有语言设置：由本实例保存 */
-	public void setLanguageTpye(String languageTpye) {
-		languageType = languageTpye;
-		delegate.onSetLanguageTypeSucc();
+	/** 语言作为设备参数TAG_LANGUAGE送到终端 */
+	public void setLanguageTpye(final String languageTpye) {
+		ask(new Job() {
+			public void run(Device device) {
+				TLVPackage params = new TLVPackage();
+				params.append(TAG_LANGUAGE, languageTpye.getBytes(GB2312));
+				device.setDeviceParams(params);
+				delegate.onSetLanguageTypeSucc();
+			}
+		});
 	}
 
 	/*---------------------------密钥------------------------------------------*/
