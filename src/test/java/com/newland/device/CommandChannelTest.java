@@ -1,6 +1,7 @@
 package com.newland.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -111,6 +112,37 @@ public class CommandChannelTest {
 		});
 		assertEquals(ResultCode.SUCCESS, response.getResultCode());
 		assertEquals(Collections.singletonList("080D"), notices);
+	}
+
+	@Test
+	public void finalAnswerArrivingDuringASlowCallbackIsKept() {
+		terminal.handle(CODE, new Terminal.Handler() {
+			public byte[][] answer(byte[] payload) {
+				return new byte[][] {"080D".getBytes(), "00".getBytes()};
+			}
+		});
+		Response response = channel.executeCommand(frame("pin"), new ResponseCallback() {
+			public void onResponse(Response notice) {
+				try {
+					Thread.sleep(400);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		assertEquals(ResultCode.SUCCESS, response.getResultCode());
+	}
+
+	@Test(timeout = 20000)
+	public void silentTerminalEndsTheWaitForStateAndTransaction() {
+		terminal.stop();
+		assertNull(channel.queryState());
+		try {
+			channel.startTransaction(60, TimeUnit.SECONDS, null);
+			fail();
+		} catch (DeviceException e) {
+			assertNull(e.getState());
+		}
 	}
 
 	@Test

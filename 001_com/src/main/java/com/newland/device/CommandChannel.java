@@ -167,12 +167,14 @@ public class CommandChannel {
 				if (commandInProgress) {
 					return DeviceState2.CMD_INVOKE;
 				}
-				// State is nulled so that the busy-wait below ends only when the receiver thread
-				// stores the device's answer.
+				// State is nulled so that the wait below ends when the receiver thread stores the
+				// device's answer; with no answer in time the state stays null.
 				state = null;
 				channel.write(Command.QUERY_STATE);
 				// the receiver thread sets the state once the device answers
-				while (state == null) {
+				long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS);
+				while (state == null && System.currentTimeMillis() < deadline) {
+					SystemClock.sleep(1);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -219,9 +221,13 @@ public class CommandChannel {
 			cmd_t[2] = timeoutBytes[1];
 			state = null;
 			channel.write(cmd_t);
-			// Spins until the receiver sets a state; there is no timeout if the device never
-			// replies.
-			while (state == null) {
+			// Waits until the receiver sets a state, or fails when the device gives no answer in time.
+			long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS);
+			while (state == null && System.currentTimeMillis() < deadline) {
+				SystemClock.sleep(1);
+			}
+			if (state == null) {
+				throw new DeviceException(state, "K21 gives no answer!");
 			}
 			if (state == DeviceState2.BUSY
 					|| state == DeviceState2.BUSY_IN_TRANSACTION
@@ -408,11 +414,12 @@ public class CommandChannel {
 					break;
 				}
 
+				// Taken before the callback runs, so a final response stored meanwhile is kept.
+				pendingResponse = null;
 				if (callback != null) {
 					callback.onResponse(result);
 				}
 
-				pendingResponse = null;
 				result = null;
 			} else {
 				SystemClock.sleep(2);
@@ -594,6 +601,8 @@ public class CommandChannel {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The link is lost, so commands fail at once instead of waiting for their timeout.
+				state = DeviceState2.CONNECT_FAILED;
 				return;
 			} catch (TimeoutException e1) {
 				e1.printStackTrace();
