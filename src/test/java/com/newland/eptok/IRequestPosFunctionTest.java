@@ -63,6 +63,9 @@ public class IRequestPosFunctionTest {
 		listen();
 		pos.requestOpenDevice(2, "", 30);
 		assertEquals("onReceiveOpenDevice [true]", next());
+		pos.requestOpenDevice(2, "", 30);
+		assertEquals("onReceiveCloseDevice [true]", next());
+		assertEquals("onReceiveOpenDevice [true]", next());
 		pos.requestDeviceInfo(0, 30);
 		assertEquals("onReceiveDeviceInfo [N9000000012345678, T0000042]", next());
 		pos.requestCloseDevice();

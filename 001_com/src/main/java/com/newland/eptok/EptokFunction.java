@@ -153,12 +153,11 @@ public class EptokFunction implements SwipCallback {
     // 连接设备
     public void connectDevice() {
         try {
-            // An existing connection is torn down and the controller destroyed before a fresh
-            // connect.
+            // An existing connection is torn down before a fresh connect; the controller keeps
+            // the parameters that init has just given it.
             if (DeviceManager.DeviceConnState.CONNECTED == controller
                     .getDeviceConnState()) {
                 controller.disConnect();
-                controller.destroy();
             }
             controller.connect();
             // The device info is cached so later model checks can skip a device round trip.

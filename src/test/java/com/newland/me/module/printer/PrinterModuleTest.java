@@ -61,4 +61,16 @@ public class PrinterModuleTest {
 			}
 		}
 	}
+
+	@Test
+	public void narrowBitmapIsCentredOnTheLine() {
+		Bitmap bitmap = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLACK);
+		printer.print(bitmap, 30, TimeUnit.SECONDS);
+
+		assertEquals(2, terminal.printer.rasterHeight());
+		for (int x = 0; x < 384; x++) {
+			assertEquals("x " + x, x >= 188 && x < 196, terminal.printer.dot(x, 1));
+		}
+	}
 }

@@ -48,12 +48,9 @@ public class RasterPrinter extends BaseModule implements Printer {
 
     }
 
-    /**
-     * The bufferSize argument is not stored, so the buffer stays at 1024.
-     */
     public RasterPrinter(BaseDevice dev, int bufferSize) {
         super(dev);
-
+        this.bufferSize = bufferSize;
     }
 
     @Override
@@ -136,10 +133,18 @@ public class RasterPrinter extends BaseModule implements Printer {
      */
     @Override
     public void print(Bitmap bm, long timeout, TimeUnit unit) {
-        // Centres the image on a 384-dot line. A bitmap wider than 384 gives a negative start, for
-        // example 400 wide gives -8.
+        // Centres the image on a 384-dot line: a narrower one is copied to its start on a white
+        // line, for example 100 wide starts at 142. A wider one is printed as it is.
         int startX = (384 - bm.getWidth()) / 2;
-        print(startX, bm, timeout, unit);
+        if (startX > 0) {
+            int width = bm.getWidth(), height = bm.getHeight();
+            int[] pixels = new int[width * height];
+            bm.getPixels(pixels, 0, width, 0, 0, width, height);
+            bm = Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_8888);
+            bm.eraseColor(0xffffffff);
+            bm.setPixels(pixels, 0, width, startX, 0, width, height);
+        }
+        print(0, bm, timeout, unit);
     }
 
 
