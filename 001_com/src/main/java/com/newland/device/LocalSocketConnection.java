@@ -33,6 +33,7 @@ public class LocalSocketConnection implements SecurityChannel {
         // Two attempts at most, with a 500 ms pause after each IOException before the service is
         // started again and the socket retried.
         for (int i = 0; i <= 1; ++i) {
+            LocalSocket tempSocket = null;
             try {
                 // connect default socket
                 Log.w(logTag, "before connect");
@@ -45,7 +46,7 @@ public class LocalSocketConnection implements SecurityChannel {
                 localIntent.setPackage("com.newland.servicedemo");
                 context.startService(localIntent);
 
-                LocalSocket tempSocket = new LocalSocket();
+                tempSocket = new LocalSocket();
                 tempSocket.connect(new LocalSocketAddress(SOCKET_NAME));
                 Log.w(logTag, "connect success");
                 socket = tempSocket;
@@ -53,9 +54,14 @@ public class LocalSocketConnection implements SecurityChannel {
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
+                    if (tempSocket != null) {
+                        tempSocket.close();
+                    }
                     Thread.sleep(500);
-                } catch (InterruptedException e1) {
+                } catch (IOException e1) {
                     e1.printStackTrace();
+                } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
                 }
                 continue;
             } catch (Exception e) {
