@@ -1,6 +1,7 @@
 /*
- * Stand-in for the terminal's storage (commands 0x2001-0x2007) and firmware area (0x1D09),
- * a device that is not rebuilt here; test code only. Records are kept by identifier in the layout
+ * Stand-in for the terminal's storage (commands 0x2001-0x2007) and firmware area (0x1D09, and
+ * 0x1D0A whose chunks also carry their position and the total length), a device that is not
+ * rebuilt here; test code only. Records are kept by identifier in the layout
  * their initialisation gave (unique key position and length, first extended key position, record
  * length); a record is found by the bytes it holds at the position asked and, when a key segment is
  * given, at its first extended key position. Files are written and read at an offset. The firmware
@@ -113,6 +114,16 @@ public class TerminalStorage {
 			public byte[][] answer(byte[] payload) throws Exception {
 				Fields fields = new Fields(payload);
 				int step = fields.number(1);
+				return chunk(step, step == END ? null : fields.bytes());
+			}
+		});
+		terminal.handle(0x1D0A, new Terminal.Handler() {
+			public byte[][] answer(byte[] payload) throws Exception {
+				Fields fields = new Fields(payload);
+				int step = fields.number(1);
+				if (step != END) {
+					fields.number(8); // position and total length; chunks come in order
+				}
 				return chunk(step, step == END ? null : fields.bytes());
 			}
 		});

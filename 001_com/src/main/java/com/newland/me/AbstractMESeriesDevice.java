@@ -79,8 +79,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     }
 
     /**
-     * Initialized after the constructor body's super call, so it is true before any transfer; each
-     * update entry point resets it before streaming.
+     * Initialized after the constructor body's super call, so it is true before any transfer; it is
+     * false only once a START was sent, until updateAppFromStream ends that transfer.
      */
     private boolean isStart = true;
 
@@ -271,6 +271,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             isStart = false;
         }
         int count = 0;
+        boolean sent = false;
         try {
             // Fresh start, e.g. chunk 4000: START at 0, then UPDATING at 4000, 8000 and so on.
             // read may fill less than bf, so only the first readed bytes count.
@@ -300,22 +301,25 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                             (position) * 100 / totalContentLength, position);
                 }
             }
+            sent = true;
         } finally {
-            // END is sent and the device is destroyed even when a chunk fails. An END failure
-            // thrown here replaces the earlier exception.
-            FirmwareUpdateChunkCommand end = new FirmwareUpdateChunkCommand(
-                    FirmwareUpdateCommand.UpdateStage.END, null, -1, -1,
-                    totalContentLength);
-            FirmwareUpdateChunkResponse response = (FirmwareUpdateChunkResponse) this.execute(end);
-            if (!response.getResultCode().equals("00")) {
-                throw new DeviceInvokeException(response.getResultCode(),
-                        "failed to invode update!");
+            // END is sent and the device is destroyed only after every chunk went through, so a
+            // failed chunk or read does not end the transfer as a whole image.
+            if (sent) {
+                FirmwareUpdateChunkCommand end = new FirmwareUpdateChunkCommand(
+                        FirmwareUpdateCommand.UpdateStage.END, null, -1, -1,
+                        totalContentLength);
+                FirmwareUpdateChunkResponse response = (FirmwareUpdateChunkResponse) this.execute(end);
+                if (!response.getResultCode().equals("00")) {
+                    throw new DeviceInvokeException(response.getResultCode(),
+                            "failed to invode update!");
+                }
+                if (null != listener) {
+                    listener.onDownloadComplete();
+                }
+                this.logger.info("update firmware finished! bluetooth disconnected!");
+                this.destroy();
             }
-            if (null != listener) {
-                listener.onDownloadComplete();
-            }
-            this.logger.info("update firmware finished! bluetooth disconnected!");
-            this.destroy();
         }
     }
 
@@ -330,6 +334,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         int readed = -1;
         int count = 0;
         int sent = 0;
+        boolean whole = false;
         try {
             while ((readed = in.read(bf)) > 0) {
                 FirmwareUpdateCommand c = null;
@@ -352,21 +357,23 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                     listener.onUpdateProgress(sent * 100L / totalContentLength, sent);
                 }
             }
+            whole = true;
         } finally {
-            // As in streamUpdate, END and destroy always run, and an END failure here replaces any
-            // earlier exception.
-            FirmwareUpdateCommand end = new FirmwareUpdateCommand(
-                    FirmwareUpdateCommand.UpdateStage.END, null, -1, -1);
-            FirmwareUpdateResponse response = (FirmwareUpdateResponse) this.execute(end);
-            if (!response.getResultCode().equals("00")) {
-                throw new DeviceInvokeException(response.getResultCode(),
-                        "failed to invode update!");
+            // As in streamUpdate, END and destroy run only after every chunk went through.
+            if (whole) {
+                FirmwareUpdateCommand end = new FirmwareUpdateCommand(
+                        FirmwareUpdateCommand.UpdateStage.END, null, -1, -1);
+                FirmwareUpdateResponse response = (FirmwareUpdateResponse) this.execute(end);
+                if (!response.getResultCode().equals("00")) {
+                    throw new DeviceInvokeException(response.getResultCode(),
+                            "failed to invode update!");
+                }
+                if (null != listener) {
+                    listener.onDownloadComplete();
+                }
+                this.logger.info("update firmware finished! bluetooth disconnected!");
+                this.destroy();
             }
-            if (null != listener) {
-                listener.onDownloadComplete();
-            }
-            this.logger.info("update firmware finished! bluetooth disconnected!");
-            this.destroy();
         }
     }
 
@@ -525,7 +532,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
 
     /**
      * The first chunk goes out as START only while isStart is true, every later chunk as UPDATING,
-     * and END is always sent in finally, even after a failed chunk or read.
+     * and END is sent only after every chunk went through.
      */
     private void transferFirmware(InputStream firmwareInput,
                                   UpdateAppListener listener, long fileSize, long offset,String dirPath)
@@ -534,6 +541,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         byte[] bytes = new byte[1024];
         int read = -1;
         int times = 0;
+        boolean whole = false;
 
         try {
             while ((read = firmwareInput.read(bytes)) > 0) {
@@ -557,23 +565,26 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 // being overwritten by the next read.
                 bytes = new byte[1024];
             }
+            whole = true;
         } finally {
 
-            UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(
-                    new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
-            if (!response.getResultCode().equals("00")) {
-                throw new DeviceInvokeException(response.getResultCode(),
-                        "failed to invode update!");
-            } else {
-                if (null != listener) {
-                    listener.onDownloadComplete();
-                    // The extracted directory is deleted only when a listener is present; dirPath
-                    // may be null, which deleteDirectory treats as a no-op.
-                    FileUtils.deleteDirectory(dirPath);
-                }
-                logger.info("update firmware finished! bluetooth disconnected!");
+            if (whole) {
+                UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(
+                        new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
+                if (!response.getResultCode().equals("00")) {
+                    throw new DeviceInvokeException(response.getResultCode(),
+                            "failed to invode update!");
+                } else {
+                    if (null != listener) {
+                        listener.onDownloadComplete();
+                        // The extracted directory is deleted only when a listener is present; dirPath
+                        // may be null, which deleteDirectory treats as a no-op.
+                        FileUtils.deleteDirectory(dirPath);
+                    }
+                    logger.info("update firmware finished! bluetooth disconnected!");
 
-                destroy();
+                    destroy();
+                }
             }
         }
     }
@@ -593,13 +604,18 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             if (null != updateAppListener&&fileOffset==0) {
                 updateAppListener.onDownloadStart(fileSize);
             }
-            isStart=true;
             transferFirmware(firmwareInputStream, updateAppListener, fileSize, fileOffset,sotaStoreDir);
         } catch (DeviceInvokeException e) {
-            updateAppListener.onDownloadError("failed to invode update!", e);
+            if (null != updateAppListener) {
+                updateAppListener.onDownloadError("failed to invode update!", e);
+            }
         } catch (Exception e) {
-            updateAppListener.onDownloadError("failed to invode update!", e);
+            if (null != updateAppListener) {
+                updateAppListener.onDownloadError("failed to invode update!", e);
+            }
         } finally {
+            // the next transfer opens its own session with START
+            isStart=true;
             if (firmwareInputStream != null) {
                 try {
                     firmwareInputStream.close();
@@ -728,15 +744,16 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 }
 
                 // Set after START was already sent, so the NLP chunks must not repeat it;
-                // updateAppFromStream overwrites this with true before transferring.
+                // updateAppFromStream sets it back to true once the transfer ends.
                 isStart=false;
                 updateAppFromStream(firmwareInputStream, updateAppListener, fileOffset,null);
             }
         } catch (Exception e) {
-            // Any failure aborts the device-side update; an exception from this abort itself
-            // propagates to the caller.
+            // Any failure aborts the device-side update and is reported; an exception from this
+            // abort itself propagates to the caller.
             execute(new AbortCommand());
             e.printStackTrace();
+            updateAppListener.onDownloadError("failed to invode update!", e);
         }
     }
 
@@ -755,7 +772,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         try{
             String sotaStoreDir = FileUtils.extractFirmwareZip(context,appPath);
             // extractFirmwareZip returns null when no zip is found, which fails here with an
-            // exception caught below.
+            // exception caught and reported below.
             if ((0==sotaStoreDir.length())) {
                 updateAppListener.onDownloadError(
                         "unzip the firmware file fail,update file error ",
@@ -853,6 +870,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             execute(new AbortCommand());
 
             e.printStackTrace();
+            updateAppListener.onDownloadError("failed to invode update!", e);
         }
     }
 
