@@ -121,6 +121,10 @@ public class FirmwareUpdateTest {
 		terminal.storage.rejectChunk(0);
 		device.updateAppforzip(plain, "fw", calls.callback); // no zip there
 		assertTrue(calls.next().startsWith("onDownloadError ["));
+		byte[] pack = zip("app.NLP", image);
+		device.updateAppforzip(assets("assets/fw/pack.zip", Arrays.copyOf(pack, pack.length / 2)), "fw",
+				calls.callback);
+		assertTrue(calls.next().startsWith("onDownloadError ["));
 		assertEquals("nothing", calls.next(1));
 		assertNull(terminal.storage.firmware());
 	}

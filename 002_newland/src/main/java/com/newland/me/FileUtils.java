@@ -109,6 +109,7 @@ public class FileUtils {
 	 * @param destDirPath 解压缩的目标目录 String
 	 */
 	public static void unzipAsset(Context context, String zipAssetPath, String destDirPath) throws IOException {
+		ZipInputStream zipInputStream = null;
 		try {
 
 			// Clears any earlier extraction so stale files from a previous package do not remain.
@@ -121,7 +122,7 @@ public class FileUtils {
 			InputStream inputStream = null;
 			// zip格式
 			inputStream = context.getAssets().open(zipAssetPath);
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+			zipInputStream = new ZipInputStream(inputStream);
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			// One 1 MB buffer is reused for all entries; each entry is read until the stream for
 			// that entry ends.
@@ -129,25 +130,25 @@ public class FileUtils {
 			while (zipEntry != null) {
 				if (zipEntry.isDirectory()) {
 					File dirF = entryTarget(destDirPath, File.separator, zipEntry.getName());
-					// mkdir only creates one level, so entries must list parent directories before
-					// their children.
-					dirF.mkdir();
+					dirF.mkdirs();
 				} else {
 					File file = entryTarget(destDirPath, File.separator, zipEntry.getName());
+					file.getParentFile().mkdirs();
 					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
-					int count = 0;
-					while ((count = zipInputStream.read(data)) > 0) {
-						fos.write(data, 0, count);
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						int count = 0;
+						while ((count = zipInputStream.read(data)) > 0) {
+							fos.write(data, 0, count);
+						}
 					}
-					fos.close();
 				}
 				zipEntry = zipInputStream.getNextEntry();
 			}
-			zipInputStream.close();
 
-		} catch (Exception e) {
-			e.printStackTrace();
+		} finally {
+			if (zipInputStream != null) {
+				zipInputStream.close();
+			}
 		}
 	}
 
@@ -159,8 +160,8 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 
-		// Only the first name containing ".zip" is extracted; unzip errors inside unzipAsset are
-		// swallowed, so the directory is returned even when extraction failed.
+		// Only the first name containing ".zip" is extracted; an unzip error is thrown, so the
+		// directory is returned only when extraction succeeded.
 		for (int i = 0; i < fileNames.length; i++) {
 			String fileName = fileNames[i];
 			if (fileName.contains(".zip")) {
@@ -226,15 +227,14 @@ public class FileUtils {
 						targetFile.getParentFile().mkdirs();
 					}
 					targetFile.createNewFile();
-					InputStream is = zipFile.getInputStream(entry);
-					FileOutputStream fos = new FileOutputStream(targetFile);
-					int len;
-					byte[] buf = new byte[BUFFER_SIZE];
-					while ((len = is.read(buf)) != -1) {
-						fos.write(buf, 0, len);
+					try (InputStream is = zipFile.getInputStream(entry);
+							FileOutputStream fos = new FileOutputStream(targetFile)) {
+						int len;
+						byte[] buf = new byte[BUFFER_SIZE];
+						while ((len = is.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+						}
 					}
-					fos.close();
-					is.close();
 				}
 			}
 			long endTime = System.currentTimeMillis();
