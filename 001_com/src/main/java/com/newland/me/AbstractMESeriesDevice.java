@@ -298,7 +298,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 // 20.
                 if (listener != null && count % 5 == 0) {
                     listener.onUpdateProgress(
-                            (position) * 100 / totalContentLength, position);
+                            (position) * 100L / totalContentLength, position);
                 }
             }
             sent = true;
@@ -462,9 +462,13 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             System.out.println("skip=" + skip);
             this.streamUpdate(in, listener, contentLength, position);
         } catch (DeviceInvokeException e) {
-            listener.onDownloadError("固件更新指令异常！", e);
+            if (null != listener) {
+                listener.onDownloadError("固件更新指令异常！", e);
+            }
         } catch (Exception e) {
-            listener.onDownloadError("固件更新异常！", e);
+            if (null != listener) {
+                listener.onDownloadError("固件更新异常！", e);
+            }
         } finally {
             if (in != null) {
                 try {
@@ -489,9 +493,13 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             in = new FileInputStream(file);
             this.streamUpdateSimple(in, listener, contentLength, 0);
         } catch (DeviceInvokeException e) {
-            listener.onDownloadError("固件更新指令异常！", e);
+            if (null != listener) {
+                listener.onDownloadError("固件更新指令异常！", e);
+            }
         } catch (Exception e) {
-            listener.onDownloadError("固件更新异常！", e);
+            if (null != listener) {
+                listener.onDownloadError("固件更新异常！", e);
+            }
         } finally {
             if (in != null) {
                 try {
@@ -687,16 +695,16 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName=fileNames[i];
                 firmwareInputStream=null;
-                // contains rather than endsWith, so names with ".in" anywhere (including ".ini")
-                // match here.
-                if(fileName.contains(".in")||fileName.contains(".NLP")){
+                if(fileName.endsWith(".in")||fileName.endsWith(".NLP")){
 
                     if(0!=appPath.length()){
                         firmwareInputStream = context.getAssets().open(appPath+"/"+fileName);
                     }else{
                         firmwareInputStream = context.getAssets().open(fileName);
                     }
-                    fileSize+=firmwareInputStream.available();
+                    try (InputStream counted = firmwareInputStream) {
+                        fileSize+=counted.available();
+                    }
 
                 }
             }
@@ -715,7 +723,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             String nlpFileName=new String();
             for (String fileName : fileNames) {
                 firmwareInputStream=null;
-                if(fileName.contains(".in")){
+                if(fileName.endsWith(".in")){
 
                     if(0!=appPath.length()){
                         firmwareInputStream = context.getAssets().open(appPath+"/"+fileName);
@@ -723,14 +731,16 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                         firmwareInputStream = context.getAssets().open(fileName);
                     }
 
-                    long offset=firmwareInputStream.available();
-                    if(writeStreamToStorage(firmwareInputStream,fileName,updateAppListener,fileOffset,fileSize))
-                        fileOffset+=offset;
-                    else{
-                        updateAppListener.onDownloadError("update file error",null);
-                        return;
+                    try (InputStream written = firmwareInputStream) {
+                        long offset=written.available();
+                        if(writeStreamToStorage(written,fileName,updateAppListener,fileOffset,fileSize))
+                            fileOffset+=offset;
+                        else{
+                            updateAppListener.onDownloadError("update file error",null);
+                            return;
+                        }
                     }
-                }else if(fileName.contains(".NLP")){
+                }else if(fileName.endsWith(".NLP")){
                     nlpFileName=fileName;
                 }
 
@@ -764,8 +774,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     }
 
     /**
-     * Same sequence as the asset variant, but from the extracted zip directory and matching by
-     * suffix; the directory is removed after a completed transfer with a listener.
+     * Same sequence as the asset variant, but from the extracted zip directory; the directory is
+     * removed after a completed transfer with a listener.
      */
     @Override
     public void updateAppforzip(Context context, String appPath, UpdateAppListener updateAppListener) {
@@ -798,7 +808,9 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                         );
                         return;
                     }
-                    fileSize+=firmwareInputStream.available();
+                    try (InputStream counted = firmwareInputStream) {
+                        fileSize+=counted.available();
+                    }
 
                 }
                 if(fileName.endsWith(".NLP")){
@@ -811,7 +823,9 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                         );
                         return;
                     }
-                    fileSize+=firmwareInputStream.available();
+                    try (InputStream counted = firmwareInputStream) {
+                        fileSize+=counted.available();
+                    }
 
                 }
             }
@@ -838,12 +852,14 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                         return;
                     }
                     firmwareInputStream =new FileInputStream(sotaStoreDir+"/"+fileName);
-                    long offset=firmwareInputStream.available();
-                    if(writeStreamToStorage(firmwareInputStream,fileName,updateAppListener,fileOffset,fileSize))
-                        fileOffset+=offset;
-                    else{
-                        updateAppListener.onDownloadError("update file error",null);
-                        return;
+                    try (InputStream written = firmwareInputStream) {
+                        long offset=written.available();
+                        if(writeStreamToStorage(written,fileName,updateAppListener,fileOffset,fileSize))
+                            fileOffset+=offset;
+                        else{
+                            updateAppListener.onDownloadError("update file error",null);
+                            return;
+                        }
                     }
                 }else if(fileName.endsWith(".NLP")){
                     nlpFileName=fileName;
