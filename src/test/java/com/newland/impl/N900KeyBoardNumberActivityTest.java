@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.newland.common.ByteUtils;
 import com.newland.common.ResourceUtil;
 import com.newland.mtype.ProcessTimeoutException;
+import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.ISOUtils;
@@ -115,6 +116,18 @@ public class N900KeyBoardNumberActivityTest {
 		pinPad();
 		terminal.keys.pressCancel();
 		assertTrue(entry.get(10, TimeUnit.SECONDS).isUserCanceled());
+	}
+
+	@Test
+	public void resultHandedBackBeforeTheCallerWaitsIsNotLost() throws Exception {
+		final PinManger result = new PinManger(null, null, AccountInputType.PAN, PAN, 6);
+		result.setEvent(new PinInputEvent());
+		result.notifyResult();
+		caller.submit(new Runnable() {
+			public void run() {
+				result.waitResult();
+			}
+		}).get(2, TimeUnit.SECONDS);
 	}
 
 	@Test

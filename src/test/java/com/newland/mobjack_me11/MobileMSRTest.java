@@ -97,6 +97,13 @@ public class MobileMSRTest {
 		events.await("ready", 5);
 	}
 
+	@Test
+	public void deletedControllerReadsIdle() {
+		reader = new LormeZaController(app, events);
+		reader.deleteLormeZa();
+		assertEquals(LormeZaController.LormeZaControllerState.STATE_IDLE, reader.getLormeZaState());
+	}
+
 	private static final class Events implements LormeZaController.LormeZaStateChangedListener {
 		private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 		volatile byte[] data;

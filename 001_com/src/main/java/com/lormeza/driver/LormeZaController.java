@@ -103,13 +103,15 @@ public final class LormeZaController extends MobileMSR {
 	}
 	
 	/**
-	 * Unlike the other forwarders this one has no null check, so calling it after deleteLormeZa
-	 * throws NullPointerException.
+	 * After deleteLormeZa the reader is stopped, so its state reads STATE_IDLE.
 	 */
 	@Override
 	public LormeZaControllerState getLormeZaState() {
-		// Returns the delegate's state unchanged; there is no fallback value here.
-		return sharedInstance.getLormeZaState();
+		if(sharedInstance != null){
+			return sharedInstance.getLormeZaState();
+		}
+		
+		return LormeZaControllerState.STATE_IDLE;
 	}
 	
 	@Override

@@ -19,8 +19,8 @@ public class PinManger {
     private AccountInputType type;
     private PinInputEvent event;
     /**
-     * Static, so every PinManger instance shares this one lock: a notifyResult on any instance can
-     * wake a waitResult on another.
+     * Static, so every PinManger instance shares this one lock: a notifyResult on any instance
+     * wakes every waitResult, and each waiter waits on until its own result is set.
      */
     private final static Object synobj = new Object();
 
@@ -75,26 +75,28 @@ public class PinManger {
     }
 
     /**
-     * Blocks until notifyResult is called. If interrupted, the stack trace is printed and the
-     * method returns as though a result had arrived.
+     * Blocks until setEvent has given a result and notifyResult is called; a result given before
+     * this call returns at once.
      */
     public void waitResult() {
         synchronized (synobj) {
-            try {
-                synobj.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (event == null) {
+                try {
+                    synobj.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
 
     /**
-     * notify wakes only one waiting thread. A call made before anyone waits is not remembered.
+     * Wakes every waiting thread; the result set before this call is what waitResult waits for.
      */
     public void notifyResult() {
         synchronized (synobj) {
             try {
-                synobj.notify();
+                synobj.notifyAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }

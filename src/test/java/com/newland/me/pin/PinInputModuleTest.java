@@ -11,6 +11,7 @@ import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.pin.AccountInputType;
+import com.newland.mtype.module.common.pin.EncryptType;
 import com.newland.mtype.module.common.pin.KekUsingType;
 import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.PinInput;
@@ -52,15 +53,30 @@ public class PinInputModuleTest {
 		terminal.stop();
 	}
 
-	@Test
-	public void keyboardEntryNotifiesEachKeyAndGivesTheBlockUnderTheLoadedPinKey() throws Exception {
+	/** Connects and loads PIN_KEY as working key 1 of this type under main key 3. */
+	private PinInput withWorkingKey(WorkingKeyType type) throws Exception {
 		device = new ME3xDriver().connect(RuntimeEnvironment.getApplication(),
 				new BlueToothV100ConnParams(Terminal.BLUETOOTH_ADDRESS));
 		PinInput pinInput = (PinInput) device.getStandardModule(ModuleType.COMMON_PININPUT);
 		pinInput.loadMainKey(KekUsingType.PLAIN, 3, MAIN_KEY, null, 0);
 		byte[] checkValue = TerminalKeys.crypt(Cipher.ENCRYPT_MODE, PIN_KEY, new byte[8], null);
-		pinInput.loadWorkingKey(WorkingKeyType.PININPUT, 3, 1,
+		pinInput.loadWorkingKey(type, 3, 1,
 				TerminalKeys.crypt(Cipher.ENCRYPT_MODE, MAIN_KEY, PIN_KEY, null), checkValue);
+		return pinInput;
+	}
+
+	@Test
+	public void decryptGivesBackWhatEncryptGave() throws Exception {
+		PinInput pinInput = withWorkingKey(WorkingKeyType.DATAENCRYPT);
+		byte[] plain = "6222021234567890 PAN 001".getBytes();
+		byte[] iv = ISOUtils.hex2byte("0102030405060708");
+		byte[] cipher = pinInput.encrypt(new WorkingKey(1), EncryptType.CBC, plain, iv);
+		assertArrayEquals(plain, pinInput.decrypt(new WorkingKey(1), EncryptType.CBC, cipher, iv));
+	}
+
+	@Test
+	public void keyboardEntryNotifiesEachKeyAndGivesTheBlockUnderTheLoadedPinKey() throws Exception {
+		PinInput pinInput = withWorkingKey(WorkingKeyType.PININPUT);
 
 		final LinkedBlockingQueue<PinInputEvent> events = new LinkedBlockingQueue<PinInputEvent>();
 		pinInput.startStandardPinInput(new WorkingKey(1), KeyManageType.MKSK, AccountInputType.PAN, PAN, 6,

@@ -225,6 +225,7 @@ final class AudioRecorder {
 			if (fos != null) {
 				try{fos.close();} catch (Exception e) {e.printStackTrace();}
 			}
+			running = false;
 		}
 	}
 		

@@ -12,13 +12,13 @@ import java.util.concurrent.locks.ReentrantLock;
 final class AudioSignalSender {
 	private SwiperEventHandler host = null;
 	private Thread playerThread = null;
-	private boolean playing = false;
+	private volatile boolean playing = false;
 	private Lock trackLock = new ReentrantLock();
 
 	private AudioManager audioManager = null;
 	private AudioTrack audioTrack = null;
 	private byte[] preambleBuffer = null;
-	private byte[] pendingBuffer = null;
+	private volatile byte[] pendingBuffer = null;
 	private byte[] toneBuffer = null;
 	private byte[] commandBytes = {(byte) 0xF1, 0x00 };
 
@@ -515,8 +515,8 @@ final class AudioSignalSender {
 			encodePacket(manchBytes, buffer, 0);
 		}
 
+		smoothSamples(buffer);
 		pendingBuffer = buffer;
-		smoothSamples(pendingBuffer);
 		return buffer.length;
 	}
 
@@ -597,8 +597,8 @@ final class AudioSignalSender {
 					buffer[index++] = (byte) 0x80;
 			}
 		}
+		smoothSamples(buffer);
 		pendingBuffer = buffer;
-		smoothSamples(pendingBuffer);
 	}
 
 	// bits: raw packet bytes, encoded with the selected flags

@@ -6,7 +6,7 @@ package com.newland.mobjack_me11.inner;
 final class SampleThread
 {
 	SampleQueue audioSource;
-	boolean running = false;
+	volatile boolean running = false;
 	private Thread thread;
 	boolean decoding = false;
 	SwiperEventHandler controller = null;
