@@ -62,11 +62,10 @@ public abstract class AbstractDeviceCommand{
 			return null;
 		} else if (CommandState.FAILED == e.getState()) {
 			if (e.getException() != null) {
-				// Runtime device errors are rewrapped with code -100, dropping their own code,
-				// while checked DeviceExceptions keep theirs.
+				// Device errors are rewrapped keeping their own code.
 				if (e.getException() instanceof DeviceRTException) {
 					DeviceRTException re = (DeviceRTException) e.getException();
-					throw new DeviceRTException(-100, re.getMessage(), re);
+					throw new DeviceRTException(re.getCode(), re.getMessage(), re);
 				} else if (e.getException() instanceof DeviceException) {
 					DeviceException de = (DeviceException) e.getException();
 					throw new DeviceRTException(de.getCode(), de.getMessage(), de);

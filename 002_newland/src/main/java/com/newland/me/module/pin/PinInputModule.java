@@ -111,6 +111,9 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
     	final int timeOutSecond = (int) timeunit.toSeconds(timeout);
 	    final int sdkTimeout = timeOutSecond + 3;
 	    final PinInputRequest request = new PinInputRequest(workingKey,manageType,accountInputType,pinInputContent,length,random,supportBypass,inputTitle,timeOutSecond);
+        // Recorded before executeAsync, so a cancel right after the start, or from the listener,
+        // reaches this request.
+        activeInput = request;
         /*
          * 用户取消输入会返回空
          */
@@ -158,9 +161,6 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
                 return this.toEvent(response);
             }
         });
-        // The request is recorded only after executeAsync returns. A cancel issued before this
-        // point finds no request to cancel.
-        activeInput = request;
 	}
 	/**
 	 * Blocking PIN entry with the same 3-second SDK margin. The request is recorded before
