@@ -129,6 +129,10 @@ public class N900KeyBoardNumberActivity extends Activity {
 				"keyboard_9");
 
 		getRandomKeyBoardNumber();
+		// Without the terminal's key order the digits shown would not match its keys.
+		if (isFinishing()) {
+			return;
+		}
 		
 		// The manager's listener is used when one is set. Otherwise the local listener updates the
 		// mask display and reports the result back through the manager.
@@ -225,7 +229,7 @@ public class N900KeyBoardNumberActivity extends Activity {
 			byte[] numserial = new byte[10];
 			int d = 0;
 			// Positions 3, 7, 11, 13 and 14 are skipped, so the device answer must have at most 15
-			// bytes. Any more would overflow the ten-slot numserial; the catch below absorbs that.
+			// bytes. Any more would overflow the ten-slot numserial and fail below.
 			for (int s = 0; s < randomCoordinate.length; s++) {
 				if (s == 3 || s == 7 || s == 11 || s == 13 || s == 14) {
 					// 非数字键位置，跳过
@@ -233,6 +237,9 @@ public class N900KeyBoardNumberActivity extends Activity {
 					// Only the low four bits are kept as the digit. It must fall in 0 to 9 to
 					// index resImages.
 					numserial[d] = (byte) (randomCoordinate[s] & 0xf);
+					if (numserial[d] > 9) {
+						throw new IllegalStateException("random keyboard digit " + numserial[d]);
+					}
 					sb.append(numserial[d]);
 					d++;
 				}
@@ -251,6 +258,10 @@ public class N900KeyBoardNumberActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The PIN entry is not started: the failure goes to whoever waits for its result.
+			DeviceEventListener<K21PininutEvent> listener = K21DeviceControllerImpl.pinManger.getListener();
+			(listener != null ? listener : pinInputListener).onEvent(new K21PininutEvent(e), null);
+			finish();
 		}
 	}
 	

@@ -76,7 +76,8 @@ public class PinManger {
 
     /**
      * Blocks until setEvent has given a result and notifyResult is called; a result given before
-     * this call returns at once.
+     * this call returns at once. If interrupted, it returns with the interrupt status kept and
+     * getEvent still null.
      */
     public void waitResult() {
         synchronized (synobj) {
@@ -84,7 +85,8 @@ public class PinManger {
                 try {
                     synobj.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }

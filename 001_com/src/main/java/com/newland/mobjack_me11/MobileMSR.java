@@ -62,7 +62,7 @@ public abstract class MobileMSR {
 
 	public abstract boolean sendCommand(byte[] command);
 
-	private static MobileMSR instance = null;
+	private static volatile MobileMSR instance = null;
 
 
 	/**

@@ -54,7 +54,7 @@ public class PinInputModule2 extends BaseModule implements PinInput {
      * Last PIN-entry request started by either startStandardPinInput overload, kept so
      * cancelPinInput can reach it. Other requests are never stored here.
      */
-    protected PendingRequest activeRequest;
+    protected volatile PendingRequest activeRequest;
 
     /**
      * 用户取消操作时的返回码
@@ -89,7 +89,7 @@ public class PinInputModule2 extends BaseModule implements PinInput {
      * @see com.newland.mtype.module.common.pin.PinInput#cancelPinInput()
      */
     @Override
-    public void cancelPinInput() {
+    public synchronized void cancelPinInput() {
         // The field is cleared before cancel() runs, so a second cancel call, or one made while
         // cancel() is running, finds null and does nothing.
         if (activeRequest != null) {
@@ -149,6 +149,8 @@ public class PinInputModule2 extends BaseModule implements PinInput {
         PinInputRequest req = new PinInputRequest(workingKey, keyManageType,
                 accountType, acctNo, pinLenMin, panBlock, autoEnter, showInfo,
                 timeoutSeconds);
+        // Stored before execute so that a cancel during the start reaches this request.
+        activeRequest = req;
 
         // Asynchronous form. Each device response is passed to the handler and then to the
         // listener as a PinInputEvent. Errors are delivered inside the event, not thrown to this
@@ -217,9 +219,6 @@ public class PinInputModule2 extends BaseModule implements PinInput {
                     }
 
                 });
-        // Stored only after execute returns. A cancelPinInput call made while execute is still
-        // running finds the previous request, or none.
-        activeRequest = req;
     }
 
     @Override

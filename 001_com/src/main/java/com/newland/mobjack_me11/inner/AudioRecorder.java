@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 final class AudioRecorder {
 	final int sampleRate = 44100;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread thread;
 	private SampleQueue queue;
 	private String logDir = null;
@@ -25,11 +25,12 @@ final class AudioRecorder {
 		logDir = this.listener.getExternalFilesPath();
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (isRunning()) {
 			return;
 		}
 
+		running = true;
 		thread = new Thread(new RecorderTask(this));
 		thread.setPriority(Thread.NORM_PRIORITY);
 		thread.start();
@@ -58,7 +59,6 @@ final class AudioRecorder {
 	AudioRecord recorder = null;
 	
 	final void recordLoop() {
-		running = true;
 		FileOutputStream fos = null;
 
 		if (listener.isSupported()) {

@@ -145,6 +145,12 @@ final class AudioSignalSender {
 			if (host.isSupported()) {
 				e.printStackTrace();
 			}
+			// The loop's finally is not reached from here, so the track and volume are undone now.
+			if (audioTrack != null) {
+				audioTrack.release();
+				audioTrack = null;
+			}
+			restoreVolume();
 			host.notifyError(ErrorCode.audioTrackInitError);
 			return;
 		}

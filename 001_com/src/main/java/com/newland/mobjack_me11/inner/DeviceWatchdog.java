@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 final class DeviceWatchdog {
    private SwiperEventHandler handler;
    private Thread thread;
-   private boolean running = false;
+   private volatile boolean running = false;
    private long deadline = -1L;
    private int pendingState = 0;
 
@@ -17,10 +17,12 @@ final class DeviceWatchdog {
    }
 
    /**
-    * running is set only inside the loop, so two quick calls can start two threads.
+    * running is set before the thread starts, so a second call or a stop right after finds it.
     */
-   public void startThread() {
+   public synchronized void startThread() {
       if (!this.running) {
+         this.running = true;
+         this.deadline = -1L;
          this.thread = new Thread(new WatchdogTask(this));
          this.thread.setPriority(1);
          this.thread.start();
@@ -30,7 +32,7 @@ final class DeviceWatchdog {
    /**
     * Waits at most 30 ms for the loop to stop; it may still be in its 200 ms sleep.
     */
-   public void stopThread() {
+   public synchronized void stopThread() {
       try {
          if (this.running) {
             this.running = false;
@@ -69,8 +71,6 @@ final class DeviceWatchdog {
    }
 
    final void runLoop() {
-      this.running = true;
-      this.deadline = -1L;
       IntentFilter intentfilter = new IntentFilter();
       intentfilter.addAction("android.intent.action.HEADSET_PLUG");
 

@@ -407,8 +407,8 @@ public final class LormeZaReader extends MobileMSR
 
 	final void cancelTimeout()
 	{
-		// Fields are cleared only when cancel() reports the task had not yet run.
-		if ((timeoutTask != null) && (timeoutTask.cancel()))
+		// The timer is cancelled even when its task has already run, so its thread ends.
+		if (timer != null)
 		{
 			timer.purge();
 			timer.cancel();
