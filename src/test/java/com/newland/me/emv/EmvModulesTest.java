@@ -1,5 +1,6 @@
 package com.newland.me.emv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,15 +89,20 @@ public class EmvModulesTest {
 		assertEquals("SHOP 0", terminal.emv.params().getString(0x9F4E));
 	}
 
-	/** On an ME3x terminal by Bluetooth, whose EMV module is EmvModuleV2. */
-	@Test
-	public void tappedCardPaysOfflineAndItsAccountAndPbocLogShowIt() throws Exception {
-		device = new ME3xDriver().connect(RuntimeEnvironment.getApplication(),
+	private Device me3x() throws Exception {
+		return device = new ME3xDriver().connect(RuntimeEnvironment.getApplication(),
 				new BlueToothV100ConnParams(Terminal.BLUETOOTH_ADDRESS));
-		EmvModule emv = (EmvModule) device.getStandardModule(ModuleType.COMMON_EMV);
+	}
+
+	/** On an ME3x terminal by Bluetooth, whose EMV module is EmvModuleV2. */
+	@Test(timeout = 60000)
+	public void tappedCardPaysOfflineAndItsAccountAndPbocLogShowIt() throws Exception {
+		EmvModule emv = (EmvModule) me3x().getStandardModule(ModuleType.COMMON_EMV);
 		emv.addAIDWithDataSource(hex("9F0607A0000003330101"));
 		emv.addCAPublicKeyWithDataSource(hex("9F0605A0000003339F220101DF0203C0FFEE"));
 		TerminalEmv.Chip chip = new TerminalEmv.Chip("6225880012345678", "301231", DEBIT).balance(10000);
+		terminal.emv.insert(chip);
+		assertTrue(emv.fetchPbocLog().isEmpty());
 		terminal.emv.tap(chip);
 		QPBOCModule qpboc = (QPBOCModule) device.getStandardModule(ModuleType.COMMON_QPBOC);
 		EmvTransInfo paid = qpboc.startQPBOC(new BigDecimal("12.34"), 10, TimeUnit.SECONDS);
@@ -114,6 +120,18 @@ public class EmvModulesTest {
 		List<PbocTransLog> log = emv.fetchPbocLog();
 		assertEquals(1, log.size());
 		assertEquals(new BigDecimal("12.34"), log.get(0).getAmount());
+	}
+
+	/** A step after the first sends the tags without 9F5D; a later first step still sends them all. */
+	@Test
+	public void laterStepsLeaveTheFirstStepsTagsWhole() throws Exception {
+		EmvTransControllerImpl controller = new EmvTransControllerImpl(me3x(), null, ProcessStep.fallbackSequence());
+		EmvTransaction analysis = new EmvTransaction(), readCard = new EmvTransaction();
+		analysis.setStep(6);
+		controller.fillTransContext(analysis);
+		readCard.setStep(1);
+		controller.fillTransContext(readCard);
+		assertArrayEquals(EmvModuleV2.encodeTags(EmvTransInfo.getRelativeTags(EmvTransInfo.class)), readCard.getExternal(0xDF35));
 	}
 
 	/** Selects the second application offered, enters the PIN, and hands over the online request. */

@@ -108,9 +108,12 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
 
         void await() throws InterruptedException {
             synchronized (lock) {
-                // A flow that ended before this wait starts has already left its card info or error.
-                if (cardInfo == null && error == null) {
-                    lock.wait(ONLINE_TIMEOUT_MS);
+                // A flow that ended before this wait starts has already left its card info or error;
+                // a wakeup with neither waits on until the deadline.
+                long deadline = System.currentTimeMillis() + ONLINE_TIMEOUT_MS;
+                long left;
+                while (cardInfo == null && error == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                    lock.wait(left);
                 }
             }
         }

@@ -413,9 +413,11 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
          */
         void waitForResult() throws InterruptedException{
             // Woken by the notify in the finish, fallback and error callbacks, which take the same
-            // lock.
+            // lock. One that came before this wait has already cleared the flag.
             synchronized (lock){
-                lock.wait(TIMEOUT_SECONDS * 1000L);
+                if (pbocPending) {
+                    lock.wait(TIMEOUT_SECONDS * 1000L);
+                }
             }
         }
 

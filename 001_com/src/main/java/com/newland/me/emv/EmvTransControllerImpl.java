@@ -30,8 +30,7 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
     private static DeviceLogger LOGGER = DeviceLoggerFactory.getLogger(EmvTransControllerImpl.class);
 
     /**
-     * Static and shared by all controllers. fillTransContext reassigns it for steps after the
-     * first, so a step-1 transaction sends whatever the last assignment left.
+     * Static and shared by all controllers: the full tag set that fillTransContext sends at step 1.
      */
     private static byte [] contextTags = EmvModuleV2.encodeTags(EmvTransInfo.getRelativeTags(EmvTransInfo.class));
 
@@ -120,8 +119,7 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
             if(relativeTags.contains(40797)){
                 relativeTags.remove(40797);
             }
-            contextTags = EmvModuleV2.encodeTags(relativeTags);
-            trans.setContextTags(contextTags);
+            trans.setContextTags(EmvModuleV2.encodeTags(relativeTags));
         }
     }
 
