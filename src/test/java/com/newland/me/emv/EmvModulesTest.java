@@ -174,7 +174,7 @@ public class EmvModulesTest {
 		terminal.emv.insert(new TerminalEmv.Chip("6225880087654321", "291130", DEBIT, CREDIT).offlinePin("2468"));
 		Cardholder cardholder = new Cardholder();
 		EmvTransController controller = level2.getEmvTransController(cardholder);
-		controller.startEmv(new BigDecimal("25.00"), null, false);
+		controller.startEmv(new BigDecimal("25000000.00"), null, false);
 
 		EmvTransInfo request = cardholder.online.poll(10, TimeUnit.SECONDS);
 		assertEquals("4F08" + DEBIT + "4F08" + CREDIT, cardholder.offered);
@@ -187,6 +187,6 @@ public class EmvModulesTest {
 
 		List<PbocTransLog> log = level2.fetchPbocLog();
 		assertEquals(1, log.size());
-		assertEquals(new BigDecimal("25.00"), log.get(0).getAmount());
+		assertEquals(new BigDecimal("25000000.00"), log.get(0).getAmount());
 	}
 }

@@ -78,10 +78,11 @@ public abstract class EmvModuleBase extends AbstractModule implements EmvModule 
         EmvTransController controller = createController(listener);
         controller.startEmv(new BigDecimal("0.00"),null,false);
         try {
-            // Returns on the first listener notification or after TIMEOUT_MS. An interrupt ends
-            // the wait early.
+            // Returns once a listener callback has left card info or an error, or after
+            // TIMEOUT_MS. An interrupt ends the wait early and stays set on the thread.
             listener.waitForResult();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Only an approved finish yields card info. An error or fallback is thrown; an
         // EmvTransferException is thrown as it is, and anything else is wrapped. A declined finish
@@ -179,7 +180,11 @@ public abstract class EmvModuleBase extends AbstractModule implements EmvModule 
          */
         void waitForResult() throws InterruptedException {
             synchronized (lock) {
-                lock.wait(EmvModuleBase.TIMEOUT_MS);
+                long deadline = System.currentTimeMillis() + EmvModuleBase.TIMEOUT_MS;
+                long left;
+                while (cardInfo == null && error == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                    lock.wait(left);
+                }
             }
         }
 

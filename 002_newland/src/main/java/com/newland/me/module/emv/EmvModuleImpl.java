@@ -205,6 +205,7 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
         try {
             controllerListener.awaitResult();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (controllerListener.success) {
             return controllerListener.cardInfo;
@@ -326,8 +327,10 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
 
         void awaitResult() throws InterruptedException {
             synchronized (lock) {
-                if (cardInfo == null && error == null) {
-                    lock.wait(TIMEOUT_SECONDS * 1000L);
+                long deadline = System.currentTimeMillis() + TIMEOUT_SECONDS * 1000L;
+                long left;
+                while (cardInfo == null && error == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                    lock.wait(left);
                 }
             }
         }

@@ -173,6 +173,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
         // A fresh context per transaction. Nothing from an earlier one is carried over except the
         // shared default tag list.
         transContext = new EmvTransContext();
+        pinBypassed = false;
         EmvModuleBase config = createModuleConfig();
         // Order matters: a reader supporting both IC and NC gets media type 0. If neither is
         // supported, getMediaType must be overridden or the start fails.
@@ -330,11 +331,11 @@ public abstract class EmvTransactionBase implements EmvTransController {
         // 12.345 becomes 12.35 and then "1235", and 0.00 becomes "0".
         BigDecimal t = amt.setScale(2, RoundingMode.HALF_UP);
         t = t.multiply(new BigDecimal("100"));
-        int amount = t.toBigInteger().intValue();
+        long amount = t.toBigInteger().longValue();
         if (amount > 999999999999L) {
             throw new IllegalArgumentException("amt out of range:" + amount);
         }
-        return Integer.toString(amount);
+        return Long.toString(amount);
     }
 
     /**
@@ -739,7 +740,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
 
     @Override
     public void getEmvAID(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
-        this.getEmvAid(inputType, binLen, major, null, supportOnlinePin);
+        this.getEmvAid(inputType, binLen, major, mino, supportOnlinePin);
     }
 
     protected abstract void resetContext();
