@@ -67,9 +67,10 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
         createController(syncListener).startEmv(new BigDecimal("0.00"), null, false);
         try {
             // An interrupt or the 48 s timeout ends the wait early; the result is then decided
-            // from whatever the listener has recorded so far.
+            // from whatever the listener has recorded so far, and the interrupt stays set.
             syncListener.await();
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
         }
         // A successful finish wins even if an error was also recorded.
         if (syncListener.finished) {

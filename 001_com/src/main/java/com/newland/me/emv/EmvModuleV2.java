@@ -311,12 +311,14 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
         //启动一次EMV流程，由监听器在交易确认时读取日志
         emvTransController.startEmv(0,10,new BigDecimal(0),new BigDecimal(0),false);
         // wait can return on timeout or spuriously, so the flag is re-checked until finish,
-        // fallback or error clears it.
+        // fallback or error clears it. An interrupt ends the wait with null.
         while (pbocPending){
             try {
                 fetchPbloLogListener.waitForResult();
-            }catch (Exception e){
+            }catch (InterruptedException e){
                 System.out.println("线程等待异常："+e);
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
