@@ -67,9 +67,10 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
         createController(syncListener).startEmv(new BigDecimal("0.00"), null, false);
         try {
             // An interrupt or the 48 s timeout ends the wait early; the result is then decided
-            // from whatever the listener has recorded so far.
+            // from whatever the listener has recorded so far, and the interrupt stays set.
             syncListener.await();
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
         }
         // A successful finish wins even if an error was also recorded.
         if (syncListener.finished) {
@@ -108,9 +109,12 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
 
         void await() throws InterruptedException {
             synchronized (lock) {
-                // A flow that ended before this wait starts has already left its card info or error.
-                if (cardInfo == null && error == null) {
-                    lock.wait(ONLINE_TIMEOUT_MS);
+                // A flow that ended before this wait starts has already left its card info or error;
+                // a wakeup with neither waits on until the deadline.
+                long deadline = System.currentTimeMillis() + ONLINE_TIMEOUT_MS;
+                long left;
+                while (cardInfo == null && error == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                    lock.wait(left);
                 }
             }
         }
