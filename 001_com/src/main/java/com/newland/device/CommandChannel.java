@@ -172,16 +172,21 @@ public class CommandChannel {
 				state = null;
 				channel.write(Command.QUERY_STATE);
 				// the receiver thread sets the state once the device answers
-				long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS);
-				while (state == null && System.currentTimeMillis() < deadline) {
-					SystemClock.sleep(1);
-				}
+				awaitState();
 			} catch (IOException e) {
 				e.printStackTrace();
 				state = DeviceState2.CONNECT_FAILED;
 			}
 		}
 		return state;
+	}
+
+	/** Waits until the receiver stores the device's answer, at most DEFAULT_TIMEOUT_SECONDS. */
+	private void awaitState() {
+		long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS);
+		while (state == null && System.currentTimeMillis() < deadline) {
+			SystemClock.sleep(1);
+		}
 	}
 
 	private void noOp() {
@@ -222,10 +227,7 @@ public class CommandChannel {
 			state = null;
 			channel.write(cmd_t);
 			// Waits until the receiver sets a state, or fails when the device gives no answer in time.
-			long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS);
-			while (state == null && System.currentTimeMillis() < deadline) {
-				SystemClock.sleep(1);
-			}
+			awaitState();
 			if (state == null) {
 				throw new DeviceException(state, "K21 gives no answer!");
 			}
