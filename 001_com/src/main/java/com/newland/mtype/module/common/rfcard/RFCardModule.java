@@ -11,24 +11,24 @@ public interface RFCardModule extends Module {
 	/**
 	 * 下电
 	 *
-	 * @param baudrate 与上电相同的参数
+	 * @param timeout 与上电相同的参数
 	 */
-	void powerOff(int baudrate);
+	void powerOff(int timeout);
 
 	/**
 	 * 上电
 	 *
 	 * @param cardType 卡类型
-	 * @param buadRate 上电参数（秒），主机多等3秒
+	 * @param timeout 上电参数（秒），主机多等3秒
 	 * @param cardSlot 卡槽，可为null
 	 * @return 卡类型、序列号与ATQA
 	 */
-	RFResult powerOn(RFCardType cardType, int buadRate, String cardSlot);
+	RFResult powerOn(RFCardType cardType, int timeout, String cardSlot);
 
 	/**
 	 * 上电，不指定卡槽
 	 */
-	RFResult powerOn(RFCardType cardType, int buadRate);
+	RFResult powerOn(RFCardType cardType, int timeout);
 
 	/**
 	 * 寻卡
