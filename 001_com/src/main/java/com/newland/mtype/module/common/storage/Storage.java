@@ -37,10 +37,10 @@ public interface Storage extends Module {
 	 * 写文件
 	 *
 	 * @param filename 文件名
-	 * @param filelen  本段数据在文件中的偏移
+	 * @param offset   本段数据在文件中的偏移
 	 * @param fileData 本段数据
 	 */
-	WriteFileResult writeFile(String filename, int filelen, byte[] fileData);
+	WriteFileResult writeFile(String filename, int offset, byte[] fileData);
 
 	/** 从偏移处读文件 */
 	ReadFileResult readFile(String filename, int offset, int readLength);
