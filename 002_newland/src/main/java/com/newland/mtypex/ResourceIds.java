@@ -1,5 +1,7 @@
 package com.newland.mtypex;
 
+import com.newland.middleware.R;
+
 /**
  * 资源引用
  *
@@ -12,7 +14,7 @@ public final class ResourceIds {
         /**
          * A mutable static, so the value can be replaced at runtime.
          */
-        public static int iconResId = 2130837504;
+        public static int iconResId = R.drawable.ic_launcher;
     }
 
 }
