@@ -113,10 +113,7 @@ public abstract class AbstractDeviceCommand{
 				CommandResponse e = deviceEvent.getResponse();
 				// The converter sees the raw response, including cancelled or failed ones, because
 				// checkResult is not applied on the async path.
-				AbstractProcessDeviceEvent convert = converter.convert(e);
-				// The unchecked cast relies on the converter producing the listener's event type
-				// T.
-				listener.onEvent((T) convert, handler);
+				listener.onEvent(converter.convert(e), handler);
 			}
 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -152,8 +149,7 @@ public abstract class AbstractDeviceCommand{
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			public void handleEvent(ResponseEvent deviceEvent, Handler handler) {
 				CommandResponse e = deviceEvent.getResponse();
-				AbstractProcessDeviceEvent convert = converter.convert(e);
-				listener.onEvent((T) convert, handler);
+				listener.onEvent(converter.convert(e), handler);
 			}
 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
