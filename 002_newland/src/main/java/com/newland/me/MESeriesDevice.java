@@ -121,7 +121,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public Date getDeviceDate() {
-        GetDeviceDateCommand.GetDeviceDateResult result = (GetDeviceDateCommand.GetDeviceDateResult) send(new GetDeviceDateCommand());
+        GetDeviceDateCommand.GetDeviceDateResult result = send(new GetDeviceDateCommand());
         return result.getDate();
     }
 
@@ -160,7 +160,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public TLVPackage getDeviceParams(int... tags) {
-        GetParamsCommand.GetParamsResult result = (GetParamsCommand.GetParamsResult) send(new GetParamsCommand(tags));
+        GetParamsCommand.GetParamsResult result = send(new GetParamsCommand(tags));
         return result.getTlvPackage();
     }
 
@@ -215,7 +215,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
      */
     private void sendAndVerifyChunk(UpdateCommand updateCommand, byte[] chunkData, int offset, int count) throws NoSuchAlgorithmException {
         byte[] expectedSha1 = sha1(chunkData, offset, count);
-        UpdateCommand.UpdateResult r = (UpdateCommand.UpdateResult) send(updateCommand);
+        UpdateCommand.UpdateResult r = send(updateCommand);
         if (!r.getResponseCode().equals("00")) {
             throw new DeviceInvokeException(r.getResponseCode(), "failed to invode update!");
         }
@@ -255,7 +255,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
             // END is sent and the connection destroyed even when a chunk failed. An exception
             // thrown here replaces the one from the loop.
             UpdateCommand endCommand = new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1);
-            UpdateCommand.UpdateResult r = (UpdateCommand.UpdateResult) send(endCommand);
+            UpdateCommand.UpdateResult r = send(endCommand);
             if (!r.getResponseCode().equals("00")) {
                 throw new DeviceInvokeException(r.getResponseCode(), "failed to invode update!");
             }
@@ -288,7 +288,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public boolean echo(byte[] bytes) {
-        EchoCommand.EchoResult result = (EchoCommand.EchoResult) send(new EchoCommand(bytes));
+        EchoCommand.EchoResult result = send(new EchoCommand(bytes));
         // True only when the device returns exactly the bytes that were sent.
         return Arrays.equals(bytes, result.getData());
     }
@@ -305,7 +305,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public BatteryInfoResult getBatteryInfo() {
-        BatteryCommand.BatteryResult result = (BatteryCommand.BatteryResult) send(new BatteryCommand());
+        BatteryCommand.BatteryResult result = send(new BatteryCommand());
 
         BatteryInfoResult batteryInfoResult = null;
         // A null result becomes an exception, so this method never returns null.
@@ -340,7 +340,7 @@ public class MESeriesDevice extends BaseMESeriesDevice {
     public Map<String, String> getLastUpdateInfo() {
         // requested tags carry a 0xFF prefix, the returned package holds them without it
         int[] tlv = {16752492, 16752493};
-        GetParamsCommand.GetParamsResult result = (GetParamsCommand.GetParamsResult) send(new GetParamsCommand(tlv));
+        GetParamsCommand.GetParamsResult result = send(new GetParamsCommand(tlv));
         // Returns null without a result. Each key is added only when its value is a non-empty
         // string, so the map may be empty.
         if (null != result) {
