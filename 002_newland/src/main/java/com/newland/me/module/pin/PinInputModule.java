@@ -431,14 +431,14 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
     public LoadPriKResultCode loadPrivateKey(LoadPriKType loadType, int loadVersion, String mainKeyVersion,
             byte[] n, byte[] p, byte[] q, byte[] dp, byte[] dq, byte[] inverseQ, byte[] exponentLen,
             byte[] keyCheckFactors) {
-        final LoadPrivateKeyCommand.LoadPrivateKeyResponse rsp = (LoadPrivateKeyCommand.LoadPrivateKeyResponse) execute(new LoadPrivateKeyCommand(loadType, loadVersion,  mainKeyVersion,
+        final LoadPrivateKeyCommand.LoadPrivateKeyResponse rsp = execute(new LoadPrivateKeyCommand(loadType, loadVersion,  mainKeyVersion,
             n, p, q, dp, dq, inverseQ, exponentLen, keyCheckFactors));
         return rsp.getResultCode();
     }
 
     @Override
     public PublicKey getPublicKey(LoadPKType keyType, int keyIndex) {
-        final GetPublicKeyCommand.GetPublicKeyResponse rsp = (GetPublicKeyCommand.GetPublicKeyResponse) execute(new GetPublicKeyCommand(keyType, keyIndex));
+        final GetPublicKeyCommand.GetPublicKeyResponse rsp = execute(new GetPublicKeyCommand(keyType, keyIndex));
         return rsp.getPublicKey();
     }
 
@@ -446,13 +446,13 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
     public LoadDukptResultCode loadDukptKey(byte keyGroup, byte keyIndex, byte loadType, byte[] key){
         // DUKPT key loading waits up to 20 seconds, longer than the default used by the other
         // commands.
-        final LoadDukptKeyCommand.LoadDukptKeyResponse rsp = (LoadDukptKeyCommand.LoadDukptKeyResponse) executeWithTimeout(new LoadDukptKeyCommand(keyGroup, keyIndex, loadType, key),20L,TimeUnit.SECONDS);
+        final LoadDukptKeyCommand.LoadDukptKeyResponse rsp = executeWithTimeout(new LoadDukptKeyCommand(keyGroup, keyIndex, loadType, key),20L,TimeUnit.SECONDS);
         return rsp.getResultCode();
     }
 
     @Override
     public byte[] getPassageKey() {
-        PassageKeyCommand.PassageKeyResponse response = (PassageKeyCommand.PassageKeyResponse) execute(new PassageKeyCommand());
+        PassageKeyCommand.PassageKeyResponse response = execute(new PassageKeyCommand());
         return response.getPassageKey();
     }
 
