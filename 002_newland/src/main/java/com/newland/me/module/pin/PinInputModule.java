@@ -340,9 +340,7 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
             byte[] challenge, byte[] ksn) {
         PinInputWithDataCommand.PinInputWithDataResponse rsp = (PinInputWithDataCommand.PinInputWithDataResponse)execute(new PinInputWithDataCommand(workingKey, manageType, accountInputType, pinInputContent, pinBlock, pinBlockFormat, challenge, ksn));
         if(Arrays.equals(new byte[]{0x00}, rsp.getResultCode())){
-            byte[] pinBlockRes = rsp.getPinBlock();
-            byte[] ksnRes = rsp.getKsn();
-            return new PinInputResult(pinBlockRes, ksnRes);
+            return new PinInputResult(rsp.getPinBlock(), rsp.getKsn());
         }
         return null;
     }
@@ -356,9 +354,7 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
             AccountInputType accountInputType, String pinInputContent,byte[] dukptSn) {
         PinInputNoKeyboardCommand.PinInputNoKeyboardResponse rsp = (PinInputNoKeyboardCommand.PinInputNoKeyboardResponse)execute(new PinInputNoKeyboardCommand(workingKey, manageType, accountInputType, pinInputContent,dukptSn));
         if(Arrays.equals(new byte[]{0x00}, rsp.getResultCode())){
-            byte[] pinBlockRes = rsp.getPinBlock();
-            byte[] ksnRes = rsp.getKsn();
-            return new PinInputResult(pinBlockRes, ksnRes);
+            return new PinInputResult(rsp.getPinBlock(), rsp.getKsn());
         }
         return null;
     }
