@@ -44,7 +44,7 @@ public abstract class EmvModuleBase extends AbstractModule implements EmvModule 
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return (EmvTagRef) emvPackager.getSupportTagMapping().get(tag);
+        return emvPackager.getSupportTagMapping().get(tag);
     }
 
     @Override

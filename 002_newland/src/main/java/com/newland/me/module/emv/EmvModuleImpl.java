@@ -181,7 +181,7 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return (EmvTagRef) PACKAGER.getSupportTagMapping().get(tag);
+        return PACKAGER.getSupportTagMapping().get(tag);
     }
 
     @Override
