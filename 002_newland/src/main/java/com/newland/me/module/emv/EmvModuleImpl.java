@@ -345,9 +345,9 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
         }
 
         @Override
-        public void onEmvFinished(boolean arg0, EmvTransInfo emvTransInfo) throws Exception {
+        public void onEmvFinished(boolean approved, EmvTransInfo emvTransInfo) throws Exception {
             synchronized (lock) {
-                this.success = arg0;
+                this.success = approved;
                 this.cardInfo = new EmvCardInfo(
                         emvTransInfo.getCardNo(),
                         emvTransInfo.getInterface_device_serial_number(),
@@ -366,26 +366,26 @@ public abstract class EmvModuleImpl extends EmvModuleBase implements EmvModule {
         }
 
         @Override
-        public void onRequestEmvAidFinished(boolean b, EmvTransInfo emvTransInfo) throws Exception {
+        public void onRequestEmvAidFinished(boolean result, EmvTransInfo emvTransInfo) throws Exception {
 
         }
 
         @Override
-        public void onRequestPinEntry(EmvTransController arg0, EmvTransInfo arg1)
+        public void onRequestPinEntry(EmvTransController emvTransController, EmvTransInfo emvTransInfo)
                 throws Exception {
 
         }
 
         @Override
-        public void onRequestSelectApplication(EmvTransController arg0,
-                                               EmvTransInfo arg1) throws Exception {
+        public void onRequestSelectApplication(EmvTransController emvTransController,
+                                               EmvTransInfo emvTransInfo) throws Exception {
 
         }
 
         @Override
-        public void onRequestTransferConfirm(EmvTransController arg0,
-                                             EmvTransInfo arg1) throws Exception {
-            arg0.transferConfirm(true);
+        public void onRequestTransferConfirm(EmvTransController emvTransController,
+                                             EmvTransInfo emvTransInfo) throws Exception {
+            emvTransController.transferConfirm(true);
         }
 
         @Override
