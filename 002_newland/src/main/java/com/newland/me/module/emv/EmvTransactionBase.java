@@ -461,7 +461,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
                     case RESULT_REFUSED:
                         completeTrans(false);
                         break;
-                    case 255:
+                    case RESULT_ERROR:
                         completeTrans(false);
                         break;
                     default:
@@ -900,7 +900,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
          * @return true|false
          */
         private boolean isCancelCode(int code) {
-            return code == 254;
+            return code == RESULT_CANCEL;
         }
 
         @Override
@@ -950,7 +950,7 @@ public abstract class EmvTransactionBase implements EmvTransController {
                 } else if (isCancelCode(processingCode)) {
                     // 254 finishes as declined and reports fallback.
                     abortTrans();
-                } else if (processingCode == 240) { // APP_SELECTION
+                } else if (processingCode == RESULT_SELECT_APP) { // APP_SELECTION
                     notifySelectApplication(transInfo);
                 } else {
                     // The caller's catch finishes the transaction as declined and reports this
