@@ -253,15 +253,13 @@ public abstract class EmvTransactionBase implements EmvTransController {
                 String prompt = onlinePinConfig.getDisplayContent();
 
                 IntegerCodec integerCodec = new IntegerCodec();
-                byte[] indexBytes = integerCodec.pack(index);
-                buffer.write(indexBytes);
+                buffer.write(integerCodec.pack(index));
                 buffer.write(new PinInputRequest.PinManageTypeSerializer().pack(pinType));
                 // One fixed zero byte between the PIN manage type and the filler.
                 buffer.write(0);
                 // Fixed 20-byte filler in which every byte is 0x46.
                 byte[] padding = new byte[20];
-                byte pad = (byte) 0x46;
-                Arrays.fill(padding, pad);
+                Arrays.fill(padding, (byte) 0x46);
                 buffer.write(padding);
 
                 // Key length as 4 BCD digits, so two bytes: a 16-byte key gives 00 16, and an
