@@ -164,12 +164,12 @@ public abstract class EmvTransactionBase implements EmvTransController {
     /**
      * 功能： 准备交易数据
      * 
-     * @param inputType 输入类型
-     * @param major 主量
-     * @param mino 次量
+     * @param transType 输入类型
+     * @param amount 主量
+     * @param otherAmount 次量
      * @param supportOnlinePin 联机pin码支持
      */
-    private void prepareTrans(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
+    private void prepareTrans(int transType, int flowType, BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
         // A fresh context per transaction. Nothing from an earlier one is carried over except the
         // shared default tag list.
         transContext = new EmvTransContext();
@@ -185,15 +185,15 @@ public abstract class EmvTransactionBase implements EmvTransController {
             this.transContext.setMediaType(getMediaType());
         }
 
-        this.transContext.setTransType(inputType);
-        // The binLen argument is stored as the flow type.
-        this.transContext.setFlowType(binLen);
-        if (major != null) {
+        this.transContext.setTransType(transType);
+        // The flowType argument is stored as the flow type.
+        this.transContext.setFlowType(flowType);
+        if (amount != null) {
             // Amounts go in as minor-unit strings. A null amount leaves the context field unset.
-            transContext.setAmount(formatAmount(major));
+            transContext.setAmount(formatAmount(amount));
         }
-        if (mino != null) {
-            transContext.setOtherAmount(formatAmount(mino));
+        if (otherAmount != null) {
+            transContext.setOtherAmount(formatAmount(otherAmount));
         }
         transContext.setSupportOnlinePin(supportOnlinePin);
         this.onlinePinConfig = config.getOnlinePinConfig();
@@ -642,17 +642,17 @@ public abstract class EmvTransactionBase implements EmvTransController {
     /**
      * 功能： 真正进行交易
      * 
-     * @param inputType 输入类型
-     * @param major 主量
-     * @param mino 次量
+     * @param transType 输入类型
+     * @param amount 主量
+     * @param otherAmount 次量
      * @param supportOnlinePin 联机pin码支持
      */
-    protected void startTrans(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
+    protected void startTrans(int transType, int flowType, BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
         // Subclass state is reset before the new context is built. The step goes back to START so
         // that completeTrans can finish this transaction.
         resetContext();
         currentStep = EmvPlugin.START;
-        prepareTrans(inputType, binLen, major, mino, supportOnlinePin);
+        prepareTrans(transType, flowType, amount, otherAmount, supportOnlinePin);
         // The first step runs on its own thread, so startEmv returns before the kernel is touched.
         new Thread(new Runnable() {
 
@@ -667,18 +667,18 @@ public abstract class EmvTransactionBase implements EmvTransController {
     /**
      * 功能： 获取ＡＩＤ
      * 
-     * @param inputType 输入类型
-     * @param major 主量
-     * @param mino 次量
+     * @param transType 输入类型
+     * @param amount 主量
+     * @param otherAmount 次量
      * @param supportOnlinePin 联机pin码支持
      */
-    protected void getEmvAid(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
+    protected void getEmvAid(int transType, int flowType, BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
 
         // Runs only the SELECT_AID step, synchronously on the caller's thread. Setting the step to
         // SELECT_AID also clears FINISHED left by an earlier transaction.
         resetContext();
 
-        prepareTrans(inputType, binLen, major, mino, supportOnlinePin);
+        prepareTrans(transType, flowType, amount, otherAmount, supportOnlinePin);
 
         try {
             currentStep = EmvPlugin.SELECT_AID;
@@ -732,31 +732,31 @@ public abstract class EmvTransactionBase implements EmvTransController {
      * @see EmvTransController#startEmv(int, int, BigDecimal, boolean)
      */
     @Override
-    public void startEmv(int inputType, int binLen, BigDecimal major, boolean supportOnlinePin) {
-        this.startTrans(inputType, binLen, major, null, supportOnlinePin);
+    public void startEmv(int transType, int flowType, BigDecimal amount, boolean supportOnlinePin) {
+        this.startTrans(transType, flowType, amount, null, supportOnlinePin);
     }
 
     @Override
-    public void getEmvAID(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
-        this.getEmvAid(inputType, binLen, major, mino, supportOnlinePin);
+    public void getEmvAID(int transType, int flowType, BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
+        this.getEmvAid(transType, flowType, amount, otherAmount, supportOnlinePin);
     }
 
     protected abstract void resetContext();
 
     @Override
-    public void startEmv(BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
+    public void startEmv(BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
         // A positive other amount selects transaction type 4 and sends it. Zero, negative or null
         // selects type 0 and drops it. Both use flow type 1.
-        if (mino != null && mino.compareTo(new BigDecimal("0.00")) > 0) {
-            startTrans(4, 1, major, mino, supportOnlinePin);
+        if (otherAmount != null && otherAmount.compareTo(new BigDecimal("0.00")) > 0) {
+            startTrans(4, 1, amount, otherAmount, supportOnlinePin);
         } else {
-            startTrans(0, 1, major, null, supportOnlinePin);
+            startTrans(0, 1, amount, null, supportOnlinePin);
         }
     }
 
     @Override
-    public void startEmv(int inputType, int binLen, BigDecimal major, BigDecimal mino, boolean supportOnlinePin) {
-        this.startTrans(inputType, binLen, major, mino, supportOnlinePin);
+    public void startEmv(int transType, int flowType, BigDecimal amount, BigDecimal otherAmount, boolean supportOnlinePin) {
+        this.startTrans(transType, flowType, amount, otherAmount, supportOnlinePin);
     }
 
     /**
