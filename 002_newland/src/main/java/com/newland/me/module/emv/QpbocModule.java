@@ -60,15 +60,13 @@ public class QpbocModule extends AbstractModule implements QPBOCModule {
     @Override
     public EmvTransInfo startQPBOC(int transType, int cardType, BigDecimal amt, long timeoutInMs,
                                    TimeUnit timeUnit, boolean isSupportOnlineProcedwithFinalResult) {
-        EmvTransInfo info = runQpboc(transType, cardType, amt, null, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
-        return info;
+        return runQpboc(transType, cardType, amt, null, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
     }
 
     @Override
     public EmvTransInfo startQPBOC(int transType, int cardType, BigDecimal amt, BigDecimal remainingAmt, long timeoutInMs,
                                    TimeUnit timeUnit, boolean isSupportOnlineProcedwithFinalResult) {
-        EmvTransInfo info = runQpboc(transType, cardType, amt, remainingAmt, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
-        return info;
+        return runQpboc(transType, cardType, amt, remainingAmt, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
     }
 
     public EmvTransInfo runQpboc(int transType, int cardType, BigDecimal amt, BigDecimal remainingAmt, long timeoutInMs,
