@@ -152,13 +152,13 @@ public class QpbocModule extends AbstractModule implements QPBOCModule {
     }
 
     private String formatAmount(BigDecimal amount) {
-        BigDecimal min = amount.setScale(2, RoundingMode.HALF_UP);
-        BigInteger amt2 = min.multiply(new BigDecimal("100")).toBigInteger();
-        long r = amt2.longValue();
-        if (r > 999_999_999_999l) {
-            throw new IllegalArgumentException("amt out of range:" + r);
+        BigDecimal scaled = amount.setScale(2, RoundingMode.HALF_UP);
+        BigInteger minorUnits = scaled.multiply(new BigDecimal("100")).toBigInteger();
+        long value = minorUnits.longValue();
+        if (value > 999_999_999_999l) {
+            throw new IllegalArgumentException("amt out of range:" + value);
         }
-        return Long.toString(r);
+        return Long.toString(value);
     }
 
     private PBOCEncryConfig pbocEncryConfig;
