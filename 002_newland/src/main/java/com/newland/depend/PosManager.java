@@ -201,14 +201,14 @@ public interface PosManager {
     /**
      * 开始输入密码
      *
-     * @param accountNo
+     * @param manageType
      * @param keyIndex
      * @param amount
      * @param minLength
      * @param maxLength
      * @param timeout
      */
-    void startPinInput(PinManageType accountNo, int keyIndex, String amount, int minLength, String maxLength, String timeout);
+    void startPinInput(PinManageType manageType, int keyIndex, String amount, int minLength, String maxLength, String timeout);
 
     /**
      * 二次发卡

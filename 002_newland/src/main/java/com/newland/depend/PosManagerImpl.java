@@ -674,18 +674,18 @@ public class PosManagerImpl implements PosManager {
 	/**
 	 * 在终端键盘上输入PIN，以keyIndex的PIN工作密钥加密，最近读到的卡的卡号参与PIN块；屏上显示amount
 	 *
-	 * @param accountNo 密钥管理方式
+	 * @param manageType 密钥管理方式
 	 * @param maxLength 最大密码长度
 	 * @param timeout 超时秒数
 	 */
-	public void startPinInput(final PinManageType accountNo, final int keyIndex, final String amount,
+	public void startPinInput(final PinManageType manageType, final int keyIndex, final String amount,
 			final int minLength, final String maxLength, final String timeout) {
 		ask(new Job() {
 			public void run(Device device) {
 				CardInfoEntity read = card;
 				int max = Integer.parseInt(maxLength);
 				PinInputEvent event = pinInput(device).startStandardPinInput(new WorkingKey(keyIndex),
-						(KeyManageType) accountNo, read == null ? AccountInputType.NONE : AccountInputType.PAN,
+						(KeyManageType) manageType, read == null ? AccountInputType.NONE : AccountInputType.PAN,
 						read == null ? null : read.getCardNo(), max, DeviceControllerImpl.pinLengths(minLength, max), true,
 						amount, Long.parseLong(timeout), TimeUnit.SECONDS);
 				if (event == null) {
@@ -699,12 +699,12 @@ public class PosManagerImpl implements PosManager {
 	/**
 	 * 以发卡行的联机应答做二次授权，送回执行结果（1同意，2拒绝）和交易数据（TLV）
 	 *
-	 * @param acctNo 联机应答的55域（十六进制）
+	 * @param onlineResponse 联机应答的55域（十六进制）
 	 */
-	public void secondIssuance(final String acctNo) {
+	public void secondIssuance(final String onlineResponse) {
 		ask(new Job() {
 			public void run(Device device) {
-				EmvTransInfo info = trade().secondIssuance(new SecondIssuanceRequest(ISOUtils.hex2byte(acctNo)));
+				EmvTransInfo info = trade().secondIssuance(new SecondIssuanceRequest(ISOUtils.hex2byte(onlineResponse)));
 				emvController = null;
 				if (info.getExecuteRslt() != null) {
 					delegate.onSecondIssuance(info.getExecuteRslt(), info.pack());
