@@ -66,15 +66,15 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 	 * context.
 	 */
 	@Override
-	public EmvTransInfo getTransferInfo(Set<Integer> folderList) {
-		return getLevel2Module().getInfo(EmvTransInfo.class, getTransContext(), folderList);
+	public EmvTransInfo getTransferInfo(Set<Integer> tags) {
+		return getLevel2Module().getInfo(EmvTransInfo.class, getTransContext(), tags);
 	}
 	/**
 	 * Card info is read with a null context, so it does not depend on a running transaction.
 	 */
 	@Override
-	public EmvCardInfo getCardInfo(Set<Integer> folderList) {
-		return getLevel2Module().getInfo(EmvCardInfo.class, null, folderList);
+	public EmvCardInfo getCardInfo(Set<Integer> tags) {
+		return getLevel2Module().getInfo(EmvCardInfo.class, null, tags);
 	}
 	
 	/**
@@ -85,13 +85,13 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 	public List<PbocTransLog> getPbocLogs(){
 		List<PbocTransLog> list = new ArrayList<PbocTransLog>();
 		int sum = getLevel2Module().getPbocLogCount();
-		PbocLogHandle h = getLevel2Module().getPbocLogHandle();
-		if(h==null){
+		PbocLogHandle handle = getLevel2Module().getPbocLogHandle();
+		if(handle==null){
 			return list;
 		}
 		logger.debug("=====getPbocLog start======="+System.currentTimeMillis());
 		for(int i=1;i<=sum;i++){
-			PbocTransLog log = getLevel2Module().readPbocLog(i, h);
+			PbocTransLog log = getLevel2Module().readPbocLog(i, handle);
 			logger.debug("=====getPbocLog =======seq:"+i+System.currentTimeMillis());
 			if(null == log){
 				break;
@@ -110,8 +110,8 @@ public class EmvLevel2Controller extends EmvTransactionBase implements EmvTransC
 
 	@Override
 	protected EmvTransInfo runSecondIssuance(EmvTransContext ctx,
-			SecondIssuanceRequest securntIssuance, EmvTransInfo info) {
-		return getLevel2Module().secondIssuance(ctx,securntIssuance,info);
+			SecondIssuanceRequest request, EmvTransInfo info) {
+		return getLevel2Module().secondIssuance(ctx,request,info);
 	}
 
 	@Override
