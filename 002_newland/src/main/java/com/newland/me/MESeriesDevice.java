@@ -339,8 +339,8 @@ public class MESeriesDevice extends BaseMESeriesDevice {
 
     public Map<String, String> getLastUpdateInfo() {
         // requested tags carry a 0xFF prefix, the returned package holds them without it
-        int[] tlv = {16752492, 16752493};
-        GetParamsCommand.GetParamsResult result = send(new GetParamsCommand(tlv));
+        int[] tags = {16752492, 16752493};
+        GetParamsCommand.GetParamsResult result = send(new GetParamsCommand(tags));
         // Returns null without a result. Each key is added only when its value is a non-empty
         // string, so the map may be empty.
         if (null != result) {
