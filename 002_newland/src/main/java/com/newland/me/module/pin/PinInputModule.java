@@ -202,9 +202,9 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
 	@Override
 	public void cancelPinInput() {
 		if(activeInput != null){
-			PinInputRequest tmp = activeInput;
+			PinInputRequest input = activeInput;
 			activeInput = null;
-			tmp.cancel();
+			input.cancel();
 		}
 		
 	}
