@@ -60,15 +60,13 @@ public class QpbocModule extends AbstractModule implements QPBOCModule {
     @Override
     public EmvTransInfo startQPBOC(int transType, int cardType, BigDecimal amt, long timeoutInMs,
                                    TimeUnit timeUnit, boolean isSupportOnlineProcedwithFinalResult) {
-        EmvTransInfo info = runQpboc(transType, cardType, amt, null, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
-        return info;
+        return runQpboc(transType, cardType, amt, null, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
     }
 
     @Override
     public EmvTransInfo startQPBOC(int transType, int cardType, BigDecimal amt, BigDecimal remainingAmt, long timeoutInMs,
                                    TimeUnit timeUnit, boolean isSupportOnlineProcedwithFinalResult) {
-        EmvTransInfo info = runQpboc(transType, cardType, amt, remainingAmt, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
-        return info;
+        return runQpboc(transType, cardType, amt, remainingAmt, timeoutInMs, timeUnit, isSupportOnlineProcedwithFinalResult);
     }
 
     public EmvTransInfo runQpboc(int transType, int cardType, BigDecimal amt, BigDecimal remainingAmt, long timeoutInMs,
@@ -154,13 +152,13 @@ public class QpbocModule extends AbstractModule implements QPBOCModule {
     }
 
     private String formatAmount(BigDecimal amount) {
-        BigDecimal min = amount.setScale(2, RoundingMode.HALF_UP);
-        BigInteger amt2 = min.multiply(new BigDecimal("100")).toBigInteger();
-        long r = amt2.longValue();
-        if (r > 999_999_999_999l) {
-            throw new IllegalArgumentException("amt out of range:" + r);
+        BigDecimal scaled = amount.setScale(2, RoundingMode.HALF_UP);
+        BigInteger minorUnits = scaled.multiply(new BigDecimal("100")).toBigInteger();
+        long value = minorUnits.longValue();
+        if (value > 999_999_999_999l) {
+            throw new IllegalArgumentException("amt out of range:" + value);
         }
-        return Long.toString(r);
+        return Long.toString(value);
     }
 
     private PBOCEncryConfig pbocEncryConfig;

@@ -202,9 +202,9 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
 	@Override
 	public void cancelPinInput() {
 		if(activeInput != null){
-			PinInputRequest tmp = activeInput;
+			PinInputRequest input = activeInput;
 			activeInput = null;
-			tmp.cancel();
+			input.cancel();
 		}
 		
 	}
@@ -340,9 +340,7 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
             byte[] challenge, byte[] ksn) {
         PinInputWithDataCommand.PinInputWithDataResponse rsp = (PinInputWithDataCommand.PinInputWithDataResponse)execute(new PinInputWithDataCommand(workingKey, manageType, accountInputType, pinInputContent, pinBlock, pinBlockFormat, challenge, ksn));
         if(Arrays.equals(new byte[]{0x00}, rsp.getResultCode())){
-            byte[] pinBlockRes = rsp.getPinBlock();
-            byte[] ksnRes = rsp.getKsn();
-            return new PinInputResult(pinBlockRes, ksnRes);
+            return new PinInputResult(rsp.getPinBlock(), rsp.getKsn());
         }
         return null;
     }
@@ -356,9 +354,7 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
             AccountInputType accountInputType, String pinInputContent,byte[] dukptSn) {
         PinInputNoKeyboardCommand.PinInputNoKeyboardResponse rsp = (PinInputNoKeyboardCommand.PinInputNoKeyboardResponse)execute(new PinInputNoKeyboardCommand(workingKey, manageType, accountInputType, pinInputContent,dukptSn));
         if(Arrays.equals(new byte[]{0x00}, rsp.getResultCode())){
-            byte[] pinBlockRes = rsp.getPinBlock();
-            byte[] ksnRes = rsp.getKsn();
-            return new PinInputResult(pinBlockRes, ksnRes);
+            return new PinInputResult(rsp.getPinBlock(), rsp.getKsn());
         }
         return null;
     }
@@ -431,14 +427,14 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
     public LoadPriKResultCode loadPrivateKey(LoadPriKType loadType, int loadVersion, String mainKeyVersion,
             byte[] n, byte[] p, byte[] q, byte[] dp, byte[] dq, byte[] inverseQ, byte[] exponentLen,
             byte[] keyCheckFactors) {
-        final LoadPrivateKeyCommand.LoadPrivateKeyResponse rsp = (LoadPrivateKeyCommand.LoadPrivateKeyResponse) execute(new LoadPrivateKeyCommand(loadType, loadVersion,  mainKeyVersion,
+        final LoadPrivateKeyCommand.LoadPrivateKeyResponse rsp = execute(new LoadPrivateKeyCommand(loadType, loadVersion,  mainKeyVersion,
             n, p, q, dp, dq, inverseQ, exponentLen, keyCheckFactors));
         return rsp.getResultCode();
     }
 
     @Override
     public PublicKey getPublicKey(LoadPKType keyType, int keyIndex) {
-        final GetPublicKeyCommand.GetPublicKeyResponse rsp = (GetPublicKeyCommand.GetPublicKeyResponse) execute(new GetPublicKeyCommand(keyType, keyIndex));
+        final GetPublicKeyCommand.GetPublicKeyResponse rsp = execute(new GetPublicKeyCommand(keyType, keyIndex));
         return rsp.getPublicKey();
     }
 
@@ -446,13 +442,13 @@ public class PinInputModule extends AbstractDeviceModule implements PinInput
     public LoadDukptResultCode loadDukptKey(byte keyGroup, byte keyIndex, byte loadType, byte[] key){
         // DUKPT key loading waits up to 20 seconds, longer than the default used by the other
         // commands.
-        final LoadDukptKeyCommand.LoadDukptKeyResponse rsp = (LoadDukptKeyCommand.LoadDukptKeyResponse) executeWithTimeout(new LoadDukptKeyCommand(keyGroup, keyIndex, loadType, key),20L,TimeUnit.SECONDS);
+        final LoadDukptKeyCommand.LoadDukptKeyResponse rsp = executeWithTimeout(new LoadDukptKeyCommand(keyGroup, keyIndex, loadType, key),20L,TimeUnit.SECONDS);
         return rsp.getResultCode();
     }
 
     @Override
     public byte[] getPassageKey() {
-        PassageKeyCommand.PassageKeyResponse response = (PassageKeyCommand.PassageKeyResponse) execute(new PassageKeyCommand());
+        PassageKeyCommand.PassageKeyResponse response = execute(new PassageKeyCommand());
         return response.getPassageKey();
     }
 
