@@ -163,8 +163,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     public TLVPackage getDeviceParams(int... ids) {
         GetDeviceParamsCommand c = new GetDeviceParamsCommand(ids);
         DeviceParamsResponse response = (DeviceParamsResponse) this.execute(c);
-        TLVPackage tlv = response.getTlvPackage();
-        return tlv;
+        return response.getTlvPackage();
     }
 
     /**
@@ -402,8 +401,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         }
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         digest.update(bfTmp, offset, len);
-        byte[] sha1 = digest.digest();
-        return sha1;
+        return digest.digest();
     }
 
     @Override
@@ -677,10 +675,9 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
      * asset as UPDATING chunks; fileSize sums both kinds so progress spans the whole set.
      */
     @Override
-    public void updateApp(Context context,String assetsAppPath,UpdateAppListener updateAppListener) {
+    public void updateApp(Context context,String appPath,UpdateAppListener updateAppListener) {
 
 
-        String appPath=assetsAppPath;
         String fileNames[] = null;
         try {
             fileNames = context.getAssets().list(appPath);
