@@ -43,7 +43,7 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
     @Override
     public EmvTagRef getSystemSupportTagRef(int i) {
         // Returns null when the mapping has no entry for the given tag.
-        return (EmvTagRef) packager.getSupportTagMapping().get(i);
+        return packager.getSupportTagMapping().get(i);
     }
 
     @Override

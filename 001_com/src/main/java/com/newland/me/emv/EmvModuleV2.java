@@ -204,7 +204,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return (EmvTagRef) PACKAGER.getSupportTagMapping().get(tag);
+        return PACKAGER.getSupportTagMapping().get(tag);
     }
 
     @Override
