@@ -100,10 +100,8 @@ public class RFCardModuleImpl extends AbstractModule implements RFCardModule {
         // again.
         TransmitApdu.TransmitResponse apduResp = this
             .execute(new TransmitApdu(command));
-        byte[] respData = null;
         if (null != apduResp) {
-            respData = apduResp.getData();
-            return respData;
+            return apduResp.getData();
         }
         throw new NullPointerException("response is null!");
 
