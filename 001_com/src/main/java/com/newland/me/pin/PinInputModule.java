@@ -1,6 +1,5 @@
 package com.newland.me.pin;
 
-import com.newland.me.command.pin.AnswerCodeResponse;
 import com.newland.me.command.pin.CalcMacRequest;
 import com.newland.me.command.pin.DeleteKeyCommand;
 import com.newland.me.command.pin.LoadRandomKeyboardCommand;
@@ -131,8 +130,7 @@ public class PinInputModule extends PinInputModule2 implements K21Pininput {
 
     @Override
     public boolean deleteKeyStore() {
-        AnswerCodeResponse rsp = execute(DeleteKeyCommand.keyStore());
-        return rsp.isSuccess();
+        return execute(DeleteKeyCommand.keyStore()).isSuccess();
     }
 
     /** 同 {@link #loadRandomKeyboard(KeyboardRandom)} */

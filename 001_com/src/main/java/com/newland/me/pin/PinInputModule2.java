@@ -272,9 +272,7 @@ public class PinInputModule2 extends BaseModule implements PinInput {
         // Success here is a one-byte status equal to 0x00. Any other status, including an empty or
         // longer array, returns null rather than throwing.
         if (Arrays.equals(new byte[]{(byte)(0x00)}, rsp.getStatus())) {
-            byte[] pinBlock = rsp.getPinBlock();
-            byte[] ksn = rsp.getKsn();
-            return new PinInputResult(pinBlock, ksn);
+            return new PinInputResult(rsp.getPinBlock(), rsp.getKsn());
         }
         return null;
     }
