@@ -410,10 +410,10 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     }
 
     @Override
-    public boolean echo(byte[] bfA) {
+    public boolean echo(byte[] data) {
         // True only if the device returns exactly the bytes sent.
-        EchoResponse response = (EchoResponse) this.execute(new EchoCommand(bfA));
-        return Arrays.equals(bfA, response.getEchoData());
+        EchoResponse response = (EchoResponse) this.execute(new EchoCommand(data));
+        return Arrays.equals(data, response.getEchoData());
     }
 
     /**
