@@ -41,9 +41,9 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
     static final EmvPackager packager = ISOUtils.newEmvPackager();
 
     @Override
-    public EmvTagRef getSystemSupportTagRef(int i) {
+    public EmvTagRef getSystemSupportTagRef(int tag) {
         // Returns null when the mapping has no entry for the given tag.
-        return packager.getSupportTagMapping().get(i);
+        return packager.getSupportTagMapping().get(tag);
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
     }
 
     @Override
-    public EmvCardInfo getAccountInfo(Set<Integer> set) {
+    public EmvCardInfo getAccountInfo(Set<Integer> tags) {
         // Runs a zero-amount EMV flow only to read card data, then waits for one of the terminal
         // callbacks.
         SyncListener syncListener = new SyncListener();
@@ -155,12 +155,12 @@ public abstract class AbstractEmvModule extends EmvModuleBase implements EmvModu
         }
 
         @Override
-        public void onEmvFinished(boolean b, EmvTransInfo emvTransInfo) throws Exception {
+        public void onEmvFinished(boolean success, EmvTransInfo emvTransInfo) throws Exception {
             synchronized (lock) {
-                // Card info is built even when b is false, but the caller only returns it when b
-                // is true.
-                AbstractEmvModule.SyncListener.this.finished = b;
-                AbstractEmvModule.SyncListener.this.cardInfo = new EmvCardInfo(
+                // Card info is built even when success is false, but the caller only returns it when
+                // success is true.
+                finished = success;
+                cardInfo = new EmvCardInfo(
                         emvTransInfo.getCardNo(),
                         emvTransInfo.getInterface_device_serial_number(),
                         emvTransInfo.getCardSequenceNumber(),
