@@ -67,7 +67,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
      * Volatile so that a config set on the caller's thread is seen by controllers that read it
      * through getOnlinePinConfig.
      */
-    private volatile OnlinePinConfig onlinePinConfig2   ;
+    private volatile OnlinePinConfig onlinePinConfig   ;
     //PBOC日志部分
     private Boolean pbocPending = true;
     public EmvModuleV2(BaseMESeriesDevice device) {
@@ -226,12 +226,12 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
     @Override
     public void setOnlinePinConfig(OnlinePinConfig onlinePinConfig) {
-        this.onlinePinConfig2 = onlinePinConfig;
+        this.onlinePinConfig = onlinePinConfig;
     }
 
     @Override
     OnlinePinConfig getOnlinePinConfig() {
-        return onlinePinConfig2;
+        return onlinePinConfig;
     }
 
     EmvTransInfo runSecondIssuance(SecondIssuanceRequest request, EmvTransInfo currentTrans){
@@ -306,15 +306,15 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
         // Reset before starting so the loop below waits for a callback from this run, not an
         // earlier one.
         pbocPending = true;
-        PbocLogListener fetchPbloLogListener = new PbocLogListener();
-        EmvTransController emvTransController = new EmvTransControllerImpl(getOwner(), fetchPbloLogListener, ProcessStep.minimalSequence());
+        PbocLogListener pbocLogListener = new PbocLogListener();
+        EmvTransController emvTransController = new EmvTransControllerImpl(getOwner(), pbocLogListener, ProcessStep.minimalSequence());
         //启动一次EMV流程，由监听器在交易确认时读取日志
         emvTransController.startEmv(0,10,new BigDecimal(0),new BigDecimal(0),false);
         // wait can return on timeout or spuriously, so the flag is re-checked until finish,
         // fallback or error clears it. An interrupt ends the wait with null.
         while (pbocPending){
             try {
-                fetchPbloLogListener.waitForResult();
+                pbocLogListener.waitForResult();
             }catch (InterruptedException e){
                 System.out.println("线程等待异常："+e);
                 Thread.currentThread().interrupt();
@@ -324,11 +324,11 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
         // Logs are returned only when EMV finished successfully. Fallback, error or an
         // unsuccessful finish give null.
-        if (fetchPbloLogListener.finished) {
-            return fetchPbloLogListener.logs;
+        if (pbocLogListener.finished) {
+            return pbocLogListener.logs;
         }
-        if(fetchPbloLogListener.error != null){
-            System.out.println("fetchPbloLogListener抛异常："+fetchPbloLogListener.error);
+        if(pbocLogListener.error != null){
+            System.out.println("fetchPbloLogListener抛异常："+pbocLogListener.error);
         }
         return null;
     }
