@@ -135,15 +135,15 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
                 int wkIndex = -1;
                 byte[] wk = null;
 
-                WorkingKey wkobj = onlinePinConfig.getWorkingKey();
-                if(wkobj == null){
+                WorkingKey workingKey = onlinePinConfig.getWorkingKey();
+                if(workingKey == null){
                     throw new IllegalArgumentException("wk should not be null!");
                 }
-                else if(wkobj.isUsingOutWK()){
-                    wkIndex = wkobj.getIndex();
-                    wk = wkobj.getWk();
+                else if(workingKey.isUsingOutWK()){
+                    wkIndex = workingKey.getIndex();
+                    wk = workingKey.getWk();
                 }else{
-                    wkIndex = wkobj.getIndex();
+                    wkIndex = workingKey.getIndex();
                     // With an internal key only the index is sent, and the key length field is 0.
                     wk = new byte[0];
                 }
@@ -153,9 +153,9 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
                 boolean enterEnable = onlinePinConfig.isEnterEnabled();
                 int timeout = onlinePinConfig.getTimeout();
                 String displayContent = onlinePinConfig.getDisplayContent();
-                IntegerSerializer modifiedIntegerSerivce = new IntegerSerializer();
+                IntegerSerializer integerSerializer = new IntegerSerializer();
 
-                pinConfig.write(modifiedIntegerSerivce.serialize(wkIndex));
+                pinConfig.write(integerSerializer.serialize(wkIndex));
                 pinConfig.write(new KeyManageTypeSerializer().serialize(type));
                 pinConfig.write(0);
                 byte[] pinKeyCheckValue = new byte[20];
@@ -163,7 +163,7 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
                 pinConfig.write(pinKeyCheckValue);
                 pinConfig.write(ISOUtils.intToBCD(wk.length,4,true));
                 pinConfig.write(wk);
-                pinConfig.write(modifiedIntegerSerivce.serialize(pinInputMaxLen));
+                pinConfig.write(integerSerializer.serialize(pinInputMaxLen));
 
                 // Null padding becomes ten zero bytes. Any length other than 10 is rejected.
                 if(pinPadding == null){
@@ -175,11 +175,11 @@ public class EmvTransControllerImpl extends BaseTransController implements EmvTr
                 }
                 pinConfig.write(pinPadding);
                 if(enterEnable){
-                    pinConfig.write(modifiedIntegerSerivce.serialize(1));
+                    pinConfig.write(integerSerializer.serialize(1));
                 }else{
-                    pinConfig.write(modifiedIntegerSerivce.serialize(0));
+                    pinConfig.write(integerSerializer.serialize(0));
                 }
-                pinConfig.write(modifiedIntegerSerivce.serialize(timeout));
+                pinConfig.write(integerSerializer.serialize(timeout));
                 // The length prefix counts GBK bytes, not characters. For example, "请输入密码" is 5
                 // characters but 10 bytes. A null displayContent fails here and is wrapped below.
                 byte [] content = displayContent.getBytes("GBK");
