@@ -21,7 +21,7 @@ public class ChunkedBitmapPrinter extends RasterPrinter implements Printer {
     /**
      * 打印内容的长度
      */
-    private int bufferSize2 = 3650 + 250;
+    private int bufferSize = 3650 + 250;
 
     /**
      * Uses the same request commands as RasterPrinter, but sends bitmaps as marked chunks and has
@@ -35,7 +35,7 @@ public class ChunkedBitmapPrinter extends RasterPrinter implements Printer {
     public int getBufferSize() {
         // Overrides the base buffer size, so chunk height in print is derived from 3900 bytes. For
         // a 384-dot width that is 48 bytes per row, giving 3900 / 48 = 81 rows per chunk.
-        return bufferSize2;
+        return bufferSize;
     }
 
     /**

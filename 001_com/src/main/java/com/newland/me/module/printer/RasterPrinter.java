@@ -235,7 +235,7 @@ public class RasterPrinter extends BaseModule implements Printer {
     }
 
     @Override
-    public void print(int desity, Bitmap bm, long timeout, TimeUnit unit) {
+    public void print(int density, Bitmap bm, long timeout, TimeUnit unit) {
         bm = binarize(bm);
         int height = bm.getHeight();
         int width = bm.getWidth();
@@ -247,13 +247,13 @@ public class RasterPrinter extends BaseModule implements Printer {
             // The final chunk takes the remaining rows. When the height is an exact multiple of
             // chunkHeight, the last pass sends a zero-row chunk.
             if (line + chunkHeight >= height) {
-                byte[] rawData = rasterize(bm, line, height - line, width, desity);
+                byte[] rawData = rasterize(bm, line, height - line, width, density);
                 execute(new PrintTextRequest((byte) 'M', PrintContext.defaultContext(), rawData),
                         timeout, unit);
                 line += height - line;
                 break;
             } else {
-                byte[] rawData = rasterize(bm, line, chunkHeight, width, desity);
+                byte[] rawData = rasterize(bm, line, chunkHeight, width, density);
                 execute(new PrintTextRequest((byte) 'M', PrintContext.defaultContext(), rawData),
                         timeout, unit);
                 line += chunkHeight;
@@ -299,7 +299,7 @@ public class RasterPrinter extends BaseModule implements Printer {
      */
     public Bitmap binarize(Bitmap bm) {
         int width = bm.getWidth(), height = bm.getHeight();
-        int result = 0, gray = 0, a = 0, r = 0, g = 0, b = 0;
+        int result = 0, pixel = 0, a = 0, r = 0, g = 0, b = 0;
         Bitmap bitmap = null;
 
         // Works on a mutable ARGB_8888 copy, so the caller's bitmap is left unchanged.
@@ -308,11 +308,11 @@ public class RasterPrinter extends BaseModule implements Printer {
         // 二值化 阀值为95
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
-                gray = bitmap.getPixel(i, j);
-                a = gray & 0xff000000;
-                r = (gray & 0xff0000) >> 16;
-                g = (gray & 0xff00) >> 8;
-                b = gray & 0xff;
+                pixel = bitmap.getPixel(i, j);
+                a = pixel & 0xff000000;
+                r = (pixel & 0xff0000) >> 16;
+                g = (pixel & 0xff00) >> 8;
+                b = pixel & 0xff;
                 // Weighted luma is used. A gray value of 95 or below becomes black and anything
                 // above becomes white. For example, RGB 100,100,100 gives 100 and turns white.
                 result = (int) (0.3 * r + 0.59 * g + 0.11 * b);
