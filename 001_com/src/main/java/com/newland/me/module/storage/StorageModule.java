@@ -89,8 +89,8 @@ public class StorageModule extends AbstractDeviceModule implements Storage {
     }
 
     @Override
-    public WriteFileResult writeFile(String filename, int filelen, byte[] fileData) {
-        WriteFileCommand cmd=new WriteFileCommand(filename,filelen,fileData);
+    public WriteFileResult writeFile(String filename, int offset, byte[] fileData) {
+        WriteFileCommand cmd=new WriteFileCommand(filename,offset,fileData);
         WriteFileCommand.Response response=execute(cmd);
         // A null response is reported as CMD_WRITE_FAILED rather than thrown.
         if(null!=response) {
