@@ -119,9 +119,9 @@ public class PinInputModule2 extends BaseModule implements PinInput {
 
     @Override
     public byte[] decrypt(WorkingKey workingKeyInfo, EncryptType encryptType,
-                          byte[] paddingType, byte[] dataToEncrypt) {
+                          byte[] paddingType, byte[] dataToDecrypt) {
         EncryptRequest.Response rsp = execute(new DecryptCommand(workingKeyInfo,
-                encryptType, paddingType, dataToEncrypt));
+                encryptType, paddingType, dataToDecrypt));
         String ansCode = rsp.getAnswerCode();
         if (!"00".equals(ansCode)) {
             throw new DeviceRTException(
@@ -312,9 +312,9 @@ public class PinInputModule2 extends BaseModule implements PinInput {
                     "load main key failed: AnswerCode = "
                             + ansCode);
         }
-        byte[] checkData_ = rsp.getCheckValue();
-        logger.debug("load mk check:" + Dump.getHexDump(checkData_));
-        return checkData_;
+        byte[] checkValue = rsp.getCheckValue();
+        logger.debug("load mk check:" + Dump.getHexDump(checkValue));
+        return checkValue;
     }
 
     /* (non-Javadoc)
@@ -335,9 +335,9 @@ public class PinInputModule2 extends BaseModule implements PinInput {
                     "load working key failed: AnswerCode = "
                             + ansCode);
         }
-        byte[] checkData_ = rsp.getCheckValue();
-        logger.debug("load wk check:" + Dump.getHexDump(checkData_));
-        return checkData_;
+        byte[] checkValue = rsp.getCheckValue();
+        logger.debug("load wk check:" + Dump.getHexDump(checkValue));
+        return checkValue;
     }
 
     /* (non-Javadoc)
