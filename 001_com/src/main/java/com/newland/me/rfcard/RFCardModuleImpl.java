@@ -69,10 +69,10 @@ public class RFCardModuleImpl extends AbstractModule implements RFCardModule {
                 // 确认0x61的意义，有可能不是61XX格式
                 if (data.length == 2 && responseStr.startsWith("61")) {
                     // get completed response data
-                    byte[] respFSet = new byte[] { data[1] };
+                    byte[] lengthField = new byte[] { data[1] };
                     // The GET RESPONSE result replaces the status word, so the caller never sees
                     // the 61XX bytes themselves.
-                    data = sendGetResponseApdu(respFSet);
+                    data = sendGetResponseApdu(lengthField);
                 }
                 return data;
 
