@@ -57,7 +57,6 @@ public class ME3xDevice extends AbstractMESeriesDevice {
                 this));
 		this.standardModules.put(ModuleType.COMMON_BUZZER,new BuzzerModule(this));
 		this.standardModules.put(ModuleType.COMMON_STORAGE, new StorageModule(this));
-		this.standardModules.put(ModuleType.COMMON_STORAGE, new StorageModule(this));
 
 	}
 
