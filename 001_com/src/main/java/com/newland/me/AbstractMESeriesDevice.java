@@ -522,7 +522,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     private void sendChunkAndVerify(UpdateCommand req, byte[] datas, int offset,
                                     int length) throws NoSuchAlgorithmException {
         byte[] sha1 = sha1Digest(datas, offset, length);
-        UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(req);
+        UpdateCommand.UpdateResult response = execute(req);
         if (!response.getResultCode().equals("00")) {
             throw new DeviceInvokeException(response.getResultCode(),
                     "failed to invode update!");
@@ -575,7 +575,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         } finally {
 
             if (whole) {
-                UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(
+                UpdateCommand.UpdateResult response = execute(
                         new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
                 if (!response.getResultCode().equals("00")) {
                     throw new DeviceInvokeException(response.getResultCode(),
@@ -897,7 +897,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 0xFF9F6D
         };
 
-        GetParamsCommand.GetParamsResult result = (GetParamsCommand.GetParamsResult) execute(
+        GetParamsCommand.GetParamsResult result = execute(
                 new GetParamsCommand(params)
         );
         if (null != result) {

@@ -237,7 +237,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
     EmvTransInfo runSecondIssuance(SecondIssuanceRequest request, EmvTransInfo currentTrans){
         // Waits up to TIMEOUT_SECONDS. The response writes its results into currentTrans, which is
         // also returned.
-        return ((SecondIssuanceCommand.Response) execute(new SecondIssuanceCommand(request),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(currentTrans);
+        return execute(new SecondIssuanceCommand(request),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(currentTrans);
     }
 
     /**
@@ -248,11 +248,11 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
      */
     @Override
     public byte[] fetchLastTradeInfo(EmvDataType dataType) {
-        return ((FetchLastTradeInfoCommand.Response) execute(new FetchLastTradeInfoCommand(dataType))).getData();
+        return execute(new FetchLastTradeInfoCommand(dataType)).getData();
     }
 
     EmvTransInfo runTrans(EmvTransaction trans,EmvTransInfo currentTrans){
-        return ((RunTransCommand.Response) execute(new RunTransCommand(trans),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(currentTrans);
+        return execute(new RunTransCommand(trans),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(currentTrans);
     }
 
     void sendTransferConfirm(boolean confirm){
@@ -266,14 +266,14 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
         Set<Integer> tags = new HashSet<Integer>();
         tags.addAll(extraTags);
         tags.addAll(new EmvTransInfo().getRelativeTags());
-        return ((GetTransferInfoCommand.Response) execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(trans);
+        return execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(trans);
     }
 
     EmvCardInfo fetchCardInfo(Set<Integer> extraTags){
         Set<Integer> tags = new HashSet<Integer>();
         tags.addAll(extraTags);
         tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
-        return ((GetTransferInfoCommand.Response) execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS)).getCardInfo();
+        return execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS).getCardInfo();
     }
 
     /**
@@ -484,7 +484,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
                                         WorkingKey workingKey,
                                         MSDAlgorithm algorithm) {
         // The swipe read has its own 15-second timeout.
-        ReadEncryptResultCommand.Response result = (ReadEncryptResultCommand.Response) execute(new ReadEncryptResultCommand(readModels,workingKey,algorithm),15,TimeUnit.SECONDS);
+        ReadEncryptResultCommand.Response result = execute(new ReadEncryptResultCommand(readModels,workingKey,algorithm),15,TimeUnit.SECONDS);
         // A null response maps to SWIP_FAILED. A non-success result keeps its type but carries no
         // track data.
         if(result != null) {
