@@ -134,8 +134,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public ModuleType[] getSupportStandardModule() {
-        Set<ModuleType> t = this.standardModules.keySet();
-        return t.toArray(new ModuleType[t.size()]);
+        Set<ModuleType> types = this.standardModules.keySet();
+        return types.toArray(new ModuleType[types.size()]);
     }
 
     @Override
@@ -145,8 +145,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public String[] getSupportExModule() {
-        Set<String> t = this.exModules.keySet();
-        return t.toArray(new String[t.size()]);
+        Set<String> names = this.exModules.keySet();
+        return names.toArray(new String[names.size()]);
     }
 
     @Override
