@@ -134,8 +134,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public ModuleType[] getSupportStandardModule() {
-        Set<ModuleType> t = this.standardModules.keySet();
-        return t.toArray(new ModuleType[t.size()]);
+        Set<ModuleType> types = this.standardModules.keySet();
+        return types.toArray(new ModuleType[types.size()]);
     }
 
     @Override
@@ -145,8 +145,8 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
 
     @Override
     public String[] getSupportExModule() {
-        Set<String> t = this.exModules.keySet();
-        return t.toArray(new String[t.size()]);
+        Set<String> names = this.exModules.keySet();
+        return names.toArray(new String[names.size()]);
     }
 
     @Override
@@ -163,8 +163,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     public TLVPackage getDeviceParams(int... ids) {
         GetDeviceParamsCommand c = new GetDeviceParamsCommand(ids);
         DeviceParamsResponse response = (DeviceParamsResponse) this.execute(c);
-        TLVPackage tlv = response.getTlvPackage();
-        return tlv;
+        return response.getTlvPackage();
     }
 
     /**
@@ -402,8 +401,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         }
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         digest.update(bfTmp, offset, len);
-        byte[] sha1 = digest.digest();
-        return sha1;
+        return digest.digest();
     }
 
     @Override
@@ -412,10 +410,10 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     }
 
     @Override
-    public boolean echo(byte[] bfA) {
+    public boolean echo(byte[] data) {
         // True only if the device returns exactly the bytes sent.
-        EchoResponse response = (EchoResponse) this.execute(new EchoCommand(bfA));
-        return Arrays.equals(bfA, response.getEchoData());
+        EchoResponse response = (EchoResponse) this.execute(new EchoCommand(data));
+        return Arrays.equals(data, response.getEchoData());
     }
 
     /**
@@ -524,7 +522,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
     private void sendChunkAndVerify(UpdateCommand req, byte[] datas, int offset,
                                     int length) throws NoSuchAlgorithmException {
         byte[] sha1 = sha1Digest(datas, offset, length);
-        UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(req);
+        UpdateCommand.UpdateResult response = execute(req);
         if (!response.getResultCode().equals("00")) {
             throw new DeviceInvokeException(response.getResultCode(),
                     "failed to invode update!");
@@ -577,7 +575,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         } finally {
 
             if (whole) {
-                UpdateCommand.UpdateResult response = (UpdateCommand.UpdateResult) execute(
+                UpdateCommand.UpdateResult response = execute(
                         new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
                 if (!response.getResultCode().equals("00")) {
                     throw new DeviceInvokeException(response.getResultCode(),
@@ -677,10 +675,9 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
      * asset as UPDATING chunks; fileSize sums both kinds so progress spans the whole set.
      */
     @Override
-    public void updateApp(Context context,String assetsAppPath,UpdateAppListener updateAppListener) {
+    public void updateApp(Context context,String appPath,UpdateAppListener updateAppListener) {
 
 
-        String appPath=assetsAppPath;
         String fileNames[] = null;
         try {
             fileNames = context.getAssets().list(appPath);
@@ -900,7 +897,7 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
                 0xFF9F6D
         };
 
-        GetParamsCommand.GetParamsResult result = (GetParamsCommand.GetParamsResult) execute(
+        GetParamsCommand.GetParamsResult result = execute(
                 new GetParamsCommand(params)
         );
         if (null != result) {

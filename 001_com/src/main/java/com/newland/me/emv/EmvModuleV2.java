@@ -67,7 +67,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
      * Volatile so that a config set on the caller's thread is seen by controllers that read it
      * through getOnlinePinConfig.
      */
-    private volatile OnlinePinConfig onlinePinConfig2   ;
+    private volatile OnlinePinConfig onlinePinConfig   ;
     //PBOC日志部分
     private Boolean pbocPending = true;
     public EmvModuleV2(BaseMESeriesDevice device) {
@@ -204,7 +204,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return (EmvTagRef) PACKAGER.getSupportTagMapping().get(tag);
+        return PACKAGER.getSupportTagMapping().get(tag);
     }
 
     @Override
@@ -226,18 +226,18 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
     @Override
     public void setOnlinePinConfig(OnlinePinConfig onlinePinConfig) {
-        this.onlinePinConfig2 = onlinePinConfig;
+        this.onlinePinConfig = onlinePinConfig;
     }
 
     @Override
     OnlinePinConfig getOnlinePinConfig() {
-        return onlinePinConfig2;
+        return onlinePinConfig;
     }
 
     EmvTransInfo runSecondIssuance(SecondIssuanceRequest request, EmvTransInfo currentTrans){
         // Waits up to TIMEOUT_SECONDS. The response writes its results into currentTrans, which is
         // also returned.
-        return ((SecondIssuanceCommand.Response) execute(new SecondIssuanceCommand(request),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(currentTrans);
+        return execute(new SecondIssuanceCommand(request),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(currentTrans);
     }
 
     /**
@@ -248,11 +248,11 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
      */
     @Override
     public byte[] fetchLastTradeInfo(EmvDataType dataType) {
-        return ((FetchLastTradeInfoCommand.Response) execute(new FetchLastTradeInfoCommand(dataType))).getData();
+        return execute(new FetchLastTradeInfoCommand(dataType)).getData();
     }
 
     EmvTransInfo runTrans(EmvTransaction trans,EmvTransInfo currentTrans){
-        return ((RunTransCommand.Response) execute(new RunTransCommand(trans),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(currentTrans);
+        return execute(new RunTransCommand(trans),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(currentTrans);
     }
 
     void sendTransferConfirm(boolean confirm){
@@ -266,14 +266,14 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
         Set<Integer> tags = new HashSet<Integer>();
         tags.addAll(extraTags);
         tags.addAll(new EmvTransInfo().getRelativeTags());
-        return ((GetTransferInfoCommand.Response) execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS)).fillTransInfo(trans);
+        return execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS).fillTransInfo(trans);
     }
 
     EmvCardInfo fetchCardInfo(Set<Integer> extraTags){
         Set<Integer> tags = new HashSet<Integer>();
         tags.addAll(extraTags);
         tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
-        return ((GetTransferInfoCommand.Response) execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS)).getCardInfo();
+        return execute(new GetTransferInfoCommand(encodeTags(tags)),TIMEOUT_SECONDS,TimeUnit.SECONDS).getCardInfo();
     }
 
     /**
@@ -306,15 +306,15 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
         // Reset before starting so the loop below waits for a callback from this run, not an
         // earlier one.
         pbocPending = true;
-        PbocLogListener fetchPbloLogListener = new PbocLogListener();
-        EmvTransController emvTransController = new EmvTransControllerImpl(getOwner(), fetchPbloLogListener, ProcessStep.minimalSequence());
+        PbocLogListener pbocLogListener = new PbocLogListener();
+        EmvTransController emvTransController = new EmvTransControllerImpl(getOwner(), pbocLogListener, ProcessStep.minimalSequence());
         //启动一次EMV流程，由监听器在交易确认时读取日志
         emvTransController.startEmv(0,10,new BigDecimal(0),new BigDecimal(0),false);
         // wait can return on timeout or spuriously, so the flag is re-checked until finish,
         // fallback or error clears it. An interrupt ends the wait with null.
         while (pbocPending){
             try {
-                fetchPbloLogListener.waitForResult();
+                pbocLogListener.waitForResult();
             }catch (InterruptedException e){
                 System.out.println("线程等待异常："+e);
                 Thread.currentThread().interrupt();
@@ -324,11 +324,11 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
 
         // Logs are returned only when EMV finished successfully. Fallback, error or an
         // unsuccessful finish give null.
-        if (fetchPbloLogListener.finished) {
-            return fetchPbloLogListener.logs;
+        if (pbocLogListener.finished) {
+            return pbocLogListener.logs;
         }
-        if(fetchPbloLogListener.error != null){
-            System.out.println("fetchPbloLogListener抛异常："+fetchPbloLogListener.error);
+        if(pbocLogListener.error != null){
+            System.out.println("fetchPbloLogListener抛异常："+pbocLogListener.error);
         }
         return null;
     }
@@ -484,7 +484,7 @@ public class EmvModuleV2 extends AbstractEmvModule implements EmvModule {
                                         WorkingKey workingKey,
                                         MSDAlgorithm algorithm) {
         // The swipe read has its own 15-second timeout.
-        ReadEncryptResultCommand.Response result = (ReadEncryptResultCommand.Response) execute(new ReadEncryptResultCommand(readModels,workingKey,algorithm),15,TimeUnit.SECONDS);
+        ReadEncryptResultCommand.Response result = execute(new ReadEncryptResultCommand(readModels,workingKey,algorithm),15,TimeUnit.SECONDS);
         // A null response maps to SWIP_FAILED. A non-success result keeps its type but carries no
         // track data.
         if(result != null) {
