@@ -14,6 +14,6 @@ public interface SwipCallback {
 	/**
 	 * Receives the EMV outcome: card data fields plus raw TLV bytes.
 	 */
-	public void emvTransFunction(int result, int transResult, String cardNo, String track2, String track3,
-            String cardSerialNo, String expdate, byte[] tlvData, String pan);
+	public void emvTransFunction(int step, int status, String track2, String encPin, String randomNum,
+            String cardNo, String cardSerialNo, byte[] tlvData, String expdate);
 }
