@@ -27,8 +27,8 @@ public interface DeviceController {
     /**
      * The listener is told when the connection closes.
      */
-    public void init(Context paramContext,
-            String paramProviderName,DeviceConnParams paramConnParams,DeviceEventListener<ConnectionCloseEvent> listener);
+    public void init(Context context,
+            String providerName,DeviceConnParams connParams,DeviceEventListener<ConnectionCloseEvent> listener);
     
     public void destroy();
 
@@ -137,10 +137,10 @@ public interface DeviceController {
      * 打印图片
      * 
      * @param direct
-     * @param mBitmap
+     * @param bitmap
      *            Bitmap
      */
-    public void printBitMap(int direct, Bitmap mBitmap);
+    public void printBitMap(int direct, Bitmap bitmap);
 
     /**
      * 打印字符串
