@@ -40,11 +40,11 @@ public class LocalSocketConnection implements SecurityChannel {
 
                 // The service is started before each attempt so that it can create the named local
                 // socket if it is not yet listening.
-                Intent localIntent = new Intent();
-                localIntent.setAction("com.newland.servicedemo.NlPosService");
+                Intent intent = new Intent();
+                intent.setAction("com.newland.servicedemo.NlPosService");
                 // Service intents must be explicit from Android 5 on; the action names its package.
-                localIntent.setPackage("com.newland.servicedemo");
-                context.startService(localIntent);
+                intent.setPackage("com.newland.servicedemo");
+                context.startService(intent);
 
                 tempSocket = new LocalSocket();
                 tempSocket.connect(new LocalSocketAddress(SOCKET_NAME));
@@ -103,16 +103,16 @@ public class LocalSocketConnection implements SecurityChannel {
     }
 
     @Override
-    public void write(byte[] datas) throws IOException {
+    public void write(byte[] data) throws IOException {
         if (outputStream == null) {
             throw new IOException("No socket is connected!");
         }
-        outputStream.write(datas);
+        outputStream.write(data);
     }
 
     @Override
-    public int read(byte[] datas) throws IOException, TimeoutException {
-        return readWithTimeout(datas, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    public int read(byte[] buffer) throws IOException, TimeoutException {
+        return readWithTimeout(buffer, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class LocalSocketConnection implements SecurityChannel {
         // Example: 10 seconds gives 10000 ms; the wait polls every millisecond until the whole
         // buffer length is available.
         int timeoutMills = (int) unit.toMillis(timeout);
-        long sysTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Blocks until the full buffer can be read at once, so read normally fills the array; a
         // short stream times out rather than returning a partial count.
         while (inputStream.available() < buffer.length) {
-            if (System.currentTimeMillis() - sysTime > timeoutMills) {
+            if (System.currentTimeMillis() - startTime > timeoutMills) {
                 throw new TimeoutException("Read buffer timeout！");
             }
             SystemClock.sleep(1);
