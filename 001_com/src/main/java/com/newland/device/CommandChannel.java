@@ -257,8 +257,7 @@ public class CommandChannel {
 		}
 
 		try {
-			byte[] cmd = Command.ABORT_TRANSACTION;
-			channel.write(cmd);
+			channel.write(Command.ABORT_TRANSACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
 			state = DeviceState2.CONNECT_FAILED;
