@@ -189,10 +189,6 @@ public class CommandChannel {
 		}
 	}
 
-	private void noOp() {
-
-	}
-
 	private boolean transactionActive = false;
 
 	private TimeoutListener timeoutCallback = null;
