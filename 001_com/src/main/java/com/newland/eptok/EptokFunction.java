@@ -268,8 +268,8 @@ public class EptokFunction implements SwipCallback {
                     String strEncTracks2 = null;
                     String strEncTracks3 = null;
 
-                    Account strPAN = swipRslt.getAccount();
-                    String strPan = strPAN.getAcctNo();
+                    Account account = swipRslt.getAccount();
+                    String strPan = account.getAcctNo();
                     acctNo = strPan;
                     // A null account number stops the flow here, before any PIN entry is started.
                     if (strPan == null) {
@@ -371,9 +371,9 @@ public class EptokFunction implements SwipCallback {
         // The amount is reformatted to two decimals. "12.5" becomes "12.50". "0" becomes ".00",
         // which BigDecimal still reads as zero, so the prompt shows no amount. A non-numeric
         // amount throws NumberFormatException to the caller.
-        double b = Double.valueOf(strTradeCash);
+        double amount = Double.valueOf(strTradeCash);
         DecimalFormat df = new DecimalFormat("#.00");
-        String strFormat = df.format(b);
+        String strFormat = df.format(amount);
         // Over an IM81CONNECTOR_V100 connection no PIN is requested and null is returned. The
         // swipe handler treats that null as a cardholder cancel.
         if (DeviceConnType.IM81CONNECTOR_V100 != connParams.getConnectType()) {
@@ -414,8 +414,8 @@ public class EptokFunction implements SwipCallback {
                     byte[] pinBlock = ByteUtils.getPinBlock(pin);
                     // acctNo holds the PAN from the last magnetic swipe or EMV start result. The
                     // PIN block is combined with the PAN data before encryption.
-                    byte[] PanInfo = ByteUtils.getPanInfo(acctNo);
-                    pinBlock = ByteUtils.process(pinBlock, PanInfo);
+                    byte[] panInfo = ByteUtils.getPanInfo(acctNo);
+                    pinBlock = ByteUtils.process(pinBlock, panInfo);
                     WorkingKey wk = new WorkingKey(2);
                     String pwd = ISOUtils.hexString(controller.encrypt(wk, pinBlock));
                     ICallBack.onReceiveEncPin(pwd);
@@ -551,18 +551,18 @@ public class EptokFunction implements SwipCallback {
                         return;
                     }
 
-                    PrinterStatus printStr = controller.getPrintStatus();
-                    if (printStr.equals(PrinterStatus.BUSY)) {// 打印机忙
+                    PrinterStatus printerStatus = controller.getPrintStatus();
+                    if (printerStatus.equals(PrinterStatus.BUSY)) {// 打印机忙
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机忙", 0);
                         ICallBack.onReceivePrintOver(false);
                         return;
-                    } else if (printStr.equals(PrinterStatus.OUTOF_PAPER)) {// 纸张用完
+                    } else if (printerStatus.equals(PrinterStatus.OUTOF_PAPER)) {// 纸张用完
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机缺纸", 0);
                         ICallBack.onReceivePrintOver(false);
                         return;
-                    } else if (printStr.equals(PrinterStatus.HEAT_LIMITED)) {
+                    } else if (printerStatus.equals(PrinterStatus.HEAT_LIMITED)) {
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机温度过高", 0);
                         ICallBack.onReceivePrintOver(false);
@@ -661,18 +661,18 @@ public class EptokFunction implements SwipCallback {
                         return;
                     }
 
-                    PrinterStatus printStr = controller.getPrintStatus();
-                    if (printStr.equals(PrinterStatus.BUSY)) {// 打印机忙
+                    PrinterStatus printerStatus = controller.getPrintStatus();
+                    if (printerStatus.equals(PrinterStatus.BUSY)) {// 打印机忙
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机忙", 0);
                         ICallBack.onReceivePrintOver(false);
                         return;
-                    } else if (printStr.equals(PrinterStatus.OUTOF_PAPER)) {// 纸张用完
+                    } else if (printerStatus.equals(PrinterStatus.OUTOF_PAPER)) {// 纸张用完
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机缺纸", 0);
                         ICallBack.onReceivePrintOver(false);
                         return;
-                    } else if (printStr.equals(PrinterStatus.HEAT_LIMITED)) {
+                    } else if (printerStatus.equals(PrinterStatus.HEAT_LIMITED)) {
                         controller.clearScreen();
                         controller.showMessageWithinTime("打印机温度过高", 0);
                         ICallBack.onReceivePrintOver(false);
@@ -774,21 +774,21 @@ public class EptokFunction implements SwipCallback {
 
         new Thread(new Runnable() {
             public void run() {
-                byte[] strMac = new byte[8];
-                byte[] strRandomNum = new byte[8];
+                byte[] macBytes = new byte[8];
+                byte[] ksnBytes = new byte[8];
                 WorkingKey wk;
                 try {
                     wk = new WorkingKey(0, bytArrRandom);
                     MacResult mac = controller.caculateMac(wk, bytArrMacData);
                     // Only the first 8 bytes of the MAC and of the KSN are returned, each as hex.
                     // Shorter results throw and are reported as a MAC failure.
-                    System.arraycopy(mac.getMac(), 0, strMac, 0, 8);
-                    System.arraycopy(mac.getKsn(), 0, strRandomNum, 0, 8);
+                    System.arraycopy(mac.getMac(), 0, macBytes, 0, 8);
+                    System.arraycopy(mac.getKsn(), 0, ksnBytes, 0, 8);
                 } catch (Exception e) {
                     ICallBack.onReceiveError("01", 8, "MAC计算失败");
                     return;
                 }
-                ICallBack.onReceiveMacDataEnc(ISOUtils.hexString(strMac), ISOUtils.hexString(strRandomNum));
+                ICallBack.onReceiveMacDataEnc(ISOUtils.hexString(macBytes), ISOUtils.hexString(ksnBytes));
             }
         }).start();
     }
@@ -845,7 +845,7 @@ public class EptokFunction implements SwipCallback {
 
             // 获取模长度
             tag = new byte[] { (byte) 0xDF, 0x02 };
-            byte[] capklval = getByteByTag(tag, Param);
+            byte[] modulus = getByteByTag(tag, Param);
 
             // 获取公钥指数
             tag = new byte[] { (byte) 0xDF, 0x04 };
@@ -870,7 +870,7 @@ public class EptokFunction implements SwipCallback {
             // The mask keeps the index unsigned, so a byte 0x9F becomes 159, not -97. If the key
             // index tag is missing, the empty array makes this line throw.
             int nKeyIndex = keyIndex[0] & 0xFF;
-            controller.addCapk(rid, capklval, hash, exponent, validityDay,
+            controller.addCapk(rid, modulus, hash, exponent, validityDay,
                     nKeyIndex);
         }
     }
@@ -885,7 +885,7 @@ public class EptokFunction implements SwipCallback {
         byte[] tagName = new byte[2];
         byte[] valueLen = new byte[3];
 
-        int nJndex, nValueLen;
+        int j, nValueLen;
         int nLen = 0;
         int nCount = value.length;
         int nIndex = 0;
@@ -906,13 +906,13 @@ public class EptokFunction implements SwipCallback {
             if (nValueLen != 0) {
                 nLen = 0;
                 nValueLen = valueLen[0] & 0x0F;
-                for (nJndex = 0; nJndex < nValueLen; nJndex++) {
+                for (j = 0; j < nValueLen; j++) {
                     // valueLen is reused as scratch and overwrites the first length byte. Only
                     // nLen carries the decoded length forward.
-                    valueLen[nJndex] = value[nIndex++];
+                    valueLen[j] = value[nIndex++];
                     Log.d("test", ISOUtils.hexString(valueLen));
                     nLen *= 0x100;
-                    nLen += valueLen[nJndex] & 0xff;
+                    nLen += valueLen[j] & 0xff;
                 }
                 nValueLen = nLen;
             } else {
