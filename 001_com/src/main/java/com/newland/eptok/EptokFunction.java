@@ -241,8 +241,7 @@ public class EptokFunction implements SwipCallback {
                 ICallBack.onReceiveError("05", 4, "设备已断开");
             }
         } catch (Exception e) {
-            String showDebugInfoString = ">>>>Exception:" + e.getMessage();
-            Log.d("test", showDebugInfoString);
+            Log.d("test", ">>>>Exception:" + e.getMessage());
             ICallBack.onReceiveError(controller.getStatetCode(), 4,
                     "刷卡失败");
 
@@ -353,8 +352,7 @@ public class EptokFunction implements SwipCallback {
                 }
             }
         } catch (Exception e) {
-            String showDebugInfoString = ">>>>Exception:" + e.getMessage();
-            Log.d("test", showDebugInfoString);
+            Log.d("test", ">>>>Exception:" + e.getMessage());
             ICallBack.onReceiveError(controller.getStatetCode(), 4,
                     "刷卡失败");
 
@@ -932,8 +930,7 @@ public class EptokFunction implements SwipCallback {
                     return tagValue;
             }
         }
-        byte[] nullValue = new byte[0];
-        return nullValue;
+        return new byte[0];
     }
 
     public void emvTransFunction(int nStep, int nStatus, String strEncTracks2,
