@@ -250,10 +250,10 @@ public class N900KeyBoardNumberActivity extends Activity {
 			// The i-th digit in sb is drawn on the i-th button in this order, with iv0 last.
 			ImageView buttons[] = new ImageView[] { iv1, iv2, iv3, iv4, iv5,
 					iv6, iv7, iv8, iv9, iv0 };
-			for (int i1 = 0; i1 < buttons.length; i1++) {
+			for (int buttonIndex = 0; buttonIndex < buttons.length; buttonIndex++) {
 				// This reads one character per button, so sb needs at least ten characters.
-				int number = Integer.valueOf(sb.charAt(i1) + "");
-				buttons[i1].setImageResource(resImages[number]);
+				int number = Integer.valueOf(sb.charAt(buttonIndex) + "");
+				buttons[buttonIndex].setImageResource(resImages[number]);
 			}
 
 		} catch (Exception e) {
