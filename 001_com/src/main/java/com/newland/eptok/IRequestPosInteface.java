@@ -76,10 +76,10 @@ public interface IRequestPosInteface {
 	 * 引擎EMV参数下载
 	 * @param intPosType  不使用
 	 * @param intKey  参数的key值
-	 * @param strValue 参数的值
+	 * @param bytArrValue 参数的值
 	 * @param intTimeOut 调用超时时间
 	 */
-	public void emvUpdateParam(int intPosType,int intKey,byte[] strValue,int intTimeOut);
+	public void emvUpdateParam(int intPosType,int intKey,byte[] bytArrValue,int intTimeOut);
 	
 	/**
 	 * emv引擎启动
