@@ -70,8 +70,8 @@ public class EptokFunction implements SwipCallback {
         this.ICallBack = iCallBack;
     }
 
-    public EptokFunction(Context mContext) {
-        sysContext = mContext;
+    public EptokFunction(Context context) {
+        sysContext = context;
     }
 
     /**

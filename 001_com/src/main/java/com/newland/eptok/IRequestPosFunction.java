@@ -33,15 +33,15 @@ public class IRequestPosFunction implements IRequestPosInteface {
 	
 	/**
 	 * 通过当前的类调用刷卡功能
-	 * @param mContext  pos环境类
+	 * @param context  pos环境类
 	 */
-	public IRequestPosFunction(Context mContext)
+	public IRequestPosFunction(Context context)
 	{
 		
-		this.sysContext = mContext;
+		this.sysContext = context;
 		// The device engine is created once here, and every request method below delegates to it,
 		// so it exists before any request is made.
-		eptokClass =  new EptokFunction(mContext);
+		eptokClass =  new EptokFunction(context);
 	}
 
 	@Override
