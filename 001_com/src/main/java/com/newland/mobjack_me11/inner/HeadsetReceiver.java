@@ -8,12 +8,12 @@ class HeadsetReceiver extends BroadcastReceiver
 {
 	final LormeZaReader owner;
 
-	HeadsetReceiver(LormeZaReader paramLormeZaReader)
+	HeadsetReceiver(LormeZaReader reader)
 	{
-		this.owner = paramLormeZaReader;
+		this.owner = reader;
 	}
 
-	public void onReceive(Context paramContext, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON))
 		{
@@ -21,19 +21,19 @@ class HeadsetReceiver extends BroadcastReceiver
 			abortBroadcast();
 		}
 
-		boolean bool = false;
+		boolean withMic = false;
 		if (intent.getAction().equalsIgnoreCase(
 				Intent.ACTION_HEADSET_PLUG))
 		{
-			bool = DeviceWatchdog.isHeadsetWithMic(intent);
+			withMic = DeviceWatchdog.isHeadsetWithMic(intent);
 			// Only changes of state notify; a headset without a microphone counts as unplugged,
 			// and repeated broadcasts in the same state are ignored.
-			if ((owner.headsetPlugged) && (!bool))
+			if ((owner.headsetPlugged) && (!withMic))
 			{
 				owner.headsetPlugged = false;
 				owner.readerState.notifyUnplugged();
 			}
-			else if ((!owner.headsetPlugged) && (bool))
+			else if ((!owner.headsetPlugged) && (withMic))
 			{
 				owner.headsetPlugged = true;
 				owner.readerState.notifyPlugged();
