@@ -59,23 +59,23 @@ public final class LormeZaReader extends MobileMSR
 	static int sendTimeout = 0;
 
 
-	public LormeZaReader(Context paramContext,
-						 LormeZaController.LormeZaStateChangedListener paramLormeZaStateChangedListener)
+	public LormeZaReader(Context context,
+						 LormeZaController.LormeZaStateChangedListener listener)
 	{
-		this(paramContext,paramLormeZaStateChangedListener, READER_TYPE_ME11) ;
+		this(context,listener, READER_TYPE_ME11) ;
 	}
 
-	private LormeZaReader(Context paramContext,
-						  LormeZaController.LormeZaStateChangedListener paramLormeZaStateChangedListener,
-						  int paramInt)
+	private LormeZaReader(Context context,
+						  LormeZaController.LormeZaStateChangedListener listener,
+						  int readerType)
 	{
 		// Only READER_TYPE_ME11 is accepted; any other value throws.
-		if (paramInt == READER_TYPE_ME11)
+		if (readerType == READER_TYPE_ME11)
 		{
-			readerType = paramInt;
-			listener = paramLormeZaStateChangedListener;
-			context = paramContext;
-			readerState = new SwiperEventHandler(this, paramContext);
+			this.readerType = readerType;
+			this.listener = listener;
+			this.context = context;
+			readerState = new SwiperEventHandler(this, context);
 			init();
 			return;
 		}
@@ -117,9 +117,9 @@ public final class LormeZaReader extends MobileMSR
 	}
 
 	@Override
-	public void setDetectDeviceChange(boolean paramBoolean)
+	public void setDetectDeviceChange(boolean detect)
 	{
-		detectChanges = paramBoolean;
+		detectChanges = detect;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public final class LormeZaReader extends MobileMSR
 		start(false);
 	}
 
-	private boolean start(boolean paramBoolean)
+	private boolean start(boolean restart)
 	{
 		// A second start is refused until stopLormeZa puts the status back to STATE_IDLE.
 		if (status != LormeZaController.LormeZaControllerState.STATE_IDLE)
@@ -153,7 +153,7 @@ public final class LormeZaReader extends MobileMSR
 		readerState.ksn = "";
 		readerState.version = 0;
 		readerState.ackSent = false;
-		restartOnStop = paramBoolean;
+		restartOnStop = restart;
 		// The watchdog starts before the presence check, so it runs even when start returns false
 		// with runStatus 1.
 		detector.startThread();
@@ -249,31 +249,30 @@ public final class LormeZaReader extends MobileMSR
 	 * Frame layout: 0xA5, header, length low byte, payload, Crc8 result computed from index 1,
 	 * then 0x5A. For example, a 3-byte payload gives an 8-byte frame whose byte 2 is 3.
 	 */
-	public static byte[] buildFrame(byte[] paramArrayOfByte, byte paramByte)
+	public static byte[] buildFrame(byte[] payload, byte header)
 	{
-		byte[] arrayOfByte = (byte[]) null;
-		byte[] comButton = new byte[paramArrayOfByte.length + 5];
-		comButton[0] = -91;
-		// High nibble comes from paramByte and low nibble from bits 8-11 of the length, so
+		byte[] frame = new byte[payload.length + 5];
+		frame[0] = -91;
+		// High nibble comes from header and low nibble from bits 8-11 of the length, so
 		// payloads must not exceed 4095 bytes.
-		comButton[1] = (byte) ((paramArrayOfByte.length >> 8 & 0xF) | paramByte & 0xFFFFFFF0);
-		comButton[2] = (byte) (paramArrayOfByte.length & 0xFF);
-		System.arraycopy(paramArrayOfByte, 0, comButton, 3,
-				paramArrayOfByte.length);
-		comButton[(comButton.length - 2)] = Crc8.crc8(comButton, 1,
-				comButton.length - 2);
-		comButton[(comButton.length - 1)] = 90;
-		return comButton;
+		frame[1] = (byte) ((payload.length >> 8 & 0xF) | header & 0xFFFFFFF0);
+		frame[2] = (byte) (payload.length & 0xFF);
+		System.arraycopy(payload, 0, frame, 3,
+				payload.length);
+		frame[(frame.length - 2)] = Crc8.crc8(frame, 1,
+				frame.length - 2);
+		frame[(frame.length - 1)] = 90;
+		return frame;
 	}
 
-	public void setPackageLenth(int paramInt)
+	public void setPackageLenth(int packageLenth)
 	{
-		LormeZaReader.packageLength = paramInt;
+		LormeZaReader.packageLength = packageLenth;
 	}
 
-	public boolean sendCommand(byte[] paramArrayOfByte)
+	public boolean sendCommand(byte[] data)
 	{
-		int packageLen = paramArrayOfByte.length;
+		int packageLen = data.length;
 		// Sending needs readerState.finished and a playing sender; clearing finished refuses
 		// further sends until it is set again.
 		if ((!readerState.finished) || (commandSender == null)
@@ -283,7 +282,7 @@ public final class LormeZaReader extends MobileMSR
 		}
 		readerState.finished = false;
 		sampleSource.clear();
-		byte[] arrayOfByte = null;
+		byte[] packet = null;
 		// Fits in one frame: payload prefixed with 0x11 and sent with command 0x60.
 		if (packageLen <= packageLength)
 		{
@@ -291,42 +290,42 @@ public final class LormeZaReader extends MobileMSR
 			readerState.blockIndex = 0;
 			readerState.totalBlocks = 0;
 			readerState.toggle = false;
-			arrayOfByte = new byte[packageLen + 1];
-			System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 1,
-					paramArrayOfByte.length);
-			paramArrayOfByte = arrayOfByte;
-			paramArrayOfByte[0] = 17;
+			packet = new byte[packageLen + 1];
+			System.arraycopy(data, 0, packet, 1,
+					data.length);
+			data = packet;
+			data[0] = 17;
 			byte command = 96; // 0x60
 			if (readerState.toggle)
 			{
 				command = (byte) (command | 0x10); // 1 << 4
 			}
-			arrayOfByte = buildFrame(paramArrayOfByte, command);
+			packet = buildFrame(data, command);
 		}
 		else
 		{
-			pendingData = paramArrayOfByte;
+			pendingData = data;
 			readerState.blockIndex = 0;
 			// Rounds up: 600 bytes at 250 per block gives 2 + 1 = 3 blocks.
-			readerState.totalBlocks = (paramArrayOfByte.length % packageLength != 0 ? 1: 0);
-			readerState.totalBlocks += paramArrayOfByte.length / packageLength;
+			readerState.totalBlocks = (data.length % packageLength != 0 ? 1: 0);
+			readerState.totalBlocks += data.length / packageLength;
 			readerState.toggle = false;
 			// Only the first block is framed now, with command 0xE0; pendingData keeps the whole
 			// message for the later blocks.
-			arrayOfByte = new byte[packageLength + 1];
-			System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 1, packageLength);
-			paramArrayOfByte = arrayOfByte;
-			paramArrayOfByte[0] = 17; // first data byte
+			packet = new byte[packageLength + 1];
+			System.arraycopy(data, 0, packet, 1, packageLength);
+			data = packet;
+			data[0] = 17; // first data byte
 			byte command = -32;
 			if (readerState.toggle)
 			{
 				command = (byte) (command | 0x10); // 1 << 4
 			}
-			arrayOfByte = buildFrame(paramArrayOfByte, command);
+			packet = buildFrame(data, command);
 		}
-		pendingFrame = arrayOfByte;
+		pendingFrame = packet;
 		// For example, a queueData result of 9600 gives 9600 / 96 + 800 = 900.
-		sendTimeout = commandSender.queueData(arrayOfByte) / 96 + 800;
+		sendTimeout = commandSender.queueData(packet) / 96 + 800;
 		readerState.scheduleCommand(sendTimeout);
 		readerState.awaitingAck = true;
 		readerState.retryCount = 0;
@@ -341,14 +340,14 @@ public final class LormeZaReader extends MobileMSR
 			if (receiver == null)
 			{
 				receiver = new HeadsetReceiver(this);
-				IntentFilter localIntentFilter = new IntentFilter();
-				localIntentFilter
+				IntentFilter filter = new IntentFilter();
+				filter
 						.addAction("android.intent.action.HEADSET_PLUG");
-				localIntentFilter.addAction("android.intent.action.MEDIA_BUTTON");
+				filter.addAction("android.intent.action.MEDIA_BUTTON");
 				// Integer.MAX_VALUE priority lets this receiver see MEDIA_BUTTON first and abort
 				// it.
-				localIntentFilter.setPriority(2147483647);
-				context.registerReceiver(receiver, localIntentFilter);
+				filter.setPriority(2147483647);
+				context.registerReceiver(receiver, filter);
 			}
 		}
 		catch (Exception e)
@@ -384,17 +383,17 @@ public final class LormeZaReader extends MobileMSR
 	public boolean isDevicePresent()
 	{
 		// read the sticky ACTION_HEADSET_PLUG broadcast
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.HEADSET_PLUG");
 		// A null receiver only returns the sticky HEADSET_PLUG intent without registering; it may
 		// be null if none was broadcast.
-		Intent localIntent = context.registerReceiver(null,
-				localIntentFilter);
-		return DeviceWatchdog.isHeadsetWithMic(localIntent);
+		Intent intent = context.registerReceiver(null,
+				filter);
+		return DeviceWatchdog.isHeadsetWithMic(intent);
 	}
 
 
-	private void scheduleTimeout(boolean isMic)
+	private void scheduleTimeout(boolean restart)
 	{
 		if (timer != null)
 		{
