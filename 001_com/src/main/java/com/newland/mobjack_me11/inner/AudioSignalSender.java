@@ -261,7 +261,7 @@ final class AudioSignalSender {
 		if (isPlaying())
 			return;
 		playerThread = new Thread(new WorkerTask(this));
-		playerThread.setPriority(10);
+		playerThread.setPriority(Thread.MAX_PRIORITY);
 		playerThread.start();
 	}
 

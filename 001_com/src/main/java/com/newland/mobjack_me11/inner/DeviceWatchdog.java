@@ -24,7 +24,7 @@ final class DeviceWatchdog {
          this.running = true;
          this.deadline = -1L;
          this.thread = new Thread(new WatchdogTask(this));
-         this.thread.setPriority(1);
+         this.thread.setPriority(Thread.MIN_PRIORITY);
          this.thread.start();
       }
    }

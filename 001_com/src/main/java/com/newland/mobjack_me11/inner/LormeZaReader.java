@@ -346,7 +346,7 @@ public final class LormeZaReader extends MobileMSR
 				filter.addAction("android.intent.action.MEDIA_BUTTON");
 				// Integer.MAX_VALUE priority lets this receiver see MEDIA_BUTTON first and abort
 				// it.
-				filter.setPriority(2147483647);
+				filter.setPriority(Integer.MAX_VALUE);
 				context.registerReceiver(receiver, filter);
 			}
 		}
