@@ -506,10 +506,7 @@ final class AudioSignalSender {
 	public int queueData(byte[] packet) {
 		byte[] buffer = null;
 		{
-			byte[] manchBytes = packet;
-
-			int estimatedBufferSize = 0;
-			estimatedBufferSize = estimateBufferSize(manchBytes, manchFlag,
+			int estimatedBufferSize = estimateBufferSize(packet, manchFlag,
 					fskFlag, rfskFlag);
 
 			estimatedBufferSize += (8000);
@@ -518,7 +515,7 @@ final class AudioSignalSender {
 			buffer = new byte[estimatedBufferSize];
 
 			// Encoding Set Up
-			encodePacket(manchBytes, buffer, 0);
+			encodePacket(packet, buffer, 0);
 		}
 
 		smoothSamples(buffer);
@@ -539,8 +536,7 @@ final class AudioSignalSender {
 			if (isFsk) {
 				bytes[1] = (byte) (cmd | 0x40);
 				byte[] frame = framePacket(bytes);
-				int estimatedBufferSize = 0;
-				estimatedBufferSize = estimateBufferSize(frame, 0, 0, 1);
+				int estimatedBufferSize = estimateBufferSize(frame, 0, 0, 1);
 				estimatedBufferSize += (8000);
 				if (estimatedBufferSize < bufferSize)
 					estimatedBufferSize = ((bufferSize / 20) + 1) * 20;

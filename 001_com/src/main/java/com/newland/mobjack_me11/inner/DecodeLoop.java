@@ -82,7 +82,6 @@ class DecodeLoop implements Runnable
 									buffer, dstIndex);
 							if (response != null)
 							{
-								int resultType = response.status;
 								owner.controller.handleResponse(response);
 							}
 						}

@@ -43,9 +43,8 @@ final class ErrorCode {
 	public static ErrorCode fromCode(final byte code) {
 		String msg = (String) messages.get((int) code);
 		if( msg == null ) msg = "Unkown error";
-		final ErrorCode errorCode = new ErrorCode(code, msg);
 		
-		return errorCode;
+		return new ErrorCode(code, msg);
 	}
 
 

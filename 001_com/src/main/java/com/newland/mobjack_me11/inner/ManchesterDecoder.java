@@ -40,8 +40,7 @@ final class ManchesterDecoder {
 		if (result != null && result.getStatus() == 0) {
 			return result;
 		}
-		result = tryDecode(data, length, 1);
-		return result;
+		return tryDecode(data, length, 1);
 	}
 	
 	private static DecodeResult tryDecode(short[] data, int length, int mode) {
@@ -203,8 +202,7 @@ final class ManchesterDecoder {
 			if (debug)
 			{
 				System.out.printf("end at %d\n", startAt);
-				int count = bitIndex;
-				for (int i = 0; i < count; i++) {
+				for (int i = 0; i < bitIndex; i++) {
 					System.out.printf("%d", bitData[i]);
 				}
 				System.out.println();
@@ -334,9 +332,8 @@ final class ManchesterDecoder {
 			return;
 		}
 		
-		int crc8 = 0;
 		// CRC covers the two length bytes and payload, excluding the leading 0xA5.
-		crc8 = Crc8.crc8(packet, 1, (packetLength + 3));
+		int crc8 = Crc8.crc8(packet, 1, (packetLength + 3));
 		if (crc8 != packet[packetLength + 3]) {
     		result.setStatus(ErrorCode.audioRecordInitError.code);
     		return;

@@ -784,13 +784,12 @@ final class PulseDecoder {
         int bit_parity = 0;
         int check_num = 0;
         int data_length = 0;
-        int bitLen = bitCount;
         // Frames of 32 bits or fewer are rejected with -4 before any byte is assembled.
-        if(bitLen <= 32) {
+        if(bitCount <= 32) {
             decodeResult.setStatus(-4);
             return;
         }
-        for(int d = 0; d < bitLen && byte_index < byteLength; d++) {
+        for(int d = 0; d < bitCount && byte_index < byteLength; d++) {
             if(bit_index == -1) {
                 // After the first byte, a byte value of 90 means the frame was read inverted. The
                 // parity bit comparison here sets the inversion flag for the rest of the frame.
