@@ -487,7 +487,7 @@ final class AudioSignalSender {
 			for (int i = 0; i < frame.length; i++)
 				for (int v = 0; v < 8; v++)
 				{
-					if ((byte) ((frame[i] >> v) & 0x01) != 0)
+					if (((frame[i] >> v) & 0x01) != 0)
 					{
 						j++;
 					} else
@@ -856,7 +856,7 @@ final class AudioSignalSender {
 
 		for (int j = 0; j < bits.length; j++)
 			for (int i = 0; i < 8; i++)
-				if (((byte) ((bits[j] >> i) & 0x01)) != 0) // start with LSB
+				if (((bits[j] >> i) & 0x01) != 0) // start with LSB
 					pos += writeBitCell(buffer, pos, 1, true, invertPolarity);
 				else
 					pos += writeBitCell(buffer, pos, 0, true, invertPolarity);
@@ -997,9 +997,9 @@ final class AudioSignalSender {
 		for (int i = 0; i < 10; i += 2) {
 			// Left Channel
 
-			buffer[i + pos] = (byte) left;
+			buffer[i + pos] = left;
 			// Right Channel
-			buffer[i + 1 + pos] = (byte) right;
+			buffer[i + 1 + pos] = right;
 		}
 		return 10;
 	}
@@ -1102,10 +1102,10 @@ final class AudioSignalSender {
 			for (int i = 0; i < 20; i += 2) {
 
 				// Left Channel
-				buffer[pos++] = (byte) left;
+				buffer[pos++] = left;
 
 				// Right Channel
-				buffer[pos++] = (byte) right;
+				buffer[pos++] = right;
 			}
 
 			// Invert both channels for the second half of the cycle.
@@ -1120,10 +1120,10 @@ final class AudioSignalSender {
 
 			for (int i = 0; i < 20; i += 2) {
 				// Left Channel
-				buffer[pos++] = (byte) left;
+				buffer[pos++] = left;
 
 				// Right Channel
-				buffer[pos++] = (byte) right;
+				buffer[pos++] = right;
 			}
 			// Must match the 20 * k term in estimateBufferSize, which counts 40 bytes per 0 bit.
 			cells = 40;
@@ -1131,10 +1131,10 @@ final class AudioSignalSender {
 		} else {
 			for (int i = 0; i < 14; i += 2) {
 				// Left Channel
-				buffer[pos++] = (byte) left;
+				buffer[pos++] = left;
 
 				// Right Channel
-				buffer[pos++] = (byte) right;
+				buffer[pos++] = right;
 			}
 
 			// Invert both channels for the second half of the cycle.
@@ -1149,10 +1149,10 @@ final class AudioSignalSender {
 
 			for (int i = 0; i < 14; i += 2) {
 				// Left Channel
-				buffer[pos++] = (byte) left;
+				buffer[pos++] = left;
 
 				// Right Channel
-				buffer[pos++] = (byte) right;
+				buffer[pos++] = right;
 			}
 			// Must match the 14 * j term in estimateBufferSize, which counts 28 bytes per 1 bit.
 			cells = 28;

@@ -432,7 +432,7 @@ final class SwiperEventHandler {
                      try {
                         // Waits about as long as the acknowledgement takes to play before
                         // delivering.
-                        Thread.sleep((long)(sendLength / 96));
+                        Thread.sleep(sendLength / 96);
                      } catch (InterruptedException e) {
                         e.printStackTrace();
                      }
@@ -475,7 +475,7 @@ final class SwiperEventHandler {
                            this.scheduleTimeout();
                         } else {
                            try {
-                              Thread.sleep((long)(sendLength / 96));
+                              Thread.sleep(sendLength / 96);
                               System.out.println(sendLength / 96 + "");
                            } catch (InterruptedException e) {
                               e.printStackTrace();
