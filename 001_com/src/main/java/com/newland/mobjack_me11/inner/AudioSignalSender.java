@@ -480,8 +480,8 @@ final class AudioSignalSender {
 		}
 
 		// Handle RFSK: 20 bytes per half cycle for a 0 bit, 14 for a 1 bit
-		int j = 0;
-		int k = 0;
+		int ones = 0;
+		int zeros = 0;
 		if (rfskFlag_ != 0)
 		{
 			for (int i = 0; i < frame.length; i++)
@@ -489,13 +489,13 @@ final class AudioSignalSender {
 				{
 					if (((frame[i] >> v) & 0x01) != 0)
 					{
-						j++;
+						ones++;
 					} else
 					{
-						k++;
+						zeros++;
 					}
 				}
-			bufferSize_ += 2 * ((20 * k) + (14 * j));
+			bufferSize_ += 2 * ((20 * zeros) + (14 * ones));
 			bufferSize_ += 5120;
 		}
 
@@ -700,7 +700,7 @@ final class AudioSignalSender {
 
 	// Manchester (isAsync false) or FSK (isAsync true) encoding of a frame
 	private int encodeFsk(byte[] bits, byte[] buffer, int index,
-			boolean isAsync, boolean concurrent, boolean rfskFlag_) {
+			boolean isAsync, boolean concurrent, boolean invert) {
 		int pos = index;
 
 		// Ensure a correct array is passed in.
@@ -727,10 +727,10 @@ final class AudioSignalSender {
 
 			// Preamble
 			for (int i = 0; i < 16; i++)
-				pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 			for (int j = 0; j < manchester.length; j++) {
 				// Start bit
-				pos += writeSymbol(buffer, pos, 0, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 0, concurrent, invert);
 
 				int parity = 0;
 				// Data bits
@@ -742,18 +742,18 @@ final class AudioSignalSender {
 					} else {
 						bit = 0;
 					}
-					pos += writeSymbol(buffer, pos, bit, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, bit, concurrent, invert);
 				}
 				// Parity
 				if ((parity % 2) == 0) {
-					pos += writeSymbol(buffer, pos, 0, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 0, concurrent, invert);
 				} else {
-					pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 				}
 
 				// End Bits
 				for (int i = 0; i < 6; i++) {
-					pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 				}
 			}
 			// The closing tone is up to 10 cycles of 20 frames. Unlike the writes before it, each
@@ -763,13 +763,13 @@ final class AudioSignalSender {
 					// Left Channel
 					buffer[pos++] = 0;
 					// Right Channel
-					buffer[pos++] = rfskFlag_ ? 0 : (byte) -1;
+					buffer[pos++] = invert ? 0 : (byte) -1;
 				}
 				for (int j = 0; j < 10 && pos < buffer.length; j++) {
 					// Left Channel
 					buffer[pos++] = (byte) -1;
 					// Right Channel
-					buffer[pos++] = rfskFlag_ ? (byte) -1 : 0;
+					buffer[pos++] = invert ? (byte) -1 : 0;
 				}
 			}
 		}
@@ -791,11 +791,11 @@ final class AudioSignalSender {
 			}
 			// Preamble: 1, 1, 1, 0, 0, 0, 1, 1, 1
 			for (int i = 0; i < 3; i++)
-				pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 			for (int i = 0; i < 3; i++)
-				pos += writeSymbol(buffer, pos, 0, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 0, concurrent, invert);
 			for (int i = 0; i < 3; i++)
-				pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 
 			// Silence on both channels
 			for (int i = 0; i < 12; i++)
@@ -808,24 +808,24 @@ final class AudioSignalSender {
 				}
 
 			for (int i = 0; i < 3; i++)
-				pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+				pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 
 			// Leading pattern: 0, 0, 0, 1, 1, 1 (x4)
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 3; j++)
-					pos += writeSymbol(buffer, pos, 0, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 0, concurrent, invert);
 				for (int j = 0; j < 3; j++)
-					pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 			}
 
-			pos = encodeBytes(bits, buffer, pos, concurrent, rfskFlag_);
+			pos = encodeBytes(bits, buffer, pos, concurrent, invert);
 
 			// Trailing pattern: 0, 0, 0, 1, 1, 1 (x2)
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < 3; j++)
-					pos += writeSymbol(buffer, pos, 0, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 0, concurrent, invert);
 				for (int j = 0; j < 3; j++)
-					pos += writeSymbol(buffer, pos, 1, concurrent, rfskFlag_);
+					pos += writeSymbol(buffer, pos, 1, concurrent, invert);
 			}
 
 			for (int i = 0; i < 10 && pos < buffer.length; i++) {// end
@@ -833,13 +833,13 @@ final class AudioSignalSender {
 					// Left Channel
 					buffer[pos++] = 0;
 					// Right Channel
-					buffer[pos++] = rfskFlag_ ? 0 : (byte) -1;
+					buffer[pos++] = invert ? 0 : (byte) -1;
 				}
 				for (int j = 0; j < 10 && pos < buffer.length; j++) {
 					// Left Channel
 					buffer[pos++] = (byte) -1;
 					// Right Channel
-					buffer[pos++] = rfskFlag_ ? (byte) -1 : 0;
+					buffer[pos++] = invert ? (byte) -1 : 0;
 				}
 			}
 		}
@@ -1070,7 +1070,7 @@ final class AudioSignalSender {
 
 	// Writing a symbol based on use case needs.
 	private int writeBitCell(byte[] buffer, int index, int symbol,
-			boolean isAsync, boolean rfskFlag_) {
+			boolean isAsync, boolean invert) {
 		byte left = 0;
 		byte right = 0;
 		int cells = 0;
@@ -1081,7 +1081,7 @@ final class AudioSignalSender {
 		// A symbol 0 spans 20 bytes per half cycle, a symbol 1 spans 14.
 
 		if (isAsync) {
-			if (rfskFlag_) {
+			if (invert) {
 				left = (byte) 0x00;
 				right = (byte) 0x00;
 			} else {
@@ -1089,7 +1089,7 @@ final class AudioSignalSender {
 				right = (byte) 0xFF;
 			}
 		} else {
-			if (rfskFlag_) {
+			if (invert) {
 				left = (byte) 0xFF;
 				right = (byte) 0xFF;
 			} else {
@@ -1125,7 +1125,7 @@ final class AudioSignalSender {
 				// Right Channel
 				buffer[pos++] = right;
 			}
-			// Must match the 20 * k term in estimateBufferSize, which counts 40 bytes per 0 bit.
+			// Must match the 20 * zeros term in estimateBufferSize, which counts 40 bytes per 0 bit.
 			cells = 40;
 
 		} else {
@@ -1154,7 +1154,7 @@ final class AudioSignalSender {
 				// Right Channel
 				buffer[pos++] = right;
 			}
-			// Must match the 14 * j term in estimateBufferSize, which counts 28 bytes per 1 bit.
+			// Must match the 14 * ones term in estimateBufferSize, which counts 28 bytes per 1 bit.
 			cells = 28;
 		}
 		return cells;
