@@ -238,10 +238,10 @@ final class ManchesterDecoder {
 		 * 每个字节占 9 位：8 位数据加 1 位奇偶校验
 		 */
 		int byteCount = (bitCount - 5) / 9;
-		int packetOffset = 0;
+		int lengthHigh = 0;
 		int packetLength = 0;
 		int packetIndex = 0;
-		int bitBuf = 0x80;
+		int bitMask = 0x80;
 		int ones = 0;
 		int invert = 0x00;
 		int errorCount = 0;
@@ -257,7 +257,7 @@ final class ManchesterDecoder {
 				break;
 			}
 			
-			if (bitBuf == 0) {
+			if (bitMask == 0) {
 				// If the first byte reads 0x5A the polarity is inverted; parity then flips and
 				// every byte is complemented, turning it into 0xA5.
 				if (packetIndex == 0 && packet[0] == 0x5A) {
@@ -278,20 +278,20 @@ final class ManchesterDecoder {
 					if (errorCount == 0) {
 						// Length is 12 bits: low nibble of byte 1, then byte 2, read only when no
 						// parity error occurred so far.
-						packetOffset = packet[1] & 0xF;
-						packetLength = (packetOffset << 8) | (packet[2] & 0xFF);
+						lengthHigh = packet[1] & 0xF;
+						packetLength = (lengthHigh << 8) | (packet[2] & 0xFF);
 					}
 				}
 
-				bitBuf = 0x80;
+				bitMask = 0x80;
 				packetIndex++;
 				ones = 0;
 			} else {
 				if (bitData[i] == 1) {
-					packet[packetIndex] |= bitBuf;
+					packet[packetIndex] |= bitMask;
 					ones++;
 				}
-				bitBuf = bitBuf >> 1;
+				bitMask = bitMask >> 1;
 			}
 		}// End Parse
 		
@@ -351,14 +351,14 @@ final class ManchesterDecoder {
 	 * Finds a run of at least 20 regular half-waves with peaks beyond the thresholds, then returns
 	 * timing measured from it.
 	 */
-	private static TimingInfo findPreamble(short[] data, int s, int e, int mode, int phase) {
+	private static TimingInfo findPreamble(short[] data, int start, int end, int mode, int phase) {
 		int maxPeak = 0;
 		int minPeak = 0;
 		int waveSum = 0;
-		int startAt = s;
+		int startAt = start;
 		int halfCount = 0;
 		
-		for (int idx = s; idx < e; idx++) {
+		for (int idx = start; idx < end; idx++) {
 			if (data[idx] > upperThreshold || data[idx] < lowerThreshold) {
 				startAt = idx;
 				maxPeak = 0;
@@ -368,7 +368,7 @@ final class ManchesterDecoder {
 				short value = data[idx];
 				int waveCount = 0;
 				
-				for(; idx < e; idx++) {
+				for(; idx < end; idx++) {
 					if (value == 0) {
 						if (data[idx] != 0) {
 							value = data[idx];
@@ -454,7 +454,7 @@ final class ManchesterDecoder {
 						System.out.printf("startAt=%d, dataStartAt=%d, waveCount=%d\n", startAt, dataStartAt, waveCount);
 						return computeTiming(dataStartAt, waveSum, waveCount, phase);
 					}				
-				}	/*end of for(idx < e)*/
+				}	/*end of for(idx < end)*/
 			} /*end if*/
 		} /*end for*/
 		

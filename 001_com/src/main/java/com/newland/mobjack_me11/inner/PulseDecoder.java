@@ -290,11 +290,11 @@ final class PulseDecoder {
         // A negative clock is replaced by the band detected by findStart. Without this, the
         // WaveWidthRange lookups below would throw.
         if(clock < 0) {
-            PreambleResult ret_startptr = findStart(samples, start, end);
-            if(ret_startptr.startIndex < 0) {
+            PreambleResult preamble = findStart(samples, start, end);
+            if(preamble.startIndex < 0) {
                 return null;
             }
-            clock = ret_startptr.clock;
+            clock = preamble.clock;
         }
         int startAt = start;
         int waveCount = 0;
@@ -507,7 +507,7 @@ final class PulseDecoder {
         int frameMaxByte = 400 * 8;
         DecodeResult decodeResult = new DecodeResult(-1);
         DecodeResult lastDecodeResult = null;
-        int checkNum2;
+        int checkNum;
         int last_checkNum = -1;
         int last_clock = -1;
         // i is advanced only through timing.startAt and the inner loop. Each pass decodes one
@@ -535,7 +535,7 @@ final class PulseDecoder {
             short peak;
             peak = samples[i];
             int arrIndex = 0;
-            checkNum2 = 0;
+            checkNum = 0;
             byte frame[] = new byte[frameMaxByte];
             lastDecodeResult = new DecodeResult(-1);
             for( ; i < end; ) {
@@ -618,10 +618,10 @@ final class PulseDecoder {
                             frame[arrIndex] = 0;
                             if(waveWidth >= (timing.cycle - 1) 
                                     && waveWidth <= (timing.cycle + 1)) {
-                                // checkNum2 counts bits whose width lies within 1 sample of the
+                                // checkNum counts bits whose width lies within 1 sample of the
                                 // cycle. It serves as a quality score when the same frame is read
                                 // more than once.
-                                checkNum2++;
+                                checkNum++;
                             }
                             arrIndex++;
                             if(debug) {
@@ -633,7 +633,7 @@ final class PulseDecoder {
                             frame[arrIndex] = 1;
                             if(waveWidth >= (timing.cycle - 1) 
                                     && waveWidth <= (timing.cycle + 1)) {
-                                checkNum2++;
+                                checkNum++;
                             }
                             arrIndex++;
                             if(debug) {
@@ -656,7 +656,7 @@ final class PulseDecoder {
                             frame[arrIndex] = 0;
                             if(waveWidth >= (timing.cycle - 1) 
                                     && waveWidth <= (timing.cycle + 1)) {
-                                checkNum2++;
+                                checkNum++;
                             }
                             arrIndex++;
                             if(debug) {
@@ -668,7 +668,7 @@ final class PulseDecoder {
                             frame[arrIndex] = 1;
                             if(waveWidth >= (timing.cycle - 1) 
                                     && waveWidth <= (timing.cycle + 1)) {
-                                checkNum2++;
+                                checkNum++;
                             }
                             arrIndex++;
                             if(debug) {
@@ -722,7 +722,7 @@ final class PulseDecoder {
                 parseFrame(decodeResult, frame, arrIndex, timing.phase);
                 if(decodeResult.getStatus() == 0)
                 {
-                    last_checkNum = checkNum2;
+                    last_checkNum = checkNum;
                     last_clock = timing.phase;
                     if(debug)
                     {
@@ -737,17 +737,17 @@ final class PulseDecoder {
                         frame, arrIndex, timing.phase);
                 if(lastDecodeResult.getStatus() == 0)
                 {
-                    if(checkNum2 > last_checkNum)
+                    if(checkNum > last_checkNum)
                     {
                         decodeResult = lastDecodeResult;
-                        last_checkNum = checkNum2;
+                        last_checkNum = checkNum;
                         last_clock = timing.phase;
                     }
-                    else if(checkNum2 == last_checkNum
+                    else if(checkNum == last_checkNum
                             && timing.phase < last_clock)
                     {
                         decodeResult = lastDecodeResult;
-                        last_checkNum = checkNum2;
+                        last_checkNum = checkNum;
                         last_clock = timing.phase;
                     }
                     if(debug)
@@ -780,8 +780,8 @@ final class PulseDecoder {
         int byte_index = 0;
         byte[] frame = new byte[byteLength];
         int bit_index = 7;
-        int bit_value = 0;
-        int bit_parity = 0;
+        int parity = 0;
+        int inverted = 0;
         int check_num = 0;
         int data_length = 0;
         // Frames of 32 bits or fewer are rejected with -4 before any byte is assembled.
@@ -794,19 +794,19 @@ final class PulseDecoder {
                 // After the first byte, a byte value of 90 means the frame was read inverted. The
                 // parity bit comparison here sets the inversion flag for the rest of the frame.
                 if(byte_index == 0 && frame[0] == 90) {
-                    if(bits[d] != (bit_value % 2)) {
-                        bit_parity = 1;
+                    if(bits[d] != (parity % 2)) {
+                        inverted = 1;
                     }
                 }
                 // Inverted frames flip every byte and the expected parity bit.
-                if(bit_parity == 1) {
+                if(inverted == 1) {
                     frame[byte_index] ^= 255;
-                    bit_value++;
-                    bit_value %= 2;
+                    parity++;
+                    parity %= 2;
                 }
                 // Each byte's trailing bit must match the parity of its data bits. Every mismatch
                 // adds to check_num.
-                if(bits[d] != (bit_value % 2)) {
+                if(bits[d] != (parity % 2)) {
                     check_num++;
                 }
                 byte_index++;
@@ -815,14 +815,14 @@ final class PulseDecoder {
                     // 0 to 4095. It is taken only when the first three bytes had no parity errors.
                     data_length = ((frame[1] & 15) << 8) | (frame[2] & 255);
                 }
-                bit_value = 0;
+                parity = 0;
                 bit_index = 7;
             }
             else {
                 if(bits[d] == 1) {
                     frame[byte_index] |= (1 << bit_index);
-                    bit_value++;
-                    bit_value %= 2;
+                    parity++;
+                    parity %= 2;
                 }
                 bit_index--;
             }
