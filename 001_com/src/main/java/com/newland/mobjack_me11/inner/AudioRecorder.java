@@ -144,14 +144,14 @@ final class AudioRecorder {
 			recorder.startRecording();
 			short[] buffer = new short[sampleCount];
 
-			short[] remain2 = new short[padding];
-			short[] data2 = new short[buffer.length + padding];
+			short[] carried = new short[padding];
+			short[] padded = new short[buffer.length + padding];
 			int errCount = 0;
 			while (running) {
 				Thread.sleep(5);
 
-				int bytes = recorder.read(buffer, 0, buffer.length);
-				if (bytes <= 0) {
+				int samplesRead = recorder.read(buffer, 0, buffer.length);
+				if (samplesRead <= 0) {
 					errCount++;
 					// Errors are reported on every failed read after the sixth in a row, not once.
 					if (errCount > 5) {
@@ -163,16 +163,16 @@ final class AudioRecorder {
 				errCount = 0;
 				// The last two smoothed samples of the previous block are prepended so smoothing
 				// stays continuous across block edges.
-				System.arraycopy(remain2, 0, data2, 0, 2);
-				System.arraycopy(buffer, 0, data2, 2, buffer.length);
+				System.arraycopy(carried, 0, padded, 0, 2);
+				System.arraycopy(buffer, 0, padded, 2, buffer.length);
 				// Each pass is a 1-2-1 weighted average; running it twice widens the low-pass.
-				smooth(data2, 3);
-				smooth(data2, 3);
+				smooth(padded, 3);
+				smooth(padded, 3);
 				short[] data = new short[buffer.length];
 				// Output starts at index 1, dropping the first carried sample so the block length
 				// stays 2205.
-				System.arraycopy(data2, 1, data, 0, data.length);
-				System.arraycopy(data2, data.length, remain2, 0, 2);
+				System.arraycopy(padded, 1, data, 0, data.length);
+				System.arraycopy(padded, data.length, carried, 0, 2);
 
 				// Above 50 blocks (about 2.5 s) the backlog is dropped rather than letting the
 				// consumer fall further behind.
