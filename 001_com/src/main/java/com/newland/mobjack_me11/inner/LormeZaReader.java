@@ -48,7 +48,7 @@ public final class LormeZaReader extends MobileMSR
 
 	AudioSignalSender commandSender;
 	SampleQueue sampleSource;
-	byte[] lastFrame = null;
+	byte[] partialData = null;
 	byte[] pendingData = null; // data wait for sending
 	byte[] pendingFrame = null;// command package toSend
 
@@ -212,7 +212,7 @@ public final class LormeZaReader extends MobileMSR
 		readerState.retryCount = 0;
 		pendingFrame = null;
 		readerState.finished = false;
-		lastFrame = null;
+		partialData = null;
 		readerState.partialLength = 0;
 		// With restartOnStop the state reads idle before the threads stop; otherwise it reads idle
 		// only after.

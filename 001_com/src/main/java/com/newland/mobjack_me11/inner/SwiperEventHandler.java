@@ -214,7 +214,7 @@ final class SwiperEventHandler {
       this.controller.readerState.retryCount = 0;
       this.controller.pendingFrame = null;
       this.finished = true;
-      this.controller.lastFrame = null;
+      this.controller.partialData = null;
       this.controller.readerState.partialLength = 0;
       if (this.controller.listener != null) {
          this.controller.listener.onTimeout(this.controller.readerState.receivedCount + 2);
@@ -457,16 +457,16 @@ final class SwiperEventHandler {
                         this.controller.sampleSource.clear();
                         int sendLength = this.controller.commandSender.queueData(ackPacket);
                         block = null;
-                        if (this.controller.lastFrame != null) {
+                        if (this.controller.partialData != null) {
                            // Parts are joined in arrival order, each without its 4 header and 2
                            // trailing bytes.
-                           byte[] merged = new byte[this.controller.lastFrame.length + frame.length - 6];
-                           System.arraycopy(this.controller.lastFrame, 0, merged, 0, this.controller.lastFrame.length);
-                           System.arraycopy(frame, 4, merged, this.controller.lastFrame.length, frame.length - 6);
-                           this.controller.lastFrame = merged;
+                           byte[] merged = new byte[this.controller.partialData.length + frame.length - 6];
+                           System.arraycopy(this.controller.partialData, 0, merged, 0, this.controller.partialData.length);
+                           System.arraycopy(frame, 4, merged, this.controller.partialData.length, frame.length - 6);
+                           this.controller.partialData = merged;
                         } else {
-                           this.controller.lastFrame = new byte[frame.length - 6];
-                           System.arraycopy(frame, 4, this.controller.lastFrame, 0, this.controller.lastFrame.length);
+                           this.controller.partialData = new byte[frame.length - 6];
+                           System.arraycopy(frame, 4, this.controller.partialData, 0, this.controller.partialData.length);
                         }
 
                         this.controller.readerState.partialLength += frame.length - 6;
@@ -481,8 +481,8 @@ final class SwiperEventHandler {
                               e.printStackTrace();
                            }
 
-                           this.notifyReceivedData(this.controller.lastFrame);
-                           this.controller.lastFrame = null;
+                           this.notifyReceivedData(this.controller.partialData);
+                           this.controller.partialData = null;
                            this.controller.readerState.partialLength = 0;
                         }
                      } else {
