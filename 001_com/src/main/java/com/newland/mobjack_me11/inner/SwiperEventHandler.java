@@ -456,7 +456,6 @@ final class SwiperEventHandler {
                         byte[] ackPacket = LormeZaReader.buildFrame(ack, ackHeader);
                         this.controller.sampleSource.clear();
                         int sendLength = this.controller.commandSender.queueData(ackPacket);
-                        block = null;
                         if (this.controller.partialData != null) {
                            // Parts are joined in arrival order, each without its 4 header and 2
                            // trailing bytes.
