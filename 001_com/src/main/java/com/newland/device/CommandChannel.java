@@ -216,12 +216,12 @@ public class CommandChannel {
 			byte[] timeoutBytes = new byte[2];
 			timeoutBytes[0] = (byte) ((timeOutSeconds & 0xFF00) >> 8);
 			timeoutBytes[1] = (byte) (timeOutSeconds & 0xFF);
-			byte[] command = new byte[3];
-			command[0] = Command.START_TRANSACTION[0];
-			command[1] = timeoutBytes[0];
-			command[2] = timeoutBytes[1];
+			byte[] cmd_t = new byte[3];
+			cmd_t[0] = Command.START_TRANSACTION[0];
+			cmd_t[1] = timeoutBytes[0];
+			cmd_t[2] = timeoutBytes[1];
 			state = null;
-			channel.write(command);
+			channel.write(cmd_t);
 			// Waits until the receiver sets a state, or fails when the device gives no answer in time.
 			awaitState();
 			if (state == null) {
@@ -528,68 +528,68 @@ public class CommandChannel {
 						continue;
 					}
 
-					byte[] lengthBytes = new byte[TWO_BYTE_LENGTH];
-					channel.readWithTimeout(lengthBytes, readTimeout, timeUnit);
+					byte[] bytelen = new byte[TWO_BYTE_LENGTH];
+					channel.readWithTimeout(bytelen, readTimeout, timeUnit);
 					// Example frame: length field covers RFU, marker, status and payload, so a
 					// length of 7 leaves 7 - 2 - 1 - 1 = 3 payload bytes.
-					int packageLength = LengthCodec.decodeLength(lengthBytes, 4);
-					byte[] rfu = new byte[TWO_BYTE_LENGTH];
-					channel.readWithTimeout(rfu, readTimeout, timeUnit);
-					byte[] marker = new byte[MARKER.length];
-					channel.readWithTimeout(marker, readTimeout, timeUnit);
-					byte[] status = new byte[ONE_BYTE_LENGTH];
-					channel.readWithTimeout(status, readTimeout, timeUnit);
-					int payloadLength = packageLength - TWO_BYTE_LENGTH
+					int PackageLength = LengthCodec.decodeLength(bytelen, 4);
+					byte[] RFU = new byte[TWO_BYTE_LENGTH];
+					channel.readWithTimeout(RFU, readTimeout, timeUnit);
+					byte[] Marker = new byte[MARKER.length];
+					channel.readWithTimeout(Marker, readTimeout, timeUnit);
+					byte[] Status = new byte[ONE_BYTE_LENGTH];
+					channel.readWithTimeout(Status, readTimeout, timeUnit);
+					int payloadLength = PackageLength - TWO_BYTE_LENGTH
 							- MARKER.length - ONE_BYTE_LENGTH;
-					byte[] secondStatus = new byte[2];
+					byte[] SecondStatus = new byte[2];
 					// The first two payload bytes carry the second status, so shorter packets are
 					// dropped with the rest of the frame left unread.
-					if (payloadLength < secondStatus.length) {
-						Log.e(logTag, "{invalid package length}" + packageLength);
+					if (payloadLength < SecondStatus.length) {
+						Log.e(logTag, "{invalid package length}" + PackageLength);
 						continue;
 					}
-					byte[] payload = new byte[payloadLength];
-					channel.readWithTimeout(payload, readTimeout, timeUnit);
+					byte[] Payload = new byte[payloadLength];
+					channel.readWithTimeout(Payload, readTimeout, timeUnit);
 
-					System.arraycopy(payload, 0, secondStatus, 0,
-							secondStatus.length);
+					System.arraycopy(Payload, 0, SecondStatus, 0,
+							SecondStatus.length);
 					// Status bytes 0x30 0x38 mark an intermediate response; executeCommand keeps
 					// waiting after handing it to the callback.
-					if (Arrays.equals(secondStatus, CONTINUE_STATUS_BYTES)) {
+					if (Arrays.equals(SecondStatus, CONTINUE_STATUS_BYTES)) {
 						response.setResultCode(ResultCode.CONTINUE);
 					}
 
-					byte[] etx = new byte[CommandChannel.ETX.length];
-					channel.readWithTimeout(etx, readTimeout, timeUnit);
-					byte[] lrc = new byte[ONE_BYTE_LENGTH];
-					channel.readWithTimeout(lrc, readTimeout, timeUnit);
+					byte[] ETX = new byte[CommandChannel.ETX.length];
+					channel.readWithTimeout(ETX, readTimeout, timeUnit);
+					byte[] LRC = new byte[ONE_BYTE_LENGTH];
+					channel.readWithTimeout(LRC, readTimeout, timeUnit);
 					// The stored data rebuilds the whole frame from start byte to check byte, in
 					// wire order.
 					byte[] responseBytes = new byte[bytes.length
-							+ lengthBytes.length + rfu.length + marker.length
-							+ status.length + payload.length + etx.length
-							+ lrc.length];
+							+ bytelen.length + RFU.length + Marker.length
+							+ Status.length + Payload.length + ETX.length
+							+ LRC.length];
 					int offset = 0;
 					System.arraycopy(bytes, 0, responseBytes, offset,
 							bytes.length);
 					offset += bytes.length;
-					System.arraycopy(lengthBytes, 0, responseBytes, offset,
-							lengthBytes.length);
-					offset += lengthBytes.length;
-					System.arraycopy(rfu, 0, responseBytes, offset, rfu.length);
-					offset += rfu.length;
-					System.arraycopy(marker, 0, responseBytes, offset,
-							marker.length);
-					offset += marker.length;
-					System.arraycopy(status, 0, responseBytes, offset,
-							status.length);
-					offset += status.length;
-					System.arraycopy(payload, 0, responseBytes, offset,
-							payload.length);
-					offset += payload.length;
-					System.arraycopy(etx, 0, responseBytes, offset, etx.length);
-					offset += etx.length;
-					System.arraycopy(lrc, 0, responseBytes, offset, lrc.length);
+					System.arraycopy(bytelen, 0, responseBytes, offset,
+							bytelen.length);
+					offset += bytelen.length;
+					System.arraycopy(RFU, 0, responseBytes, offset, RFU.length);
+					offset += RFU.length;
+					System.arraycopy(Marker, 0, responseBytes, offset,
+							Marker.length);
+					offset += Marker.length;
+					System.arraycopy(Status, 0, responseBytes, offset,
+							Status.length);
+					offset += Status.length;
+					System.arraycopy(Payload, 0, responseBytes, offset,
+							Payload.length);
+					offset += Payload.length;
+					System.arraycopy(ETX, 0, responseBytes, offset, ETX.length);
+					offset += ETX.length;
+					System.arraycopy(LRC, 0, responseBytes, offset, LRC.length);
 					response.setState(DeviceState2.PREPARED);
 					response.setData(responseBytes);
 					pendingResponse = response;
