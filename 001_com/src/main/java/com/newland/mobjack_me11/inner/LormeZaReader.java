@@ -86,13 +86,13 @@ public final class LormeZaReader extends MobileMSR
 	{
 		if (readerState.isSupported())
 		{
-			System.out.println("MANUFACTURER: " + Build.MANUFACTURER);
-			System.out.println("BRAND       : " + Build.BRAND);
-			System.out.println("PRODUCT     : " + Build.PRODUCT);
-			System.out.println("MODEL       : " + Build.MODEL);
-			System.out.println("BOARD       : " + Build.BOARD);
-			System.out.println("DEVICE      : " + Build.DEVICE);
-			System.out.println("DISPLAY     : " + Build.DISPLAY);
+			System.out.println(new StringBuilder().append("MANUFACTURER: ").append(Build.MANUFACTURER).toString());
+			System.out.println(new StringBuilder().append("BRAND       : ").append(Build.BRAND).toString());
+			System.out.println(new StringBuilder().append("PRODUCT     : ").append(Build.PRODUCT).toString());
+			System.out.println(new StringBuilder().append("MODEL       : ").append(Build.MODEL).toString());
+			System.out.println(new StringBuilder().append("BOARD       : ").append(Build.BOARD).toString());
+			System.out.println(new StringBuilder().append("DEVICE      : ").append(Build.DEVICE).toString());
+			System.out.println(new StringBuilder().append("DISPLAY     : ").append(Build.DISPLAY).toString());
 		}
 		status = LormeZaController.LormeZaControllerState.STATE_IDLE;
 		runStatus = 0;

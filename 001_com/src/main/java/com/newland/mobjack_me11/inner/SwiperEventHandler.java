@@ -263,7 +263,7 @@ final class SwiperEventHandler {
             this.version = frame[pos] & 63;
             ++pos;
             value = String.format("%02X%02X%02X%02X%02X%02X%02X%02X", frame[pos++], frame[pos++], frame[pos++], frame[pos++], frame[pos++], frame[pos++], frame[pos++], frame[pos++]);
-            System.out.println("Ver:" + versionByte + "\n" + "ksn:" + value);
+            System.out.println((new StringBuilder("Ver:")).append(versionByte).append("\n").append("ksn:").append(value).toString());
             System.out.println("SDK:3.2.1_ME11");
             break;
          case 59:
