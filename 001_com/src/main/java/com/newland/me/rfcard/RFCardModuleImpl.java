@@ -51,8 +51,8 @@ public class RFCardModuleImpl extends AbstractModule implements RFCardModule {
     }
 
     @Override
-    public void powerOff(int baudrate) {
-        this.execute(new PowerOff(baudrate));
+    public void powerOff(int timeout) {
+        this.execute(new PowerOff(timeout));
     }
 
     @Override
@@ -154,11 +154,11 @@ public class RFCardModuleImpl extends AbstractModule implements RFCardModule {
     }
 
     @Override
-    public RFResult powerOn(RFCardType cardType, int buadRate, String cardSlot) {
+    public RFResult powerOn(RFCardType cardType, int timeout, String cardSlot) {
         // The host-side wait is the second argument plus three seconds, so a value of 2 gives a 5
         // second limit; that argument is also passed to the device command.
         PowerOn.PowerOnResponse resp = this.executeWithTimeout(new PowerOn(
-            cardType, buadRate,  cardSlot), buadRate + 3,
+            cardType, timeout,  cardSlot), timeout + 3,
             TimeUnit.SECONDS);
         if (null != resp) {
             return new RFResult(resp.getCardType(), resp.getSerialNo(), resp.getAtqa());
@@ -168,9 +168,9 @@ public class RFCardModuleImpl extends AbstractModule implements RFCardModule {
     }
 
     @Override
-    public RFResult powerOn(RFCardType cardType, int buadRate) {
+    public RFResult powerOn(RFCardType cardType, int timeout) {
         // A null slot is passed straight to the PowerOn command.
-        return powerOn(cardType, buadRate, null);
+        return powerOn(cardType, timeout, null);
     }
 
     @Override
