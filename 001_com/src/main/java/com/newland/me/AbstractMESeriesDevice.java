@@ -270,56 +270,49 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
             isStart = false;
         }
         int count = 0;
-        boolean sent = false;
-        try {
-            // Fresh start, e.g. chunk 4000: START at 0, then UPDATING at 4000, 8000 and so on.
-            // read may fill less than bf, so only the first readed bytes count.
-            while ((readed = in.read(bf)) > 0) {
-                FirmwareUpdateChunkCommand c = null;
-                if (isStart) {
-                    c = new FirmwareUpdateChunkCommand(
-                            FirmwareUpdateCommand.UpdateStage.START, bf,
-                            position, readed, totalContentLength);
-                    isStart = false;
+        // Fresh start, e.g. chunk 4000: START at 0, then UPDATING at 4000, 8000 and so on.
+        // read may fill less than bf, so only the first readed bytes count.
+        while ((readed = in.read(bf)) > 0) {
+            FirmwareUpdateChunkCommand c = null;
+            if (isStart) {
+                c = new FirmwareUpdateChunkCommand(
+                        FirmwareUpdateCommand.UpdateStage.START, bf,
+                        position, readed, totalContentLength);
+                isStart = false;
+            } else {
+                if (isAnchor) {
+                    isAnchor = false;
                 } else {
-                    if (isAnchor) {
-                        isAnchor = false;
-                    } else {
-                        position += this.getChunkSize();
-                    }
-                    c = new FirmwareUpdateChunkCommand(
-                            FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
-                            position, readed, totalContentLength);
+                    position += this.getChunkSize();
                 }
-                this.sendUpdateChunk(c, bf, 0, readed);
-                count++;
-                // Progress is reported every fifth chunk. Example: position 20000 of 100000 gives
-                // 20.
-                if (listener != null && count % 5 == 0) {
-                    listener.onUpdateProgress(
-                            (position) * 100L / totalContentLength, position);
-                }
+                c = new FirmwareUpdateChunkCommand(
+                        FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
+                        position, readed, totalContentLength);
             }
-            sent = true;
-        } finally {
-            // END is sent and the device is destroyed only after every chunk went through, so a
-            // failed chunk or read does not end the transfer as a whole image.
-            if (sent) {
-                FirmwareUpdateChunkCommand end = new FirmwareUpdateChunkCommand(
-                        FirmwareUpdateCommand.UpdateStage.END, null, -1, -1,
-                        totalContentLength);
-                FirmwareUpdateChunkResponse response = (FirmwareUpdateChunkResponse) this.execute(end);
-                if (!response.getResultCode().equals("00")) {
-                    throw new DeviceInvokeException(response.getResultCode(),
-                            "failed to invode update!");
-                }
-                if (null != listener) {
-                    listener.onDownloadComplete();
-                }
-                this.logger.info("update firmware finished! bluetooth disconnected!");
-                this.destroy();
+            this.sendUpdateChunk(c, bf, 0, readed);
+            count++;
+            // Progress is reported every fifth chunk. Example: position 20000 of 100000 gives
+            // 20.
+            if (listener != null && count % 5 == 0) {
+                listener.onUpdateProgress(
+                        (position) * 100L / totalContentLength, position);
             }
         }
+        // END is sent and the device is destroyed only after every chunk went through, so a
+        // failed chunk or read does not end the transfer as a whole image.
+        FirmwareUpdateChunkCommand end = new FirmwareUpdateChunkCommand(
+                FirmwareUpdateCommand.UpdateStage.END, null, -1, -1,
+                totalContentLength);
+        FirmwareUpdateChunkResponse response = (FirmwareUpdateChunkResponse) this.execute(end);
+        if (!response.getResultCode().equals("00")) {
+            throw new DeviceInvokeException(response.getResultCode(),
+                    "failed to invode update!");
+        }
+        if (null != listener) {
+            listener.onDownloadComplete();
+        }
+        this.logger.info("update firmware finished! bluetooth disconnected!");
+        this.destroy();
     }
 
     /**
@@ -333,47 +326,40 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         int readed = -1;
         int count = 0;
         int sent = 0;
-        boolean whole = false;
-        try {
-            while ((readed = in.read(bf)) > 0) {
-                FirmwareUpdateCommand c = null;
-                if (isStart) {
-                    c = new FirmwareUpdateCommand(
-                            FirmwareUpdateCommand.UpdateStage.START, bf,
-                            position, readed);
-                    isStart = false;
-                } else {
-                    c = new FirmwareUpdateCommand(
-                            FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
-                            position, readed);
-                }
-                this.sendLegacyUpdateChunk(c, bf, 0, readed);
-                count++;
-                sent += readed;
-                if (listener != null && count % 5 == 0) {
-                    // Progress counts the bytes sent. Example: five 1024-byte chunks of a total
-                    // of 10240 give 50 and 5120 bytes.
-                    listener.onUpdateProgress(sent * 100L / totalContentLength, sent);
-                }
+        while ((readed = in.read(bf)) > 0) {
+            FirmwareUpdateCommand c = null;
+            if (isStart) {
+                c = new FirmwareUpdateCommand(
+                        FirmwareUpdateCommand.UpdateStage.START, bf,
+                        position, readed);
+                isStart = false;
+            } else {
+                c = new FirmwareUpdateCommand(
+                        FirmwareUpdateCommand.UpdateStage.UPDATING, bf,
+                        position, readed);
             }
-            whole = true;
-        } finally {
-            // As in streamUpdate, END and destroy run only after every chunk went through.
-            if (whole) {
-                FirmwareUpdateCommand end = new FirmwareUpdateCommand(
-                        FirmwareUpdateCommand.UpdateStage.END, null, -1, -1);
-                FirmwareUpdateResponse response = (FirmwareUpdateResponse) this.execute(end);
-                if (!response.getResultCode().equals("00")) {
-                    throw new DeviceInvokeException(response.getResultCode(),
-                            "failed to invode update!");
-                }
-                if (null != listener) {
-                    listener.onDownloadComplete();
-                }
-                this.logger.info("update firmware finished! bluetooth disconnected!");
-                this.destroy();
+            this.sendLegacyUpdateChunk(c, bf, 0, readed);
+            count++;
+            sent += readed;
+            if (listener != null && count % 5 == 0) {
+                // Progress counts the bytes sent. Example: five 1024-byte chunks of a total
+                // of 10240 give 50 and 5120 bytes.
+                listener.onUpdateProgress(sent * 100L / totalContentLength, sent);
             }
         }
+        // As in streamUpdate, END and destroy run only after every chunk went through.
+        FirmwareUpdateCommand end = new FirmwareUpdateCommand(
+                FirmwareUpdateCommand.UpdateStage.END, null, -1, -1);
+        FirmwareUpdateResponse response = (FirmwareUpdateResponse) this.execute(end);
+        if (!response.getResultCode().equals("00")) {
+            throw new DeviceInvokeException(response.getResultCode(),
+                    "failed to invode update!");
+        }
+        if (null != listener) {
+            listener.onDownloadComplete();
+        }
+        this.logger.info("update firmware finished! bluetooth disconnected!");
+        this.destroy();
     }
 
     @Override
@@ -547,51 +533,43 @@ public abstract class AbstractMESeriesDevice extends BaseMESeriesDevice {
         byte[] bytes = new byte[1024];
         int read = -1;
         int times = 0;
-        boolean whole = false;
 
-        try {
-            while ((read = firmwareInput.read(bytes)) > 0) {
-                UpdateCommand command = null;
-                if (isStart) {
-                    command = new UpdateCommand(UpdateCommand.UpdateStep.START, bytes, 0, read);
-                    isStart = false;
-                } else {
-                    command = new UpdateCommand(UpdateCommand.UpdateStep.UPDATING, bytes, 0, read);
-                }
-                sendChunkAndVerify(command, bytes, 0, read);
-                times += 1;
-                offset += read;
-                // Progress fires every fifth 1 KB chunk and counts the bytes sent: offset 0, five
-                // full chunks, fileSize 10240 report 50 percent at 5120 bytes.
-                if (null != listener && times % 5 == 0) {
-                    listener.onUpdateProgress((100L * offset) / fileSize, offset);
-                }
-
-                // A fresh buffer per chunk keeps the bytes already handed to the command from
-                // being overwritten by the next read.
-                bytes = new byte[1024];
+        while ((read = firmwareInput.read(bytes)) > 0) {
+            UpdateCommand command = null;
+            if (isStart) {
+                command = new UpdateCommand(UpdateCommand.UpdateStep.START, bytes, 0, read);
+                isStart = false;
+            } else {
+                command = new UpdateCommand(UpdateCommand.UpdateStep.UPDATING, bytes, 0, read);
             }
-            whole = true;
-        } finally {
-
-            if (whole) {
-                UpdateCommand.UpdateResult response = execute(
-                        new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
-                if (!response.getResultCode().equals("00")) {
-                    throw new DeviceInvokeException(response.getResultCode(),
-                            "failed to invode update!");
-                } else {
-                    if (null != listener) {
-                        listener.onDownloadComplete();
-                        // The extracted directory is deleted only when a listener is present; dirPath
-                        // may be null, which deleteDirectory treats as a no-op.
-                        FileUtils.deleteDirectory(dirPath);
-                    }
-                    logger.info("update firmware finished! bluetooth disconnected!");
-
-                    destroy();
-                }
+            sendChunkAndVerify(command, bytes, 0, read);
+            times += 1;
+            offset += read;
+            // Progress fires every fifth 1 KB chunk and counts the bytes sent: offset 0, five
+            // full chunks, fileSize 10240 report 50 percent at 5120 bytes.
+            if (null != listener && times % 5 == 0) {
+                listener.onUpdateProgress((100L * offset) / fileSize, offset);
             }
+
+            // A fresh buffer per chunk keeps the bytes already handed to the command from
+            // being overwritten by the next read.
+            bytes = new byte[1024];
+        }
+        UpdateCommand.UpdateResult response = execute(
+                new UpdateCommand(UpdateCommand.UpdateStep.END, null, -1, -1));
+        if (!response.getResultCode().equals("00")) {
+            throw new DeviceInvokeException(response.getResultCode(),
+                    "failed to invode update!");
+        } else {
+            if (null != listener) {
+                listener.onDownloadComplete();
+                // The extracted directory is deleted only when a listener is present; dirPath
+                // may be null, which deleteDirectory treats as a no-op.
+                FileUtils.deleteDirectory(dirPath);
+            }
+            logger.info("update firmware finished! bluetooth disconnected!");
+
+            destroy();
         }
     }
 
